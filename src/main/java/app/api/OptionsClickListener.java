@@ -1,0 +1,44 @@
+package app.api;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.ralterio.vuuptdriver.R;
+import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
+import com.ralterio.vuuptdriver.entidades.Servico;
+
+class OptionsClickListener implements View.OnClickListener {
+
+    final ServiceListAdapter adapter;
+
+    final Servico servico;
+
+    OptionsClickListener(ServiceListAdapter adapter, Servico servico) {
+        this.adapter = adapter;
+        this.servico = servico;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ConfigsGerais configsGerais = ConfigsGerais.first(ConfigsGerais.class);
+
+        final CharSequence[] items4 = new CharSequence[]{
+                adapter.context.getString(R.string.note),
+                adapter.context.getString(R.string.tipo_camera),
+                adapter.context.getString(R.string.tipo_galeria),
+                adapter.context.getString(R.string.assinatura),
+                adapter.context.getString(R.string.select_document),
+                adapter.context.getString(R.string.ler_qr_code),
+                adapter.context.getString(R.string.ler_barcode)
+        };
+        androidx.appcompat.app.a_2.a_3 builder2 = new androidx.appcompat.app.a_2.a_3(adapter.context);
+                builder2.q(adapter.context.getString(R.string.attached)).d(false).
+                o(items4, -1, new OptionsDialogListener(this)).
+                j(android.R.string.no,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                }).s();
+    }
+}

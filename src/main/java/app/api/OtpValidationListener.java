@@ -1,0 +1,45 @@
+package app.api;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
+import com.ralterio.vuuptdriver.entidades.Servico;
+
+import in.aabhasjindal.otptextview.OtpTextView;
+
+class OtpValidationListener implements l9.a_2 {
+
+    final Servico servico;
+
+    final Button confirmButton;
+
+    final OtpTextView otpView;
+
+    final InputMethodManager inputManager;
+
+    OtpValidationListener(ServiceListAdapter adapter, Servico servico, Button button, OtpTextView otp, InputMethodManager manager) {
+        this.servico = servico;
+        this.confirmButton = button;
+        this.otpView = otp;
+        this.inputManager = manager;
+    }
+
+    @Override
+    public void b(String otp) {
+        // the code to validate is the last four characters of the service id
+        String finalDigits = servico.getIdCloud().substring(servico.getIdCloud().length() -4);
+        if (finalDigits.equals(otp)) {
+            confirmButton.setEnabled(true);
+            otpView.i();
+            inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        } else {
+            otpView.h();
+            new Thread(new OtpResetRunnable(this)).start();
+        }
+    }
+
+    @Override
+    public void a() {
+
+    }
+}

@@ -1,0 +1,161 @@
+package app.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.orm.SugarRecord;
+import com.ralterio.vuuptdriver.DetalheServico;
+import com.ralterio.vuuptdriver.MyApplicationClass;
+import com.ralterio.vuuptdriver.R;
+import com.ralterio.vuuptdriver.entidades.ChecklistRuleTrigger;
+import com.ralterio.vuuptdriver.entidades.Cliente;
+import com.ralterio.vuuptdriver.entidades.Servico;
+
+import java.util.List;
+
+import icons.IconBuilder;
+
+/**
+ * Binds services as short cards. Every Servico needs a non-null status and isJoinMain. It also
+ * needs a local Cliente row whose id_cloud equals its customer id, or binding throws.
+ */
+public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder> {
+    public List<Servico> services;
+    private Context context;
+    private Activity activity;
+
+    // Ícone de checklist só aparece se existir regra com gatilho "manually"
+    private boolean hasManualTrigger = false;
+    @Override
+    public ShortServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_short_service_card, parent, false);
+
+        return new ShortServiceHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(ShortServiceHolder holder, final int position) {
+        // The action row stays visible only when status is exactly "arrived" and isJoinMain is not
+        // the string "true". The accept and reject listeners below are attached for every
+        // "arrived" service, even when the row is hidden.
+        if(!services.get(position).getStatus().equals("arrived")) {
+            holder.actionRow.setVisibility(View.GONE);
+        }
+
+        if(services.get(position).getIsJoinMain().equals("true")) {
+            holder.actionRow.setVisibility(View.GONE);
+        }
+
+        // Only the last row hides iconD. With 3 services, that is position 2.
+        if(this.getItemCount() == (position+1)) {
+            holder.iconD.setVisibility(View.GONE);
+        }
+
+        List<Cliente> clientes = SugarRecord.find(Cliente.class, "id_cloud = ?", services.get(position).getCustomerId());
+
+        // Only the first matching client is used. An empty result makes get(0) throw.
+        Cliente clienteSelecionado = (Cliente) clientes.get(0);
+
+        holder.subtitleText.setText(services.get(position).getTitle());
+        holder.titleText.setText(clienteSelecionado.getName());
+
+        if(services.get(position).getStatus().equals("arrived")) {
+            holder.acceptButton2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.acceptService(services.get(position), context, activity);
+                }
+            });
+            holder.rejectButton2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.rejectService(services.get(position), context, activity);
+                }
+            });
+        }
+
+        IconBuilder detailsIcon = new IconBuilder(context)
+                .icon(FontAwesome.Icon.faw_info)
+                .color(context.getResources().getColor(R.color.colorPrimary))
+                .sizeDp(40)
+                .paddingDp(6);
+
+        holder.iconA.setImageDrawable(detailsIcon);
+
+        holder.iconA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The service reaches DetalheServico through the static
+                // MyApplicationClass.servico, not the Intent, so it must be set before the
+                // activity starts. The result returns to the hosting activity with request code 0.
+                MyApplicationClass.servico = services.get(position);
+                Intent intent = new Intent(context, DetalheServico.class);
+                intent.putExtra("isChild", true);
+                activity.startActivityForResult(intent, 0);
+            }
+        });
+
+        IconBuilder reportIcon = new IconBuilder(context)
+                .icon(FontAwesome.Icon.faw_exclamation_triangle)
+                .color(context.getResources().getColor(R.color.colorPrimary))
+                .sizeDp(40)
+                .paddingDp(6);
+
+        holder.iconC.setImageDrawable(reportIcon);
+
+        holder.iconC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.reportService(services.get(position), context, activity);
+            }
+        });
+
+        if(hasManualTrigger) {
+            IconBuilder checkIcon = new IconBuilder(context)
+                    .icon(FontAwesome.Icon.faw_list_alt)
+                    .color(context.getResources().getColor(R.color.colorPrimary))
+                    .sizeDp(40)
+                    .paddingDp(6);
+
+            holder.iconB.setImageDrawable(checkIcon);
+
+            holder.iconB.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openChecklist(services.get(position), context, activity);
+                }
+            });
+        } else {
+            holder.iconB.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return (services != null) ? services.size() : 0;
+    }
+
+    public ServiceListAdapter2(List<Servico> services, Context appContext, Activity act){
+        this.services = services;
+        this.context = appContext;
+        this.activity = act;
+
+        // This is read once, here. Rules with trigger "manually" that are added later show no
+        // checklist icon until a new adapter is built.
+        List<ChecklistRuleTrigger> checkList = SugarRecord.find(
+                ChecklistRuleTrigger.class, "trigger = ?", "manually");
+
+        if(checkList.size() > 0) {
+            hasManualTrigger = true;
+        }
+    }
+}

@@ -1,0 +1,1356 @@
+package app.fragments;
+
+import android.annotation.TargetApi;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.orm.SugarRecord;
+import com.ralterio.vuuptdriver.MyApplicationClass;
+import com.ralterio.vuuptdriver.entidades.CamposExtra;
+import com.ralterio.vuuptdriver.entidades.Cliente;
+import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
+import com.ralterio.vuuptdriver.entidades.Empresa;
+import com.ralterio.vuuptdriver.entidades.Servico;
+import com.ralterio.vuuptdriver.servicos.AddBarCodeBt;
+import com.ralterio.vuuptdriver.servicos.AddBarcodeMlkit;
+import com.ralterio.vuuptdriver.servicos.AddDocument;
+import com.ralterio.vuuptdriver.servicos.AddGallery;
+import com.ralterio.vuuptdriver.servicos.AddNote;
+import com.ralterio.vuuptdriver.servicos.AddPhotoCameraX;
+import com.ralterio.vuuptdriver.servicos.AddSignature;
+
+import app.api.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail screen for the service held in MyApplicationClass.servico. It shows the customer, the
+ * sender when the company allows it, the schedule, and the extra fields defined for the service
+ * and customer entities. Its add button offers attachment types and opens the matching capture
+ * screen, passing childMode on as "isChild".
+ */
+public class ServiceDetailFragment extends Fragment {
+
+    private Servico service;
+    private Button addButton;
+    private boolean childMode = false;
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Both results must be granted before any attachment screen opens. Index 0 is the storage
+        // permission and index 1 is the camera permission, in the order handleAddAttachment adds
+        // them to the request. An empty result array goes straight to the toast branch, because
+        // the length test runs first and stops the index reads.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(getContext(), getString(2131820956), Toast.LENGTH_LONG).show();
+        } else {
+            // Each case must match the request code handleAddAttachment assigns to the same
+            // action: 1 note, 2 barcode scanner, 3 signature, 4 camera, 6 document, 7 gallery, 8
+            // scanner in QR mode. Codes 2 and 8 open the same scanner with true and false. A code
+            // with no case here, including the 0 left for an unrecognised action, opens nothing
+            // after the permissions are granted.
+            switch (requestCode) {
+                case 1:
+                    openNoteEditor();
+                    break;
+                case 2:
+                    openBarcodeScanner(true);
+                    break;
+                case 3:
+                    openSignatureCapture();
+                    break;
+                case 4:
+                    openCameraCapture();
+                    break;
+                case 6:
+                    openDocumentPicker();
+                    break;
+                case 7:
+                    openGalleryPicker();
+                    break;
+                case 8:
+                    openBarcodeScanner(false);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The fragment must be created with arguments. A missing "isChild" key reads as false. The
+        // value is forwarded unchanged to every attachment screen this fragment opens.
+        this.childMode = getArguments().getBoolean("isChild");
+        // The service is taken from the application-wide field when the fragment is created. Later
+        // changes to that field are not seen by this instance, although changes made to the same
+        // object are.
+        this.service = MyApplicationClass.servico;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        TextView textView;
+        TextView textView1;
+        TextView textView2;
+        TextView textView3;
+        TextView textView4;
+        TextView textView5;
+        TextView textView6;
+        TextView textView7;
+        TextView textView8;
+        TextView textView9;
+        TextView textView10;
+        TextView textView11;
+        TextView textView12;
+        TextView textView13;
+        TextView textView14;
+        TextView textView15;
+        TextView textView16;
+        TextView textView17;
+        TextView textView18;
+        // The layout is inflated without attaching it to the container, because the fragment host
+        // adds the returned view itself.
+        View inflate = layoutInflater.inflate(2131492937, viewGroup, false);
+        // Everything that fills the view and wires the add button sits in this try. If any lookup
+        // fails, the remaining fields keep their layout defaults and the inflated view is still
+        // returned. This includes a missing customer or company row, which makes get(0) throw on
+        // the empty list. A failure before the add button is found leaves that button without a
+        // click listener.
+        try {
+            // The customer is looked up by its cloud id, and only the first matching row is used.
+            // When no row matches, get(0) throws, and the outer catch stops all further filling.
+            List<Cliente> q = SugarRecord.find(Cliente.class, "id_cloud = ?", this.service.getCustomerId());
+            Cliente customer = q.get(0);
+
+            String address = this.service.getAddress();
+            String address_complement = this.service.getAddressComplement();
+            this.service.getLatitude();
+            this.service.getLongitude();
+            TextView textView93 = (TextView) inflate.findViewById(2131297202);
+            TextView textView94 = (TextView) inflate.findViewById(2131297131);
+            TextView textView95 = (TextView) inflate.findViewById(2131297083);
+            TextView textView96 = (TextView) inflate.findViewById(2131297082);
+            TextView textView97 = (TextView) inflate.findViewById(2131297084);
+            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(2131296693);
+            TextView textView98 = (TextView) inflate.findViewById(2131297087);
+            TextView textView99 = (TextView) inflate.findViewById(2131297086);
+            //Apenas mostra o remetente se tá configurado isso para o app
+            List<Empresa> qe = SugarRecord.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getCompanyId());
+            // The company row comes from the company id in the global app config, and only the
+            // first match is used. An empty result throws and ends filling through the outer
+            // catch.
+            Empresa empresa = qe.get(0);
+            // The setting is stored as text, so only the exact string "false" hides the sender
+            // block. Any other value shows the block whenever the service has a sender id.
+            if (empresa.getServiceAllowAgentViewSender().equals("false")) {
+                linearLayout.setVisibility(View.GONE);
+            } else if (this.service.getSenderId() != null) {
+                List<Cliente> qs = SugarRecord.find(Cliente.class, "id_cloud = ?", this.service.getSenderId());
+                Cliente sender = qs.get(0);
+                textView98.setText(sender.getName());
+                textView99.setText(sender.getAddress());
+                // With a complement, the address line becomes the address followed by the
+                // complement in parentheses, e.g. "Rua A, 10" and "apto 2" give "Rua A, 10 (apto
+                // 2)". Without one, the plain address set just above stays.
+                if (sender.getAddressComplement() != null) {
+                    textView99.setText(sender.getAddress() + " (" + sender.getAddressComplement() + ")");
+                }
+            } else {
+                linearLayout.setVisibility(View.GONE);
+            }
+            // The title comes straight from the service. The two views hidden after it are always
+            // hidden by this screen.
+            textView95.setText(this.service.getTitle());
+            textView96.setVisibility(View.GONE);
+            textView97.setVisibility(View.GONE);
+            textView94.setText(address);
+            // The customer address follows the same rule as the sender: the complement is appended
+            // in parentheses, e.g. "Rua A, 10 (apto 2)", and a null complement leaves the plain
+            // address.
+            if (address_complement != null) {
+                textView94.setText(address + " (" + address_complement + ")");
+            }
+            textView93.setText(customer.getName());
+            LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(2131296679);
+            TextView textView100 = (TextView) inflate.findViewById(2131297110);
+            TextView textView101 = (TextView) inflate.findViewById(2131297109);
+            TextView textView102 = (TextView) inflate.findViewById(2131297104);
+            TextView textView103 = (TextView) inflate.findViewById(2131297103);
+            TextView textView104 = (TextView) inflate.findViewById(2131297107);
+            TextView textView105 = (TextView) inflate.findViewById(2131297108);
+            TextView textView106 = (TextView) inflate.findViewById(2131297106);
+            // All seven schedule views are hidden first, and each branch below only turns views
+            // on. Removing this reset would leave views visible that the chosen branch never sets.
+            textView100.setVisibility(View.GONE);
+            textView101.setVisibility(View.GONE);
+            textView102.setVisibility(View.GONE);
+            textView103.setVisibility(View.GONE);
+            textView104.setVisibility(View.GONE);
+            textView105.setVisibility(View.GONE);
+            textView106.setVisibility(View.GONE);
+            if (this.service.getScheduledStart() != null) {
+                linearLayout2.setVisibility(View.VISIBLE);
+                // Equal start and end mean a single date: one date, an optional start time, and
+                // one separator view. Otherwise the range form shows start and end dates, each
+                // with its own optional time.
+                if (this.service.getScheduledStart().equals(this.service.getScheduledEnd())) {
+                    textView104.setVisibility(View.VISIBLE);
+                    textView100.setVisibility(View.VISIBLE);
+                    // The leading space separates the date from the label view shown before it.
+                    // The single-date form has no trailing space, because only an optional time
+                    // follows.
+                    textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
+                    if (AppUtils.hasTime(this.service.getScheduledStart())) {
+                        textView102.setVisibility(View.VISIBLE);
+                        textView102.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ")");
+                    }
+                } else {
+                    textView105.setVisibility(View.VISIBLE);
+                    textView100.setVisibility(View.VISIBLE);
+                    // In a range the start date carries a trailing space to separate it from the
+                    // end date. If the start has a time, the next check rewrites the date without
+                    // that space and puts the space after the time instead, e.g. " D1" + "(T1) " +
+                    // " D2" + "(T2)".
+                    textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()) + " ");
+                    textView106.setVisibility(View.VISIBLE);
+                    textView101.setVisibility(View.VISIBLE);
+                    textView101.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledEnd()));
+                    if (AppUtils.hasTime(this.service.getScheduledStart())) {
+                        // This overwrites the date set a few lines up, so the trailing space is
+                        // not doubled once the time text, which ends in a space, follows it.
+                        textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
+                        textView102.setVisibility(View.VISIBLE);
+                        textView102.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ") ");
+                    }
+                    // The end time is shown only when the end value carries a time. A start with a
+                    // time and an end without one shows a time on one side only.
+                    if (AppUtils.hasTime(this.service.getScheduledEnd())) {
+                        textView103.setVisibility(View.VISIBLE);
+                        textView103.setText("(" + AppUtils.formatTime(this.service.getScheduledEnd()) + ")");
+                    }
+                }
+            } else {
+                linearLayout2.setVisibility(View.GONE);
+            }
+            // Errors while filling the extra fields must not keep the add button from being set up
+            try {
+                // The full list of definitions for every entity is loaded once and filtered by
+                // entity in each loop below. An empty table leaves both sections hidden, because
+                // their counts are 0.
+                List<CamposExtra> listAll = SugarRecord.listAll(CamposExtra.class);
+                LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(2131296683);
+                textView = (TextView) inflate.findViewById(2131297203);
+                textView1 = (TextView) inflate.findViewById(2131297224);
+                textView2 = (TextView) inflate.findViewById(2131297225);
+                textView4 = (TextView) inflate.findViewById(2131297246);
+                textView3 = (TextView) inflate.findViewById(2131297247);
+                textView5 = (TextView) inflate.findViewById(2131297260);
+                textView6 = (TextView) inflate.findViewById(2131297261);
+                textView7 = (TextView) inflate.findViewById(2131297262);
+                textView8 = (TextView) inflate.findViewById(2131297263);
+                textView9 = (TextView) inflate.findViewById(2131297264);
+                textView10 = (TextView) inflate.findViewById(2131297265);
+                textView11 = (TextView) inflate.findViewById(2131297266);
+                textView12 = (TextView) inflate.findViewById(2131297267);
+                textView13 = (TextView) inflate.findViewById(2131297268);
+                textView14 = (TextView) inflate.findViewById(2131297269);
+                textView15 = (TextView) inflate.findViewById(2131297270);
+                textView16 = (TextView) inflate.findViewById(2131297271);
+                textView17 = (TextView) inflate.findViewById(2131297272);
+                textView18 = (TextView) inflate.findViewById(2131297204);
+                TextView textView107 = (TextView) inflate.findViewById(2131297205);
+                TextView textView108 = (TextView) inflate.findViewById(2131297206);
+                TextView textView109 = (TextView) inflate.findViewById(2131297207);
+                TextView textView110 = (TextView) inflate.findViewById(2131297208);
+                TextView textView111 = (TextView) inflate.findViewById(2131297209);
+                TextView textView112 = (TextView) inflate.findViewById(2131297210);
+                TextView textView113 = (TextView) inflate.findViewById(2131297211);
+                TextView textView114 = (TextView) inflate.findViewById(2131297212);
+                TextView textView115 = (TextView) inflate.findViewById(2131297213);
+                TextView textView116 = (TextView) inflate.findViewById(2131297214);
+                TextView textView117 = (TextView) inflate.findViewById(2131297215);
+                TextView textView118 = (TextView) inflate.findViewById(2131297216);
+                TextView textView119 = (TextView) inflate.findViewById(2131297217);
+                TextView textView120 = (TextView) inflate.findViewById(2131297218);
+                TextView textView121 = (TextView) inflate.findViewById(2131297219);
+                TextView textView122 = (TextView) inflate.findViewById(2131297220);
+                TextView textView123 = (TextView) inflate.findViewById(2131297221);
+                TextView textView124 = (TextView) inflate.findViewById(2131297222);
+                TextView textView125 = (TextView) inflate.findViewById(2131297223);
+                TextView textView126 = (TextView) inflate.findViewById(2131297226);
+                TextView textView127 = (TextView) inflate.findViewById(2131297227);
+                TextView textView128 = (TextView) inflate.findViewById(2131297228);
+                TextView textView129 = (TextView) inflate.findViewById(2131297229);
+                TextView textView130 = (TextView) inflate.findViewById(2131297230);
+                TextView textView131 = (TextView) inflate.findViewById(2131297231);
+                TextView textView132 = (TextView) inflate.findViewById(2131297232);
+                TextView textView133 = (TextView) inflate.findViewById(2131297233);
+                TextView textView134 = (TextView) inflate.findViewById(2131297234);
+                TextView textView135 = (TextView) inflate.findViewById(2131297235);
+                TextView textView136 = (TextView) inflate.findViewById(2131297236);
+                TextView textView137 = (TextView) inflate.findViewById(2131297237);
+                TextView textView138 = (TextView) inflate.findViewById(2131297238);
+                TextView textView139 = (TextView) inflate.findViewById(2131297239);
+                TextView textView140 = (TextView) inflate.findViewById(2131297240);
+                TextView textView141 = (TextView) inflate.findViewById(2131297241);
+                TextView textView142 = (TextView) inflate.findViewById(2131297242);
+                TextView textView143 = (TextView) inflate.findViewById(2131297243);
+                TextView textView144 = (TextView) inflate.findViewById(2131297244);
+                TextView textView145 = (TextView) inflate.findViewById(2131297245);
+                TextView textView146 = (TextView) inflate.findViewById(2131297248);
+                TextView textView147 = (TextView) inflate.findViewById(2131297249);
+                TextView textView148 = (TextView) inflate.findViewById(2131297250);
+                TextView textView149 = (TextView) inflate.findViewById(2131297251);
+                TextView textView150 = (TextView) inflate.findViewById(2131297252);
+                TextView textView151 = (TextView) inflate.findViewById(2131297253);
+                TextView textView152 = (TextView) inflate.findViewById(2131297254);
+                TextView textView153 = (TextView) inflate.findViewById(2131297255);
+                TextView textView154 = (TextView) inflate.findViewById(2131297256);
+                TextView textView155 = (TextView) inflate.findViewById(2131297257);
+                TextView textView156 = (TextView) inflate.findViewById(2131297258);
+                TextView textView157 = (TextView) inflate.findViewById(2131297259);
+                LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(2131296682);
+                TextView textView158 = (TextView) inflate.findViewById(2131297132);
+                TextView textView159 = (TextView) inflate.findViewById(2131297153);
+                TextView textView160 = (TextView) inflate.findViewById(2131297154);
+                TextView textView161 = (TextView) inflate.findViewById(2131297175);
+                TextView textView162 = (TextView) inflate.findViewById(2131297176);
+                TextView textView163 = (TextView) inflate.findViewById(2131297189);
+                TextView textView164 = (TextView) inflate.findViewById(2131297190);
+                TextView textView165 = (TextView) inflate.findViewById(2131297191);
+                TextView textView166 = (TextView) inflate.findViewById(2131297192);
+                TextView textView167 = (TextView) inflate.findViewById(2131297193);
+                TextView textView168 = (TextView) inflate.findViewById(2131297194);
+                TextView textView169 = (TextView) inflate.findViewById(2131297195);
+                TextView textView170 = (TextView) inflate.findViewById(2131297196);
+                TextView textView171 = (TextView) inflate.findViewById(2131297197);
+                TextView textView172 = (TextView) inflate.findViewById(2131297198);
+                TextView textView173 = (TextView) inflate.findViewById(2131297199);
+                TextView textView174 = (TextView) inflate.findViewById(2131297200);
+                TextView textView175 = (TextView) inflate.findViewById(2131297201);
+                TextView textView176 = (TextView) inflate.findViewById(2131297133);
+                TextView textView177 = (TextView) inflate.findViewById(2131297134);
+                TextView textView178 = (TextView) inflate.findViewById(2131297135);
+                TextView textView179 = (TextView) inflate.findViewById(2131297136);
+                TextView textView180 = (TextView) inflate.findViewById(2131297137);
+                TextView textView181 = (TextView) inflate.findViewById(2131297138);
+                TextView textView182 = (TextView) inflate.findViewById(2131297139);
+                TextView textView183 = (TextView) inflate.findViewById(2131297140);
+                TextView textView184 = (TextView) inflate.findViewById(2131297141);
+                TextView textView185 = (TextView) inflate.findViewById(2131297142);
+                TextView textView186 = (TextView) inflate.findViewById(2131297143);
+                TextView textView187 = (TextView) inflate.findViewById(2131297144);
+                TextView textView188 = (TextView) inflate.findViewById(2131297145);
+                TextView textView189 = (TextView) inflate.findViewById(2131297146);
+                TextView textView190 = (TextView) inflate.findViewById(2131297147);
+                TextView textView191 = (TextView) inflate.findViewById(2131297148);
+                TextView textView192 = (TextView) inflate.findViewById(2131297149);
+                TextView textView193 = (TextView) inflate.findViewById(2131297150);
+                TextView textView194 = (TextView) inflate.findViewById(2131297151);
+                TextView textView195 = (TextView) inflate.findViewById(2131297152);
+                TextView textView196 = (TextView) inflate.findViewById(2131297155);
+                TextView textView197 = (TextView) inflate.findViewById(2131297156);
+                TextView textView198 = (TextView) inflate.findViewById(2131297157);
+                TextView textView199 = (TextView) inflate.findViewById(2131297158);
+                TextView textView200 = (TextView) inflate.findViewById(2131297159);
+                TextView textView201 = (TextView) inflate.findViewById(2131297160);
+                TextView textView202 = (TextView) inflate.findViewById(2131297161);
+                TextView textView203 = (TextView) inflate.findViewById(2131297162);
+                TextView textView204 = (TextView) inflate.findViewById(2131297163);
+                TextView textView205 = (TextView) inflate.findViewById(2131297164);
+                TextView textView206 = (TextView) inflate.findViewById(2131297165);
+                TextView textView207 = (TextView) inflate.findViewById(2131297166);
+                TextView textView208 = (TextView) inflate.findViewById(2131297167);
+                TextView textView209 = (TextView) inflate.findViewById(2131297168);
+                TextView textView210 = (TextView) inflate.findViewById(2131297169);
+                TextView textView211 = (TextView) inflate.findViewById(2131297170);
+                TextView textView212 = (TextView) inflate.findViewById(2131297171);
+                TextView textView213 = (TextView) inflate.findViewById(2131297172);
+                TextView textView214 = (TextView) inflate.findViewById(2131297173);
+                TextView textView215 = (TextView) inflate.findViewById(2131297174);
+                TextView textView216 = (TextView) inflate.findViewById(2131297177);
+                TextView textView217 = (TextView) inflate.findViewById(2131297178);
+                TextView textView218 = (TextView) inflate.findViewById(2131297179);
+                TextView textView219 = (TextView) inflate.findViewById(2131297180);
+                TextView textView220 = (TextView) inflate.findViewById(2131297181);
+                TextView textView221 = (TextView) inflate.findViewById(2131297182);
+                TextView textView222 = (TextView) inflate.findViewById(2131297183);
+                TextView textView223 = (TextView) inflate.findViewById(2131297184);
+                TextView textView224 = (TextView) inflate.findViewById(2131297185);
+                TextView textView225 = (TextView) inflate.findViewById(2131297186);
+                TextView textView226 = (TextView) inflate.findViewById(2131297187);
+                TextView textView227 = (TextView) inflate.findViewById(2131297188);
+                // The service section is shown only when at least one extra field is defined for
+                // the "service" entity. Inside it, a field's label and value appear only when the
+                // service holds a value. Both null and the literal text "null" count as no value,
+                // so the string "null" is never displayed.
+                if (CamposExtra.qtdCamposExtra("service") > 0) {
+                    linearLayout3.setVisibility(View.VISIBLE);
+                    // Every definition is matched on entity, type and slot number "1" to "5". Each
+                    // type and slot pair owns a fixed pair of label and value views. A definition
+                    // with any other type or number is skipped. Two definitions with the same type
+                    // and slot write to the same views, and the later one in the list wins.
+                    for (CamposExtra campoExtra : listAll) {
+                        if (campoExtra.getEntity().equals("service")) {
+                            // The view pairs do not follow variable-name order. Text slot 2 uses
+                            // textView2 and textView4, slot 3 uses textView3 and textView5, and
+                            // number slot 5 uses textView18 and textView107. Go by the ids
+                            // assigned above when moving or adding a field.
+                            if (campoExtra.getType().equals("text")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_text_1() == null || this.service.getField_text_1().equals("null"))) {
+                                            textView.setText(campoExtra.getName());
+                                            textView.setVisibility(View.VISIBLE);
+                                            textView1.setVisibility(View.VISIBLE);
+                                            textView1.setText(this.service.getField_text_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_text_2() == null || this.service.getField_text_2().equals("null"))) {
+                                            textView2.setText(campoExtra.getName());
+                                            textView2.setVisibility(View.VISIBLE);
+                                            textView4.setVisibility(View.VISIBLE);
+                                            textView4.setText(this.service.getField_text_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_text_3() == null || this.service.getField_text_3().equals("null"))) {
+                                            textView3.setText(campoExtra.getName());
+                                            textView3.setVisibility(View.VISIBLE);
+                                            textView5.setVisibility(View.VISIBLE);
+                                            textView5.setText(this.service.getField_text_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_text_4() == null || this.service.getField_text_4().equals("null"))) {
+                                            textView6.setText(campoExtra.getName());
+                                            textView6.setVisibility(View.VISIBLE);
+                                            textView7.setVisibility(View.VISIBLE);
+                                            textView7.setText(this.service.getField_text_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_text_5() == null || this.service.getField_text_5().equals("null"))) {
+                                            textView8.setText(campoExtra.getName());
+                                            textView8.setVisibility(View.VISIBLE);
+                                            textView9.setVisibility(View.VISIBLE);
+                                            textView9.setText(this.service.getField_text_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra.getType().equals("number")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_number_1() == null || this.service.getField_number_1().equals("null"))) {
+                                            textView10.setText(campoExtra.getName());
+                                            textView10.setVisibility(View.VISIBLE);
+                                            textView11.setVisibility(View.VISIBLE);
+                                            textView11.setText(this.service.getField_number_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_number_2() == null || this.service.getField_number_2().equals("null"))) {
+                                            textView12.setText(campoExtra.getName());
+                                            textView12.setVisibility(View.VISIBLE);
+                                            textView13.setVisibility(View.VISIBLE);
+                                            textView13.setText(this.service.getField_number_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_number_3() == null || this.service.getField_number_3().equals("null"))) {
+                                            textView14.setText(campoExtra.getName());
+                                            textView14.setVisibility(View.VISIBLE);
+                                            textView15.setVisibility(View.VISIBLE);
+                                            textView15.setText(this.service.getField_number_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_number_4() == null || this.service.getField_number_4().equals("null"))) {
+                                            textView16.setText(campoExtra.getName());
+                                            textView16.setVisibility(View.VISIBLE);
+                                            textView17.setVisibility(View.VISIBLE);
+                                            textView17.setText(this.service.getField_number_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_number_5() == null || this.service.getField_number_5().equals("null"))) {
+                                            textView18.setText(campoExtra.getName());
+                                            textView18.setVisibility(View.VISIBLE);
+                                            textView107.setVisibility(View.VISIBLE);
+                                            textView107.setText(this.service.getField_number_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            // Service date values pass through AppUtils.formatDate before display,
+                            // while text, number, time and list values are shown as stored.
+                            if (campoExtra.getType().equals("date")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_date_1() == null || this.service.getField_date_1().equals("null"))) {
+                                            textView108.setText(campoExtra.getName());
+                                            textView108.setVisibility(View.VISIBLE);
+                                            textView109.setVisibility(View.VISIBLE);
+                                            textView109.setText(AppUtils.formatDate(this.service.getField_date_1()));
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_date_2() == null || this.service.getField_date_2().equals("null"))) {
+                                            textView110.setText(campoExtra.getName());
+                                            textView110.setVisibility(View.VISIBLE);
+                                            textView111.setVisibility(View.VISIBLE);
+                                            textView111.setText(AppUtils.formatDate(this.service.getField_date_2()));
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_date_3() == null || this.service.getField_date_3().equals("null"))) {
+                                            textView112.setText(campoExtra.getName());
+                                            textView112.setVisibility(View.VISIBLE);
+                                            textView113.setVisibility(View.VISIBLE);
+                                            textView113.setText(AppUtils.formatDate(this.service.getField_date_3()));
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_date_4() == null || this.service.getField_date_4().equals("null"))) {
+                                            textView114.setText(campoExtra.getName());
+                                            textView114.setVisibility(View.VISIBLE);
+                                            textView115.setVisibility(View.VISIBLE);
+                                            textView115.setText(AppUtils.formatDate(this.service.getField_date_4()));
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_date_5() == null || this.service.getField_date_5().equals("null"))) {
+                                            textView116.setText(campoExtra.getName());
+                                            textView116.setVisibility(View.VISIBLE);
+                                            textView117.setVisibility(View.VISIBLE);
+                                            textView117.setText(AppUtils.formatDate(this.service.getField_date_5()));
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra.getType().equals("time")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_time_1() == null || this.service.getField_time_1().equals("null"))) {
+                                            textView118.setText(campoExtra.getName());
+                                            textView118.setVisibility(View.VISIBLE);
+                                            textView119.setVisibility(View.VISIBLE);
+                                            textView119.setText(this.service.getField_time_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_time_2() == null || this.service.getField_time_2().equals("null"))) {
+                                            textView120.setText(campoExtra.getName());
+                                            textView120.setVisibility(View.VISIBLE);
+                                            textView121.setVisibility(View.VISIBLE);
+                                            textView121.setText(this.service.getField_time_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_time_3() == null || this.service.getField_time_3().equals("null"))) {
+                                            textView122.setText(campoExtra.getName());
+                                            textView122.setVisibility(View.VISIBLE);
+                                            textView123.setVisibility(View.VISIBLE);
+                                            textView123.setText(this.service.getField_time_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_time_4() == null || this.service.getField_time_4().equals("null"))) {
+                                            textView124.setText(campoExtra.getName());
+                                            textView124.setVisibility(View.VISIBLE);
+                                            textView125.setVisibility(View.VISIBLE);
+                                            textView125.setText(this.service.getField_time_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_time_5() == null || this.service.getField_time_5().equals("null"))) {
+                                            textView126.setText(campoExtra.getName());
+                                            textView126.setVisibility(View.VISIBLE);
+                                            textView127.setVisibility(View.VISIBLE);
+                                            textView127.setText(this.service.getField_time_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            // Service datetime values pass through AppUtils.formatDateTime before
+                            // display.
+                            if (campoExtra.getType().equals("datetime")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_datetime_1() == null || this.service.getField_datetime_1().equals("null"))) {
+                                            textView128.setText(campoExtra.getName());
+                                            textView128.setVisibility(View.VISIBLE);
+                                            textView129.setVisibility(View.VISIBLE);
+                                            textView129.setText(AppUtils.formatDateTime(this.service.getField_datetime_1()));
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_datetime_2() == null || this.service.getField_datetime_2().equals("null"))) {
+                                            textView130.setText(campoExtra.getName());
+                                            textView130.setVisibility(View.VISIBLE);
+                                            textView131.setVisibility(View.VISIBLE);
+                                            textView131.setText(AppUtils.formatDateTime(this.service.getField_datetime_2()));
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_datetime_3() == null || this.service.getField_datetime_3().equals("null"))) {
+                                            textView132.setText(campoExtra.getName());
+                                            textView132.setVisibility(View.VISIBLE);
+                                            textView133.setVisibility(View.VISIBLE);
+                                            textView133.setText(AppUtils.formatDateTime(this.service.getField_datetime_3()));
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_datetime_4() == null || this.service.getField_datetime_4().equals("null"))) {
+                                            textView134.setText(campoExtra.getName());
+                                            textView134.setVisibility(View.VISIBLE);
+                                            textView135.setVisibility(View.VISIBLE);
+                                            textView135.setText(AppUtils.formatDateTime(this.service.getField_datetime_4()));
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_datetime_5() == null || this.service.getField_datetime_5().equals("null"))) {
+                                            textView136.setText(campoExtra.getName());
+                                            textView136.setVisibility(View.VISIBLE);
+                                            textView137.setVisibility(View.VISIBLE);
+                                            textView137.setText(AppUtils.formatDateTime(this.service.getField_datetime_5()));
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra.getType().equals("list")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_list_1() == null || this.service.getField_list_1().equals("null"))) {
+                                            textView138.setText(campoExtra.getName());
+                                            textView138.setVisibility(View.VISIBLE);
+                                            textView139.setVisibility(View.VISIBLE);
+                                            textView139.setText(this.service.getField_list_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_list_2() == null || this.service.getField_list_2().equals("null"))) {
+                                            textView140.setText(campoExtra.getName());
+                                            textView140.setVisibility(View.VISIBLE);
+                                            textView141.setVisibility(View.VISIBLE);
+                                            textView141.setText(this.service.getField_list_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_list_3() == null || this.service.getField_list_3().equals("null"))) {
+                                            textView142.setText(campoExtra.getName());
+                                            textView142.setVisibility(View.VISIBLE);
+                                            textView143.setVisibility(View.VISIBLE);
+                                            textView143.setText(this.service.getField_list_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_list_4() == null || this.service.getField_list_4().equals("null"))) {
+                                            textView144.setText(campoExtra.getName());
+                                            textView144.setVisibility(View.VISIBLE);
+                                            textView145.setVisibility(View.VISIBLE);
+                                            textView145.setText(this.service.getField_list_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_list_5() == null || this.service.getField_list_5().equals("null"))) {
+                                            textView146.setText(campoExtra.getName());
+                                            textView146.setVisibility(View.VISIBLE);
+                                            textView147.setVisibility(View.VISIBLE);
+                                            textView147.setText(this.service.getField_list_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            // A boolean value is turned into a string resource by
+                            // AppUtils.booleanLabelRes, so the view shows a localised label rather
+                            // than the stored text.
+                            if (campoExtra.getType().equals("boolean")) {
+                                switch (campoExtra.getNumber()) {
+                                    case "1":
+                                        if (!(this.service.getField_boolean_1() == null || this.service.getField_boolean_1().equals("null"))) {
+                                            textView148.setText(campoExtra.getName());
+                                            textView148.setVisibility(View.VISIBLE);
+                                            textView149.setVisibility(View.VISIBLE);
+                                            textView149.setText(getString(AppUtils.booleanLabelRes(this.service.getField_boolean_1())));
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(this.service.getField_boolean_2() == null || this.service.getField_boolean_2().equals("null"))) {
+                                            textView150.setText(campoExtra.getName());
+                                            textView150.setVisibility(View.VISIBLE);
+                                            textView151.setVisibility(View.VISIBLE);
+                                            textView151.setText(getString(AppUtils.booleanLabelRes(this.service.getField_boolean_2())));
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(this.service.getField_boolean_3() == null || this.service.getField_boolean_3().equals("null"))) {
+                                            textView152.setText(campoExtra.getName());
+                                            textView152.setVisibility(View.VISIBLE);
+                                            textView153.setVisibility(View.VISIBLE);
+                                            textView153.setText(getString(AppUtils.booleanLabelRes(this.service.getField_boolean_3())));
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(this.service.getField_boolean_4() == null || this.service.getField_boolean_4().equals("null"))) {
+                                            textView154.setText(campoExtra.getName());
+                                            textView154.setVisibility(View.VISIBLE);
+                                            textView155.setVisibility(View.VISIBLE);
+                                            textView155.setText(getString(AppUtils.booleanLabelRes(this.service.getField_boolean_4())));
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(this.service.getField_boolean_5() == null || this.service.getField_boolean_5().equals("null"))) {
+                                            textView156.setText(campoExtra.getName());
+                                            textView156.setVisibility(View.VISIBLE);
+                                            textView157.setVisibility(View.VISIBLE);
+                                            textView157.setText(getString(AppUtils.booleanLabelRes(this.service.getField_boolean_5())));
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                }
+                // The customer section uses the same rules as the service section: it is gated on
+                // at least one "customer" definition, and each field is shown only when its value
+                // is neither null nor the text "null". It reuses the list already loaded from the
+                // database instead of querying again.
+                if (CamposExtra.qtdCamposExtra("customer") > 0) {
+                    linearLayout4.setVisibility(View.VISIBLE);
+                    for (CamposExtra campoExtra2 : listAll) {
+                        if (campoExtra2.getEntity().equals("customer")) {
+                            if (campoExtra2.getType().equals("text")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_text_1() == null || customer.getField_text_1().equals("null"))) {
+                                            textView158.setText(campoExtra2.getName());
+                                            textView158.setVisibility(View.VISIBLE);
+                                            textView159.setVisibility(View.VISIBLE);
+                                            textView159.setText(customer.getField_text_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_text_2() == null || customer.getField_text_2().equals("null"))) {
+                                            textView160.setText(campoExtra2.getName());
+                                            textView160.setVisibility(View.VISIBLE);
+                                            textView161.setVisibility(View.VISIBLE);
+                                            textView161.setText(customer.getField_text_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_text_3() == null || customer.getField_text_3().equals("null"))) {
+                                            textView162.setText(campoExtra2.getName());
+                                            textView162.setVisibility(View.VISIBLE);
+                                            textView163.setVisibility(View.VISIBLE);
+                                            textView163.setText(customer.getField_text_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_text_4() == null || customer.getField_text_4().equals("null"))) {
+                                            textView164.setText(campoExtra2.getName());
+                                            textView164.setVisibility(View.VISIBLE);
+                                            textView165.setVisibility(View.VISIBLE);
+                                            textView165.setText(customer.getField_text_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_text_5() == null || customer.getField_text_5().equals("null"))) {
+                                            textView166.setText(campoExtra2.getName());
+                                            textView166.setVisibility(View.VISIBLE);
+                                            textView167.setVisibility(View.VISIBLE);
+                                            textView167.setText(customer.getField_text_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra2.getType().equals("number")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_number_1() == null || customer.getField_number_1().equals("null"))) {
+                                            textView168.setText(campoExtra2.getName());
+                                            textView168.setVisibility(View.VISIBLE);
+                                            textView169.setVisibility(View.VISIBLE);
+                                            textView169.setText(customer.getField_number_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_number_2() == null || customer.getField_number_2().equals("null"))) {
+                                            textView170.setText(campoExtra2.getName());
+                                            textView170.setVisibility(View.VISIBLE);
+                                            textView171.setVisibility(View.VISIBLE);
+                                            textView171.setText(customer.getField_number_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_number_3() == null || customer.getField_number_3().equals("null"))) {
+                                            textView172.setText(campoExtra2.getName());
+                                            textView172.setVisibility(View.VISIBLE);
+                                            textView173.setVisibility(View.VISIBLE);
+                                            textView173.setText(customer.getField_number_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_number_4() == null || customer.getField_number_4().equals("null"))) {
+                                            textView174.setText(campoExtra2.getName());
+                                            textView174.setVisibility(View.VISIBLE);
+                                            textView175.setVisibility(View.VISIBLE);
+                                            textView175.setText(customer.getField_number_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_number_5() == null || customer.getField_number_5().equals("null"))) {
+                                            textView176.setText(campoExtra2.getName());
+                                            textView176.setVisibility(View.VISIBLE);
+                                            textView177.setVisibility(View.VISIBLE);
+                                            textView177.setText(customer.getField_number_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            // Customer date and datetime values are shown exactly as stored,
+                            // without the AppUtils formatting the service section applies.
+                            if (campoExtra2.getType().equals("date")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_date_1() == null || customer.getField_date_1().equals("null"))) {
+                                            textView178.setText(campoExtra2.getName());
+                                            textView178.setVisibility(View.VISIBLE);
+                                            textView179.setVisibility(View.VISIBLE);
+                                            textView179.setText(customer.getField_date_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_date_2() == null || customer.getField_date_2().equals("null"))) {
+                                            textView180.setText(campoExtra2.getName());
+                                            textView180.setVisibility(View.VISIBLE);
+                                            textView181.setVisibility(View.VISIBLE);
+                                            textView181.setText(customer.getField_date_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_date_3() == null || customer.getField_date_3().equals("null"))) {
+                                            textView182.setText(campoExtra2.getName());
+                                            textView182.setVisibility(View.VISIBLE);
+                                            textView183.setVisibility(View.VISIBLE);
+                                            textView183.setText(customer.getField_date_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_date_4() == null || customer.getField_date_4().equals("null"))) {
+                                            textView184.setText(campoExtra2.getName());
+                                            textView184.setVisibility(View.VISIBLE);
+                                            textView185.setVisibility(View.VISIBLE);
+                                            textView185.setText(customer.getField_date_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_date_5() == null || customer.getField_date_5().equals("null"))) {
+                                            textView186.setText(campoExtra2.getName());
+                                            textView186.setVisibility(View.VISIBLE);
+                                            textView187.setVisibility(View.VISIBLE);
+                                            textView187.setText(customer.getField_date_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra2.getType().equals("time")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_time_1() == null || customer.getField_time_1().equals("null"))) {
+                                            textView188.setText(campoExtra2.getName());
+                                            textView188.setVisibility(View.VISIBLE);
+                                            textView189.setVisibility(View.VISIBLE);
+                                            textView189.setText(customer.getField_time_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_time_2() == null || customer.getField_time_2().equals("null"))) {
+                                            textView190.setText(campoExtra2.getName());
+                                            textView190.setVisibility(View.VISIBLE);
+                                            textView191.setVisibility(View.VISIBLE);
+                                            textView191.setText(customer.getField_time_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_time_3() == null || customer.getField_time_3().equals("null"))) {
+                                            textView192.setText(campoExtra2.getName());
+                                            textView192.setVisibility(View.VISIBLE);
+                                            textView193.setVisibility(View.VISIBLE);
+                                            textView193.setText(customer.getField_time_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_time_4() == null || customer.getField_time_4().equals("null"))) {
+                                            textView194.setText(campoExtra2.getName());
+                                            textView194.setVisibility(View.VISIBLE);
+                                            textView195.setVisibility(View.VISIBLE);
+                                            textView195.setText(customer.getField_time_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_time_5() == null || customer.getField_time_5().equals("null"))) {
+                                            textView196.setText(campoExtra2.getName());
+                                            textView196.setVisibility(View.VISIBLE);
+                                            textView197.setVisibility(View.VISIBLE);
+                                            textView197.setText(customer.getField_time_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra2.getType().equals("datetime")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_datetime_1() == null || customer.getField_datetime_1().equals("null"))) {
+                                            textView198.setText(campoExtra2.getName());
+                                            textView198.setVisibility(View.VISIBLE);
+                                            textView199.setVisibility(View.VISIBLE);
+                                            textView199.setText(customer.getField_datetime_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_datetime_2() == null || customer.getField_datetime_2().equals("null"))) {
+                                            textView200.setText(campoExtra2.getName());
+                                            textView200.setVisibility(View.VISIBLE);
+                                            textView201.setVisibility(View.VISIBLE);
+                                            textView201.setText(customer.getField_datetime_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_datetime_3() == null || customer.getField_datetime_3().equals("null"))) {
+                                            textView202.setText(campoExtra2.getName());
+                                            textView202.setVisibility(View.VISIBLE);
+                                            textView203.setVisibility(View.VISIBLE);
+                                            textView203.setText(customer.getField_datetime_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_datetime_4() == null || customer.getField_datetime_4().equals("null"))) {
+                                            textView204.setText(campoExtra2.getName());
+                                            textView204.setVisibility(View.VISIBLE);
+                                            textView205.setVisibility(View.VISIBLE);
+                                            textView205.setText(customer.getField_datetime_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_datetime_5() == null || customer.getField_datetime_5().equals("null"))) {
+                                            textView206.setText(campoExtra2.getName());
+                                            textView206.setVisibility(View.VISIBLE);
+                                            textView207.setVisibility(View.VISIBLE);
+                                            textView207.setText(customer.getField_datetime_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            if (campoExtra2.getType().equals("list")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_list_1() == null || customer.getField_list_1().equals("null"))) {
+                                            textView208.setText(campoExtra2.getName());
+                                            textView208.setVisibility(View.VISIBLE);
+                                            textView209.setVisibility(View.VISIBLE);
+                                            textView209.setText(customer.getField_list_1());
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_list_2() == null || customer.getField_list_2().equals("null"))) {
+                                            textView210.setText(campoExtra2.getName());
+                                            textView210.setVisibility(View.VISIBLE);
+                                            textView211.setVisibility(View.VISIBLE);
+                                            textView211.setText(customer.getField_list_2());
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_list_3() == null || customer.getField_list_3().equals("null"))) {
+                                            textView212.setText(campoExtra2.getName());
+                                            textView212.setVisibility(View.VISIBLE);
+                                            textView213.setVisibility(View.VISIBLE);
+                                            textView213.setText(customer.getField_list_3());
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_list_4() == null || customer.getField_list_4().equals("null"))) {
+                                            textView214.setText(campoExtra2.getName());
+                                            textView214.setVisibility(View.VISIBLE);
+                                            textView215.setVisibility(View.VISIBLE);
+                                            textView215.setText(customer.getField_list_4());
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_list_5() == null || customer.getField_list_5().equals("null"))) {
+                                            textView216.setText(campoExtra2.getName());
+                                            textView216.setVisibility(View.VISIBLE);
+                                            textView217.setVisibility(View.VISIBLE);
+                                            textView217.setText(customer.getField_list_5());
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                            // Customer booleans use the same label lookup as service booleans, so
+                            // both sections show the same localised wording for a stored value.
+                            if (campoExtra2.getType().equals("boolean")) {
+                                switch (campoExtra2.getNumber()) {
+                                    case "1":
+                                        if (!(customer.getField_boolean_1() == null || customer.getField_boolean_1().equals("null"))) {
+                                            textView218.setText(campoExtra2.getName());
+                                            textView218.setVisibility(View.VISIBLE);
+                                            textView219.setVisibility(View.VISIBLE);
+                                            textView219.setText(getString(AppUtils.booleanLabelRes(customer.getField_boolean_1())));
+                                            break;
+                                        }
+                                        break;
+                                    case "2":
+                                        if (!(customer.getField_boolean_2() == null || customer.getField_boolean_2().equals("null"))) {
+                                            textView220.setText(campoExtra2.getName());
+                                            textView220.setVisibility(View.VISIBLE);
+                                            textView221.setVisibility(View.VISIBLE);
+                                            textView221.setText(getString(AppUtils.booleanLabelRes(customer.getField_boolean_2())));
+                                            break;
+                                        }
+                                        break;
+                                    case "3":
+                                        if (!(customer.getField_boolean_3() == null || customer.getField_boolean_3().equals("null"))) {
+                                            textView222.setText(campoExtra2.getName());
+                                            textView222.setVisibility(View.VISIBLE);
+                                            textView223.setVisibility(View.VISIBLE);
+                                            textView223.setText(getString(AppUtils.booleanLabelRes(customer.getField_boolean_3())));
+                                            break;
+                                        }
+                                        break;
+                                    case "4":
+                                        if (!(customer.getField_boolean_4() == null || customer.getField_boolean_4().equals("null"))) {
+                                            textView224.setText(campoExtra2.getName());
+                                            textView224.setVisibility(View.VISIBLE);
+                                            textView225.setVisibility(View.VISIBLE);
+                                            textView225.setText(getString(AppUtils.booleanLabelRes(customer.getField_boolean_4())));
+                                            break;
+                                        }
+                                        break;
+                                    case "5":
+                                        if (!(customer.getField_boolean_5() == null || customer.getField_boolean_5().equals("null"))) {
+                                            textView226.setText(campoExtra2.getName());
+                                            textView226.setVisibility(View.VISIBLE);
+                                            textView227.setVisibility(View.VISIBLE);
+                                            textView227.setText(getString(AppUtils.booleanLabelRes(customer.getField_boolean_5())));
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+            // This runs after the inner try, so a failure while filling the extra fields still
+            // leaves the button working. A failure earlier in the outer try skips this step
+            // entirely.
+            this.addButton = (Button) inflate.findViewById(2131296398);
+            this.addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CharSequence[] charSequenceArr;
+                    ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).d(false);
+                    // The list position of each label is the index the click handler dispatches
+                    // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
+                    // code. Reordering, adding or removing a label means changing the switch cases
+                    // below in the same way.
+                    charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(2131820947), ServiceDetailFragment.this.getString(2131820948), ServiceDetailFragment.this.getString(2131820946), ServiceDetailFragment.this.getString(2131820950), ServiceDetailFragment.this.getString(2131820945), ServiceDetailFragment.this.getString(2131820944), ServiceDetailFragment.this.getString(2131820949)};
+                    // A checked item of -1 starts the list with nothing selected. Any tap then
+                    // counts as a choice and runs the handler at once.
+                    builder.setSingleChoiceItems(charSequenceArr, -1, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            switch (i) {
+                                case 0:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddComment");
+                                    break;
+                                case 1:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddPhoto");
+                                    break;
+                                case 2:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddGallery");
+                                    break;
+                                case 3:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddSignature");
+                                    break;
+                                case 4:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddDocument");
+                                    break;
+                                case 5:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddBarcode");
+                                    break;
+                                case 6:
+                                    ServiceDetailFragment.this.handleAddAttachment("clickAddQRcode");
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // The dialog closes after any tap, including an index with no case. It
+                            // never stays open behind the screen that was just started.
+                            dialogInterface.dismiss();
+                        }
+                    }).j(android.R.string.no, new DialogInterface.OnClickListener() {
+                        // This negative button only closes the dialog. The empty listener is
+                        // enough, because an AlertDialog button dismisses its dialog after the
+                        // listener returns.
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                        }
+                    }).s();
+                }
+            });
+        } catch (Exception unused) {
+        }
+        return inflate;
+    }
+
+    /**
+     * Starts one attachment action. On API 23 and above, nothing opens here. The method asks for
+     * storage and camera permissions under a request code for the action, and
+     * onRequestPermissionsResult opens the screen once both are granted. Below API 23 the switch
+     * at the end opens the screen directly. Every action requests both permissions, whether or not
+     * that screen uses them.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    private void handleAddAttachment(String str) {
+        // If the action string matches no case, the request code stays 0. The permission dialog
+        // still appears, but the result matches no case and opens nothing.
+        int requestCode = 0;
+        if (Build.VERSION.SDK_INT >= 23) {
+            switch (str) {
+                case "clickAddComment":
+                    requestCode = 1;
+                    break;
+                case "clickAddBarcode":
+                    requestCode = 2;
+                    break;
+                case "clickAddSignature":
+                    requestCode = 3;
+                    break;
+                case "clickAddPhoto":
+                    requestCode = 4;
+                    break;
+                case "clickAddDocument":
+                    requestCode = 6;
+                    break;
+                case "clickAddGallery":
+                    requestCode = 7;
+                    break;
+                case "clickAddQRcode":
+                    requestCode = 8;
+                    break;
+            }
+            List<String> arrayList = new ArrayList<>();
+            // The order of these two entries is part of the contract. onRequestPermissionsResult
+            // reads grantResults[0] as storage and grantResults[1] as camera.
+            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            arrayList.add("android.permission.CAMERA");
+            if (arrayList.size() > 0) {
+                // Calling requestPermissions on the fragment rather than the activity sends the
+                // answer back to this fragment's onRequestPermissionsResult, where the request
+                // code picks the screen.
+                requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), requestCode);
+                return;
+            }
+            return;
+        }
+        // Below API 23 the permissions are already in force, so the action opens at once. The
+        // string-to-screen mapping here must stay in step with the API 23 path and with
+        // onRequestPermissionsResult, or the same button would open different screens on different
+        // devices.
+        switch (str) {
+            case "clickAddComment":
+                openNoteEditor();
+                break;
+            case "clickAddBarcode":
+                openBarcodeScanner(true);
+                break;
+            case "clickAddSignature":
+                openSignatureCapture();
+                break;
+            case "clickAddPhoto":
+                openCameraCapture();
+                break;
+            case "clickAddDocument":
+                openDocumentPicker();
+                break;
+            case "clickAddGallery":
+                openGalleryPicker();
+                break;
+            case "clickAddQRcode":
+                openBarcodeScanner(false);
+                break;
+        }
+    }
+
+    /**
+     * True opens the scanner in barcode mode and false in QR mode, as the callers map
+     * "clickAddBarcode" and "clickAddQRcode". The general settings choose between the Bluetooth
+     * reader and the ML Kit camera scanner, so at least one ConfigsGerais row must exist before
+     * this runs.
+     */
+    private void openBarcodeScanner(boolean z) {
+        ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
+        if (configsGerais.isBarcodeBluetoothEnabled()) {
+            if (z) {
+                // The Bluetooth reader gets only the child flag and the mode. Unlike the
+                // camera-based screens, it is not given the "origem" extra.
+                Intent intent = new Intent(getContext(), AddBarCodeBt.class);
+                intent.putExtra("isChild", this.childMode);
+                intent.putExtra("isBarcode", true);
+                startActivity(intent);
+                return;
+            }
+            Intent intent2 = new Intent(getContext(), AddBarCodeBt.class);
+            intent2.putExtra("isChild", this.childMode);
+            intent2.putExtra("isBarcode", false);
+            startActivity(intent2);
+        } else if (z) {
+            // The ML Kit scanner is told it was opened for an attachment through "origem" =
+            // "anexo", along with the child flag and the mode.
+            Intent intent3 = new Intent(getContext(), AddBarcodeMlkit.class);
+            intent3.putExtra("origem", "anexo");
+            intent3.putExtra("isChild", this.childMode);
+            intent3.putExtra("isBarcode", true);
+            startActivity(intent3);
+        } else {
+            Intent intent4 = new Intent(getContext(), AddBarcodeMlkit.class);
+            intent4.putExtra("origem", "anexo");
+            intent4.putExtra("isChild", this.childMode);
+            intent4.putExtra("isBarcode", false);
+            startActivity(intent4);
+        }
+    }
+
+    /**
+     * Opens the note editor. Only the child flag is passed, so the note belongs to whichever
+     * service the editor itself resolves.
+     */
+    private void openNoteEditor() {
+        Intent intent = new Intent(getContext(), AddNote.class);
+        intent.putExtra("isChild", this.childMode);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens signature capture, passing only the child flag.
+     */
+    private void openSignatureCapture() {
+        Intent intent = new Intent(getContext(), AddSignature.class);
+        intent.putExtra("isChild", this.childMode);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the CameraX photo screen with "origem" = "anexo", which marks the photo as an
+     * attachment, and the child flag.
+     */
+    private void openCameraCapture() {
+        Intent intent = new Intent(getContext(), AddPhotoCameraX.class);
+        intent.putExtra("origem", "anexo");
+        intent.putExtra("isChild", this.childMode);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the document picker, passing only the child flag.
+     */
+    private void openDocumentPicker() {
+        Intent intent = new Intent(getContext(), AddDocument.class);
+        intent.putExtra("isChild", this.childMode);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the gallery picker with "origem" = "anexo" and the child flag, the same extras as the
+     * camera screen.
+     */
+    private void openGalleryPicker() {
+        Intent intent = new Intent(getContext(), AddGallery.class);
+        intent.putExtra("origem", "anexo");
+        intent.putExtra("isChild", this.childMode);
+        startActivity(intent);
+    }
+}

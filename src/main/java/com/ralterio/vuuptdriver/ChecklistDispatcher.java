@@ -1,0 +1,39 @@
+package com.ralterio.vuuptdriver;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralterio.vuuptdriver.entidades.ChecklistToBeFilled;
+
+import java.util.List;
+
+/**
+ * Opens FillChecklist for the first checklist waiting on the "trigger" extra. It always finishes
+ * itself, so with no match it just closes.
+ */
+public class ChecklistDispatcher extends base.ActivityBase {
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_checklist_dispatcher);
+
+        String checklistTrigger = getIntent().getExtras().getString("trigger");
+        List<ChecklistToBeFilled> alfa = com.orm.SugarRecord
+                .find(ChecklistToBeFilled.class, "trigger = ?", checklistTrigger);
+
+        if (alfa.size()>0) {
+            ChecklistToBeFilled checklistTBF = alfa.get(0);
+            Intent fillChecklistIntent = new Intent(MyApplicationClass.appContext, FillChecklist.class);
+            fillChecklistIntent.putExtra("checklist_tobefilled_id", checklistTBF.getId());
+            startActivity(fillChecklistIntent);
+
+
+        }
+
+       finish();
+
+    }
+}

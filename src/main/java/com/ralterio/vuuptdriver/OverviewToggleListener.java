@@ -1,0 +1,47 @@
+package com.ralterio.vuuptdriver;
+
+import android.view.View;
+
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.ralterio.vuuptdriver.entidades.Servico;
+
+/**
+ * Switches between focusing the current service and fitting all services.
+ */
+class OverviewToggleListener implements View.OnClickListener {
+    final StyleLoadedListener styleLoadedListener;
+
+    OverviewToggleListener(StyleLoadedListener styleLoadedListener) {
+        this.styleLoadedListener = styleLoadedListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // overviewActive starts true, so the first click pans to the current service and relabels
+        // the button.
+        if(styleLoadedListener.callback.activity.overviewActive){
+            styleLoadedListener.callback.activity.overviewButton.setText(R.string.overview);
+            LatLng latLngPointFocusServico = new LatLng(
+                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude()),
+                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLongitude())
+            );
+
+            styleLoadedListener.map.animateCamera(CameraUpdateFactory.newLatLng(latLngPointFocusServico));
+            styleLoadedListener.callback.activity.overviewActive = false;
+        }else{
+            styleLoadedListener.callback.activity.overviewButton.setText(R.string.zoomtoall);
+            // With one service the camera does not move, but the label and flag still switch. The
+            // bounds include 0,0 entries.
+            if(styleLoadedListener.callback.listaServicos.size() > 1) {
+                LatLngBounds latLngBounds = new LatLngBounds.Builder()
+                        .includes(styleLoadedListener.callback.activity.toLatLngList(styleLoadedListener.callback.listaServicos))
+                        .build();
+
+                styleLoadedListener.map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
+            }
+            styleLoadedListener.callback.activity.overviewActive = true;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ralterio.vuuptdriver.entidades;
+
+import com.orm.d_2;
+
+/**
+ * Joins a rule to a form by their idCloud strings. One rule can appear with several forms, and
+ * repeats are not rejected.
+ */
+public class ChecklistRuleForm extends d_2 {
+    private String checklistRuleIdCloud;
+    private String checklistFormIdCloud;
+
+    public String getChecklistFormIdCloud() {
+        return checklistFormIdCloud;
+    }
+
+    public String getChecklistRuleIdCloud() {
+        return checklistRuleIdCloud;
+    }
+
+    public void setChecklistFormIdCloud(String checklistFormIdCloud) {
+        this.checklistFormIdCloud = checklistFormIdCloud;
+    }
+
+    public void setChecklistRuleIdCloud(String checklistRuleIdCloud) {
+        this.checklistRuleIdCloud = checklistRuleIdCloud;
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralterio.vuuptdriver.servicos;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralterio.vuuptdriver.MyApplicationClass;
+import com.ralterio.vuuptdriver.Principal;
+import com.ralterio.vuuptdriver.R;
+import com.ralterio.vuuptdriver.entidades.Anexo;
+import com.ralterio.vuuptdriver.entidades.Servico;
+import com.ralterio.vuuptdriver.entidades.SyncAnexos;
+import com.ralterio.vuuptdriver.gps.GPSService;
+
+import app.api.AppUtils;
+import app.api.LabelItem;
+import app.api.SessionPrefs;
+
+import ua.c_2;
+
+/**
+ * Saves the typed note as a sync row plus a local Anexo, like gallery attachments but without
+ * fileSource.
+ */
+public class AddNote extends Activity {
+
+    private SessionPrefs config;
+    private Servico servico;
+    private long mLastClickTime = 0;
+    private String anexoType = "note";
+    private boolean subordinado = false;
+
+    public void clickCancelar(View V) {
+        finish();
+    }
+    public void clickSave(View V) {
+        // Taps within 3000 ms of the last accepted one are ignored to avoid duplicate notes.
+        // elapsedRealtime is monotonic, so wall-clock changes don't affect the window.
+        if (SystemClock.elapsedRealtime() - mLastClickTime < 3000) {
+            return;
+        }
+        mLastClickTime = SystemClock.elapsedRealtime();
+        TextView nota = (TextView) findViewById(R.id.editTextNota);
+        String agora = AppUtils.nowUtc();
+
+        //Insere em sync
+        SyncAnexos syncAnexo = new SyncAnexos();
+        GPSService call = Principal.gps;
+        // Location is optional; any failure leaves the coordinates unset and the note is still
+        // saved.
+        if (call != null) {
+            try {
+                Location loc = call.getCurrentLocation();
+                syncAnexo.setLatitude(String.valueOf(loc.getLatitude()));
+                syncAnexo.setLongitude(String.valueOf(loc.getLongitude()));
+                syncAnexo.setGpsDateTime(String.valueOf(loc.getTime()));
+            } catch (Exception ex) {
+            }
+        }
+        syncAnexo.setOrderId(servico.getIdCloud());
+        // Empty text is saved as a note too.
+        syncAnexo.setContent(nota.getText().toString());
+        syncAnexo.setContentType(anexoType);
+        syncAnexo.setDataHora(agora);
+        syncAnexo.setFlagUpload("notup");
+        syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
+        if (servico.getIsJoinMain().equals("true") && !subordinado) {
+            syncAnexo.setFlagReplicate("true");
+        } else {
+             syncAnexo.setFlagReplicate("false");
+        }
+
+        long idAnexo = syncAnexo.save();
+
+        //Insere anexo no local
+        Anexo save = new Anexo();
+        // Links the local row to the sync row by its id.
+        save.setIdCloud(String.valueOf(idAnexo));
+        save.setOrderId(servico.getIdCloud());
+        save.setType(anexoType);
+        save.setContent(nota.getText().toString());
+        save.setCreatedAt(agora);
+        save.setCreatedById(config.getUserId());
+        save.save();
+
+        c_2.c().k(new LabelItem("refreshListViewAnexos"));
+        Toast.makeText(AddNote.this, R.string.anexo_salvo, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_note);
+        // getBoolean yields false when "isChild" is absent.
+        subordinado = getIntent().getExtras().getBoolean("isChild");
+        servico = MyApplicationClass.servico;
+        config = MyApplicationClass.appConfig;
+    }
+}
