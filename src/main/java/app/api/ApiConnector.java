@@ -74,11 +74,11 @@ import com.ralterio.vuuptdriver.entidades.Usuario;
 import channels.SocketChannel;
 import channels.SocketRoom;
 
-import device.DeviceInfo;
+import com.jaredrummler.android.device.DeviceName;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import http.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import network.RequestQueueManager;
 
@@ -86,8 +86,8 @@ import socket.SocketCallback;
 import socket.SocketConfig;
 import socket.SocketManager;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,8 +148,8 @@ public class ApiConnector {
         appVersion = "5.14.7";
         appVersionCode = 5147;
         socketConfig = new SocketConfig();
-        socketConfig.url =  "https://wschat.fleetapp.example:443";
-        baseUrl = "https://api.fleetapp.example/api/v1";
+        socketConfig.url =  System.getProperty("app.socket.url", "https://wschat.fleetapp.example:443");
+        baseUrl = System.getProperty("app.api.url", "https://api.fleetapp.example/api/v1");
         defaultHeaders = new HashMap<>();
         defaultHeaders.put("Content-Type", "application/json");
         defaultHeaders.put("Accept", "application/json");
@@ -175,14 +175,14 @@ public class ApiConnector {
             jsonObject.put("password", senha);
             jsonObject.put("uuid", deviceId);
             jsonObject.put("app_version", appVersion);
-            jsonObject.put("device_name", DeviceInfo.getDeviceName());
+            jsonObject.put("device_name", DeviceName.getDeviceName());
             jsonObject.put("device_datetime", AppUtils.nowUtc());
             jsonObject.put("android_version", Build.VERSION.RELEASE);
         }catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e,"Login(json)");
+            MyApplicationClass.sdkClient.error(e,"Login(json)");
         }
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -223,7 +223,7 @@ public class ApiConnector {
                             authenticate(true);
 
                         }catch (Exception e) {
-                            MyApplicationClass.sdkClient.recordException(e,"Login");
+                            MyApplicationClass.sdkClient.error(e,"Login");
                         }
                     }
                 },
@@ -332,11 +332,11 @@ public class ApiConnector {
             try {
                 jsonObject.put("android_token", token);
             } catch (JSONException e) {
-                MyApplicationClass.sdkClient.recordException(e, "SendRegistrationToServer(json)");
+                MyApplicationClass.sdkClient.error(e, "SendRegistrationToServer(json)");
             }
 
 
-            Request jsonRequest = new JsonRequest(
+            Request jsonRequest = new JsonObjectRequest(
                     Request.Method.PUT, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -630,7 +630,7 @@ public class ApiConnector {
                     jsonObject.put("provider", location.getProvider());
                     jsonArray.put(jsonObject);
                 }catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e, "SyncHistoryLocations(json)");
+                    MyApplicationClass.sdkClient.error(e, "SyncHistoryLocations(json)");
                 }
             }
 
@@ -640,10 +640,10 @@ public class ApiConnector {
             try {
                 jsonObject.put("positions", jsonArray);
             } catch (JSONException e) {
-                MyApplicationClass.sdkClient.recordException(e, "SyncHistoryLocations(json-positions)");
+                MyApplicationClass.sdkClient.error(e, "SyncHistoryLocations(json-positions)");
             }
 
-            Request jsonRequest = new JsonRequest(
+            Request jsonRequest = new JsonObjectRequest(
                     Request.Method.PUT , url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -731,13 +731,13 @@ public class ApiConnector {
                     jsonObject.put("gps_date_time", anexo.getGpsDateTime());
                     jsonObject.put("file_source", anexo.getFileSource());
                 } catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e, "SyncAnexos (json)");
+                    MyApplicationClass.sdkClient.error(e, "SyncAnexos (json)");
                 }
 
 
                 String url = baseUrl + "/services/" + anexo.getOrderId() + "/attachments";
 
-                Request jsonRequest = new JsonRequest(
+                Request jsonRequest = new JsonObjectRequest(
                         Request.Method.POST, url, jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -827,12 +827,12 @@ public class ApiConnector {
             jsonObject.put("provider", mProvider);
 
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e, "SyncRealtimeLocation(json)");
+            MyApplicationClass.sdkClient.error(e, "SyncRealtimeLocation(json)");
         }
 
         // A real-time position is not stored or queued. If this request fails, the position is
         // lost and only the next one is sent.
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT
                 , url
                 , jsonObject
@@ -887,10 +887,10 @@ public class ApiConnector {
                     jsonObject.put("longitude", eventoSync.getLongitude());
                     jsonObject.put("gps_date_time", eventoSync.getGpsDateTime());
                 } catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e, "SyncEventos(json)");
+                    MyApplicationClass.sdkClient.error(e, "SyncEventos(json)");
                 }
 
-                Request jsonRequest = new JsonRequest(
+                Request jsonRequest = new JsonObjectRequest(
                         Request.Method.POST
                         , url
                         , jsonObject
@@ -1023,10 +1023,10 @@ public class ApiConnector {
                         jsonObject.put("scheduled_for", service.getScheduledFor());
                     }
                 } catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e,"SyncServiços");
+                    MyApplicationClass.sdkClient.error(e,"SyncServiços");
                 }
 
-                Request jsonRequest = new JsonRequest(
+                Request jsonRequest = new JsonObjectRequest(
                         Request.Method.PUT
                         , url
                         , jsonObject
@@ -1111,7 +1111,7 @@ public class ApiConnector {
                 jsonObject = new JSONObject(syncChecklist.getResposta());
             } catch (JSONException e) {}
 
-            Request jsonRequest = new JsonRequest(
+            Request jsonRequest = new JsonObjectRequest(
                     Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1132,7 +1132,7 @@ public class ApiConnector {
                                 // "notup" and it is posted again on a later call.
                                 syncChecklist.delete();
                             }catch (Exception e) {
-                                MyApplicationClass.sdkClient.recordException(e, "SyncChecklistHeaders - no http200 - (json)");
+                                MyApplicationClass.sdkClient.error(e, "SyncChecklistHeaders - no http200 - (json)");
                                 syncChecklist.setFlagUpload("notup");
                                 syncChecklist.save();
                             }
@@ -1199,10 +1199,10 @@ public class ApiConnector {
             try {
                 jsonObject = new JSONObject(syncChecklist.getResposta());
             } catch (JSONException e) {
-                MyApplicationClass.sdkClient.recordException(e, "SyncChecklistAnswer(json)");
+                MyApplicationClass.sdkClient.error(e, "SyncChecklistAnswer(json)");
             }
 
-            Request jsonRequest = new JsonRequest(
+            Request jsonRequest = new JsonObjectRequest(
                     Request.Method.PUT, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1215,7 +1215,7 @@ public class ApiConnector {
                                 syncChecklist.delete();
 
                             }catch (Exception e) {
-                                MyApplicationClass.sdkClient.recordException(e, "SyncChecklistAnswers - no http200 - (json)");
+                                MyApplicationClass.sdkClient.error(e, "SyncChecklistAnswers - no http200 - (json)");
                                 syncChecklist.setFlagUpload("notup");
                                 syncChecklist.save();
                             }
@@ -1301,10 +1301,10 @@ public class ApiConnector {
                     }
 
                 } catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e,"SyncRotas (json)");
+                    MyApplicationClass.sdkClient.error(e,"SyncRotas (json)");
                 }
 
-                Request jsonRequest = new JsonRequest(
+                Request jsonRequest = new JsonObjectRequest(
                         Request.Method.PUT
                         , url
                         , jsonObject
@@ -1383,7 +1383,7 @@ public class ApiConnector {
             isPowerSave = powerManager.isPowerSaveMode();
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "SyncPing(battery)");
+            MyApplicationClass.sdkClient.error(e, "SyncPing(battery)");
         }
 
         final JSONObject jsonObject = new JSONObject();
@@ -1391,17 +1391,17 @@ public class ApiConnector {
             // The battery level is sent only on silent updates; other pings omit the key.
             if (wasSilentUpdate) jsonObject.put("battery_level", batteryLevel);
             jsonObject.put("app_version", appVersion);
-            jsonObject.put("device_name", DeviceInfo.getDeviceName(Build.DEVICE, "Unknown device"));
+            jsonObject.put("device_name", DeviceName.getDeviceName(Build.DEVICE, "Unknown device"));
             jsonObject.put("device_datetime", AppUtils.nowUtc());
             jsonObject.put("gps_status", gpsStatus);
             jsonObject.put("power_saving", isPowerSave);
             if (MyApplicationClass.usuario != null) jsonObject.put("transport_mode", MyApplicationClass.usuario.getVeiculo());
             jsonObject.put("android_version", Build.VERSION.RELEASE);
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e, "SyncPing(json)");
+            MyApplicationClass.sdkClient.error(e, "SyncPing(json)");
         }
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT
                 , url
                 , jsonObject
@@ -1498,7 +1498,7 @@ public class ApiConnector {
             }
 
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e, "SyncTurnos(json)");
+            MyApplicationClass.sdkClient.error(e, "SyncTurnos(json)");
         }
 
         try {
@@ -1512,7 +1512,7 @@ public class ApiConnector {
             }
         } catch (Exception ignored) { }
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1606,12 +1606,12 @@ public class ApiConnector {
 
                     }
                 } catch (JSONException e) {
-                    MyApplicationClass.sdkClient.recordException(e,"SyncChatMessages (json)");
+                    MyApplicationClass.sdkClient.error(e,"SyncChatMessages (json)");
                 }
 
                 String url = baseUrl + "/chat/channels/" + message.getChannelId() + "/messages";
 
-                Request jsonRequest = new JsonRequest(
+                Request jsonRequest = new JsonObjectRequest(
                         Request.Method.POST
                         , url
                         , jsonObject
@@ -1700,7 +1700,7 @@ public class ApiConnector {
         // parseBusinessHours expect.
         String url = baseUrl + "/agents/me/?include=account.settingsConfigurations,account.extraFields,account.settingsConfigServiceFailedReason,account.checklistsForms.fields,account.checklistsRules,account.eventsTypesSettings.eventType,businessHour";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -1719,7 +1719,7 @@ public class ApiConnector {
                             JSONObject account = jsonAgent.getJSONObject("account");
                             MyApplicationClass.empresa = parseAccount(account);
                             MyApplicationClass.crashlytics.log("(" + usr.getIdCloud() + ")" + usr.getName() + " - " + account.getString("name"));
-                            MyApplicationClass.sdkClient.setUserInfo(usr.getIdCloud(), usr.getName() + " - " + account.getString("name"), usr.getEmail());
+                            MyApplicationClass.sdkClient.setPersonData(usr.getIdCloud(), usr.getName() + " - " + account.getString("name"), usr.getEmail());
 
                             ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
                             // Taken together, the two branches work like this. Shifts are enabled
@@ -1747,7 +1747,7 @@ public class ApiConnector {
                             fetchQueues();
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "Authenticate");
+                            MyApplicationClass.sdkClient.error(e, "Authenticate");
                         }
 
                         // This is outside the try, so the splash screen opens even when parsing
@@ -1772,7 +1772,7 @@ public class ApiConnector {
                                 // On the path that does not come from login, this reads
                                 // MyApplicationClass.usuario and empresa, so both must already be
                                 // loaded from an earlier session.
-                                MyApplicationClass.sdkClient.setUserInfo(MyApplicationClass.usuario.getIdCloud(), MyApplicationClass.usuario.getName() + " - " + MyApplicationClass.empresa.getName(), MyApplicationClass.usuario.getEmail());
+                                MyApplicationClass.sdkClient.setPersonData(MyApplicationClass.usuario.getIdCloud(), MyApplicationClass.usuario.getName() + " - " + MyApplicationClass.empresa.getName(), MyApplicationClass.usuario.getEmail());
                                 Intent i = new Intent(context, SplashTurno.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1821,7 +1821,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/agents/me/queues?include=operationalBase";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1840,7 +1840,7 @@ public class ApiConnector {
                             MyApplicationClass.filas = SugarRecord.listAll(Fila.class);
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "GetQueues");
+                            MyApplicationClass.sdkClient.error(e, "GetQueues");
                         }
                     }
                 },
@@ -1866,7 +1866,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/chat/users/me/channels?include=users:fields(id|name|photo_url)";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
             Request.Method.GET,
             url,
             null,
@@ -1898,7 +1898,7 @@ public class ApiConnector {
                         }
 
                     }catch (Exception e){
-                        MyApplicationClass.sdkClient.recordException(e, "GetChatChannels");
+                        MyApplicationClass.sdkClient.error(e, "GetChatChannels");
                     }
                 }
             },
@@ -1924,7 +1924,7 @@ public class ApiConnector {
         // Messages come newest first. Already stored ones are skipped by parseMessage.
         String url = baseUrl + "/chat/channels/" + channelId + "/messages?include=sender:fields(id|name|photo_url),media&sort=-id";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -1942,7 +1942,7 @@ public class ApiConnector {
                             }
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e,"GetChatMessages");
+                            MyApplicationClass.sdkClient.error(e,"GetChatMessages");
                         }
                     }
                 },
@@ -1972,7 +1972,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/agents/me/routes?include=startLocationBase,endLocationBase,vehicle,activities,services.extraFields,services.routeService,services.attachments.created_by,services.sender.extraFields,services.customer.extraFields,services.joinChildren.extraFields,services.joinChildren.attachments.created_by,services.joinChildren.sender.extraFields,services.joinChildren.customer.extraFields";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -1994,7 +1994,7 @@ public class ApiConnector {
                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "GetRotas");
+                            MyApplicationClass.sdkClient.error(e, "GetRotas");
                         }
                     }
                 },
@@ -2023,7 +2023,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/routes/" + routeId + "?include=startLocationBase,endLocationBase,vehicle,activities,services.extraFields,services.routeService,services.attachments.created_by,services.sender.extraFields,services.customer.extraFields,services.joinChildren.extraFields,services.joinChildren.attachments.created_by,services.joinChildren.sender.extraFields,services.joinChildren.customer.extraFields";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2039,7 +2039,7 @@ public class ApiConnector {
                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "GetRotas(route)");
+                            MyApplicationClass.sdkClient.error(e, "GetRotas(route)");
                         }
                     }
                 },
@@ -2067,7 +2067,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/agents/me/services?include=extraFields,attachments.created_by,sender.extraFields,customer.extraFields,routeService";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2100,7 +2100,7 @@ public class ApiConnector {
                                     fetchRoutes();
 
                                 } catch (Exception e){
-                                    MyApplicationClass.sdkClient.recordException(e, "GetServiços");
+                                    MyApplicationClass.sdkClient.error(e, "GetServiços");
                                 }
                             }
                         });
@@ -2132,7 +2132,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/services/" + serviceId + "?include=extraFields,attachments.created_by,sender.extraFields,customer.extraFields,routeServicejoinChildren.extraFields,joinChildren.attachments.created_by,joinChildren.sender.extraFields,joinChildren.customer.extraFields,joinChildren.routeService";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2148,7 +2148,7 @@ public class ApiConnector {
                             fetchRoutes();
 
                         } catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "GetServiços(servico)");
+                            MyApplicationClass.sdkClient.error(e, "GetServiços(servico)");
                         }
                     }
                 },
@@ -2178,7 +2178,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/logout";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2188,7 +2188,7 @@ public class ApiConnector {
                         try {
                             AppUtils.deleteUserDataAndQuit(session);
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e, "RemoveUserAndLogout");
+                            MyApplicationClass.sdkClient.error(e, "RemoveUserAndLogout");
                         }
                     }
                 },
@@ -2216,7 +2216,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/enter";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2251,7 +2251,7 @@ public class ApiConnector {
 
         String url = baseUrl + "/exit";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2286,7 +2286,7 @@ public class ApiConnector {
 
         String url = baseUrl+"/routes/"+routeId+"/assign";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT,
                 url,
                 null,
@@ -2323,10 +2323,10 @@ public class ApiConnector {
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e,"CheckQueue(json)");
+            MyApplicationClass.sdkClient.error(e,"CheckQueue(json)");
         }
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT
                 , url
                 , jsonObject
@@ -2368,7 +2368,7 @@ public class ApiConnector {
 
         String url = baseUrl+"/app-mobile-version";
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -2435,7 +2435,7 @@ public class ApiConnector {
                             }
 
                         }catch (Exception e){
-                            MyApplicationClass.sdkClient.recordException(e,"CheckAppMobileVersion");
+                            MyApplicationClass.sdkClient.error(e,"CheckAppMobileVersion");
                         }
                     }
                 },
@@ -2468,7 +2468,7 @@ public class ApiConnector {
         }
         EventBus.getDefault().post(new LabelItem(true,"MensagemRingPrincipal", context.getString(R.string.mensagemring_organizandorota)));
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.PUT,
                 url,
                 jsonObject,
@@ -2501,7 +2501,7 @@ public class ApiConnector {
                             // A response without services_priority ends here with the
                             // empty-services message.
                             EventBus.getDefault().post(new LabelItem(true,"MensagemRingPrincipal", context.getString(R.string.mensagemring_errorotavaziaservicos)));
-                            MyApplicationClass.sdkClient.recordException(e,"GenerateBestRoute");
+                            MyApplicationClass.sdkClient.error(e,"GenerateBestRoute");
                         }
                     }
                 },
@@ -2531,10 +2531,11 @@ public class ApiConnector {
 
     public void generatePolyline(ArrayList<LatLng> coordinates, String vehicle) {
 
-        String url = "http://osrm.fleetapp.example/route/v1/driving/";
+        String osrmUrl = System.getProperty("app.osrm.url", "http://osrm.fleetapp.example");
+        String url = osrmUrl + "/route/v1/driving/";
         // The value "BYCYCLE" selects the cycling profile; every other vehicle is routed with the
         // driving profile.
-        if (vehicle.equals("BYCYCLE")) url = "http://osrm.fleetapp.example/route/v1/cycling/";
+        if (vehicle.equals("BYCYCLE")) url = osrmUrl + "/route/v1/cycling/";
 
         StringBuilder urlString = new StringBuilder();
         urlString.append(url);
@@ -2551,7 +2552,7 @@ public class ApiConnector {
 
         String finalUrl = urlString.append(polyLineType).toString();
 
-        Request jsonRequest = new JsonRequest(
+        Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 finalUrl,
                 null,
@@ -2564,7 +2565,7 @@ public class ApiConnector {
                             String geometry = response.getJSONArray("routes").getJSONObject(0).getString("geometry");
                             EventBus.getDefault().post(new LabelItem("DrawLine", geometry));
                         } catch (Exception e) {
-                            MyApplicationClass.sdkClient.recordException(e, "GeneratePolyline");
+                            MyApplicationClass.sdkClient.error(e, "GeneratePolyline");
                         }
                     }
                 },
@@ -2677,7 +2678,7 @@ public class ApiConnector {
             }
         } catch (Exception e) {
             Log.d("ApiConnector", "parseUser: "+e.getLocalizedMessage());
-            MyApplicationClass.sdkClient.recordException(e,"ParseUser");
+            MyApplicationClass.sdkClient.error(e,"ParseUser");
         }
 
         return usuario;
@@ -2746,7 +2747,7 @@ public class ApiConnector {
 
                     configsGerais.save();
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(settingsConfigurations)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(settingsConfigurations)");
                 }
             }
 
@@ -2767,7 +2768,7 @@ public class ApiConnector {
                         localMotivo.save();
                     }
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(settingsConfigServiceFailedReason)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(settingsConfigServiceFailedReason)");
                 }
             }
 
@@ -2795,7 +2796,7 @@ public class ApiConnector {
                         localCampo.save();
                     }
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(extraFields)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(extraFields)");
                 }
             }
 
@@ -2820,7 +2821,7 @@ public class ApiConnector {
                         }
                     }
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(eventsTypesSettings)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(eventsTypesSettings)");
                 }
             }
 
@@ -2841,7 +2842,7 @@ public class ApiConnector {
                         parseChecklistFields(jsonChecklistsForm);
                     }
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(checklistsForms)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(checklistsForms)");
                 }
             }
 
@@ -2895,12 +2896,12 @@ public class ApiConnector {
                         checklistRule.save();
                     }
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e,"ParseAccount(checklistsRules)");
+                    MyApplicationClass.sdkClient.error(e,"ParseAccount(checklistsRules)");
                 }
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e,"ParseAccount");
+            MyApplicationClass.sdkClient.error(e,"ParseAccount");
             return null;
         }
 
@@ -2934,7 +2935,7 @@ public class ApiConnector {
             horarioTrabalho.setSunEndTime(json_horarioTrabalho.getString("sun_end_time"));
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e,"parseBusinessHour");
+            MyApplicationClass.sdkClient.error(e,"parseBusinessHour");
         }
 
         return horarioTrabalho;
@@ -3111,7 +3112,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e,"ParseRota");
+            MyApplicationClass.sdkClient.error(e,"ParseRota");
 
         }
 
@@ -3296,7 +3297,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e,"ParseServico");
+            MyApplicationClass.sdkClient.error(e,"ParseServico");
         }
 
         // Saved even after a parse exception, except on the early returns above.
@@ -3342,7 +3343,7 @@ public class ApiConnector {
             }
 
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e,"ParseAnexo");
+            MyApplicationClass.sdkClient.error(e,"ParseAnexo");
         }
 
     }
@@ -3421,7 +3422,7 @@ public class ApiConnector {
 
             cliente.save();
         } catch (JSONException e) {
-            MyApplicationClass.sdkClient.recordException(e,"ParseCliente");
+            MyApplicationClass.sdkClient.error(e,"ParseCliente");
         }
 
     }
@@ -3687,7 +3688,7 @@ public class ApiConnector {
                 checklistFormField.save();
             }
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e,"parseChecklistFields");
+            MyApplicationClass.sdkClient.error(e,"parseChecklistFields");
         }
     }
 
@@ -3735,7 +3736,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "deleteRotasZumbi");
+            MyApplicationClass.sdkClient.error(e, "deleteRotasZumbi");
         }
     }
 
@@ -3772,7 +3773,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "deleteServicosZumbi");
+            MyApplicationClass.sdkClient.error(e, "deleteServicosZumbi");
         }
     }
 
@@ -3805,7 +3806,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "deleteServicosZumbi");
+            MyApplicationClass.sdkClient.error(e, "deleteServicosZumbi");
         }
     }
 
@@ -3848,7 +3849,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "deleteCanaisZumbi");
+            MyApplicationClass.sdkClient.error(e, "deleteCanaisZumbi");
         }
     }
 
@@ -3877,7 +3878,7 @@ public class ApiConnector {
             }
 
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "downloadAnexo");
+            MyApplicationClass.sdkClient.error(e, "downloadAnexo");
         }
 
     }
@@ -3904,7 +3905,7 @@ public class ApiConnector {
                 localMedia.save();
             }
         } catch (Exception e) {
-            MyApplicationClass.sdkClient.recordException(e, "downloadChatMedia");
+            MyApplicationClass.sdkClient.error(e, "downloadChatMedia");
         }
     }
 
@@ -3919,7 +3920,7 @@ public class ApiConnector {
             public void onFailure(Call call, IOException e) {
                 // Lookup failures while offline are not recorded.
                 if (e != null && e.getMessage().contains("Unable to resolve host")) return;
-                MyApplicationClass.sdkClient.recordException(e, "downloadBinaryFile onFailure " + fileType + " : " + fileUrl + ": " + e.getMessage());
+                MyApplicationClass.sdkClient.error(e, "downloadBinaryFile onFailure " + fileType + " : " + fileUrl + ": " + e.getMessage());
             }
 
             @Override
@@ -3955,7 +3956,7 @@ public class ApiConnector {
                     }
 
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.recordException(e, "downloadBinaryFile onResponseOk" + fileType + " : " + fileUrl);
+                    MyApplicationClass.sdkClient.error(e, "downloadBinaryFile onResponseOk" + fileType + " : " + fileUrl);
                 }
             }
         });

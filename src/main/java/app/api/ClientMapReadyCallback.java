@@ -1,9 +1,11 @@
 package app.api;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.ralterio.vuuptdriver.entidades.Cliente;
 
-class ClientMapReadyCallback implements w3.d_2  {
+class ClientMapReadyCallback implements OnMapReadyCallback  {
 
     final DirectionsClickListener directions;
 
@@ -15,8 +17,8 @@ class ClientMapReadyCallback implements w3.d_2  {
     }
 
     @Override
-    public void a(w3.c_2 map) {
-        MapsInitializer.a(directions.adapter.context);
+    public void onMapReady(GoogleMap map) {
+        MapsInitializer.initialize(directions.adapter.context);
 
         directions.adapter.showMap(map, null, client);
     }

@@ -51,23 +51,23 @@ class DirectionsClickListener implements View.OnClickListener {
                 final Cliente senderCliente = clientees.get(0);
                 layMap2.setVisibility(View.VISIBLE);
                 addr_2.setText(senderCliente.getAddress());
-                mMapView2.b(null);
-                mMapView2.a(new ClientMapReadyCallback(this, senderCliente));
+                mMapView2.onCreate(null);
+                mMapView2.getMapAsync(new ClientMapReadyCallback(this, senderCliente));
             }
 
             addr_1.setText(adapter.servicos.get(position).getAddress());
-            mMapView.b(null);
-            mMapView.a(new ServiceMapReadyCallback(this));
+            mMapView.onCreate(null);
+            mMapView.getMapAsync(new ServiceMapReadyCallback(this));
 
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(adapter.context);
-            builder.r(dialogView).j(android.R.string.no, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+            builder.setView(dialogView).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
 
-            }).s();
+            }).show();
         } else {
             Toast.makeText(adapter.context, adapter.context.getString(R.string.ainda_nao_setado), Toast.LENGTH_LONG).show();
         }

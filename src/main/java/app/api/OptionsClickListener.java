@@ -31,14 +31,14 @@ class OptionsClickListener implements View.OnClickListener {
                 adapter.context.getString(R.string.ler_qr_code),
                 adapter.context.getString(R.string.ler_barcode)
         };
-        androidx.appcompat.app.a_2.a_3 builder2 = new androidx.appcompat.app.a_2.a_3(adapter.context);
-                builder2.q(adapter.context.getString(R.string.attached)).d(false).
-                o(items4, -1, new OptionsDialogListener(this)).
-                j(android.R.string.no,new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+                builder2.setTitle(adapter.context.getString(R.string.attached)).setCancelable(false).
+                setSingleChoiceItems(items4, -1, new OptionsDialogListener(this)).
+                setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).s();
+                }).show();
     }
 }

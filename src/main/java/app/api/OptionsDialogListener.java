@@ -29,10 +29,10 @@ class OptionsDialogListener implements DialogInterface.OnClickListener {
                 owner.adapter.openDocument(owner.servico);
                 break;
             case 5:
-                owner.adapter.openBarcode(true, owner.servico);
+                owner.adapter.openBarcode(false, owner.servico);
                 break;
             case 6:
-                owner.adapter.openBarcode(false, owner.servico);
+                owner.adapter.openBarcode(true, owner.servico);
                 break;
         }
         dialog.dismiss();

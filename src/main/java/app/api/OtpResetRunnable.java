@@ -12,8 +12,13 @@ class OtpResetRunnable implements Runnable{
     public void run() {
         try {
             Thread.sleep(1000);
-            owner.otpView.setOTP("");
-            owner.otpView.g();
+            owner.otpView.post(new Runnable() {
+                @Override
+                public void run() {
+                    owner.otpView.setOTP("");
+                    owner.otpView.resetState();
+                }
+            });
         } catch (Exception ignored){}
     }
 }

@@ -5,9 +5,10 @@ import android.widget.Button;
 
 import com.ralterio.vuuptdriver.entidades.Servico;
 
+import in.aabhasjindal.otptextview.OTPListener;
 import in.aabhasjindal.otptextview.OtpTextView;
 
-class OtpValidationListener implements l9.a_2 {
+class OtpValidationListener implements OTPListener {
 
     final Servico servico;
 
@@ -25,21 +26,21 @@ class OtpValidationListener implements l9.a_2 {
     }
 
     @Override
-    public void b(String otp) {
+    public void onOTPComplete(String otp) {
         // the code to validate is the last four characters of the service id
         String finalDigits = servico.getIdCloud().substring(servico.getIdCloud().length() -4);
         if (finalDigits.equals(otp)) {
             confirmButton.setEnabled(true);
-            otpView.i();
+            otpView.showSuccess();
             inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         } else {
-            otpView.h();
+            otpView.showError();
             new Thread(new OtpResetRunnable(this)).start();
         }
     }
 
     @Override
-    public void a() {
+    public void onInteractionListener() {
 
     }
 }

@@ -21,7 +21,7 @@ class RejectValidationListener implements DialogInterface.OnClickListener {
         owner.holder.detailButton.setBackground(owner.adapter.context.getResources().getDrawable(R.drawable.purple_button));
         owner.holder.detailButton.setText(owner.adapter.context.getString(R.string.concluir));
         Toast.makeText(owner.adapter.context, owner.adapter.context.getString(R.string.provalidation_rejected), Toast.LENGTH_SHORT).show();
-        ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import ng.max.slideview.SlideView;
 
-class RouteStartSlideListener implements SlideView.a_2 {
+class RouteStartSlideListener implements SlideView.OnSlideCompleteListener {
 
     final ServiceListAdapter adapter;
 
@@ -23,7 +23,7 @@ class RouteStartSlideListener implements SlideView.a_2 {
     }
 
     @Override
-    public void a(SlideView slideView) {
+    public void onSlideComplete(SlideView slideView) {
         try {
             Vibrator v = (Vibrator) slideView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
@@ -31,10 +31,10 @@ class RouteStartSlideListener implements SlideView.a_2 {
         // ask for confirmation when this is not the first route by start time
         List<Rota> rotas = Rota.listAll(Rota.class, "start_at");
         if ((rotas.size()>1) && !rotas.get(0).getIdCloud().equals(route.getIdCloud())) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(adapter.context);
-            builder.h(R.string.route_pends_routes_first).d(false)
-                    .l(R.string.route_pends_routes_first_yes, new RouteStartConfirmListener(this))
-                    .j(R.string.route_pends_routes_first_no, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+            builder.setMessage(R.string.route_pends_routes_first).setCancelable(false)
+                    .setPositiveButton(R.string.route_pends_routes_first_yes, new RouteStartConfirmListener(this))
+                    .setNegativeButton(R.string.route_pends_routes_first_no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -42,7 +42,7 @@ class RouteStartSlideListener implements SlideView.a_2 {
                         }
 
                     })
-                    .s();
+                    .show();
         } else {
             adapter.startRoute(route);
         }

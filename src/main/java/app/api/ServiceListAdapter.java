@@ -17,11 +17,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.ralterio.vuuptdriver.DetalheServico;
 import com.ralterio.vuuptdriver.MyApplicationClass;
 import com.ralterio.vuuptdriver.Principal;
@@ -52,6 +58,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ng.max.slideview.SlideView;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> {
     Context context;
@@ -131,7 +139,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         //definir layout mananger
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //definir o adapetr da lista
-        RecyclerView.Adapter<JoinedServiceViewHolder> mAdapter = new ServiceListAdapter2(filho, context, hostActivity);
+        RecyclerView.Adapter<ShortServiceHolder> mAdapter = new ServiceListAdapter2(filho, context, hostActivity);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -142,9 +150,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         if(status.equals("accepted")){
             holder.detailRowG.setVisibility(View.GONE);
             holder.rightSlide.setText(context.getString(R.string.swipe_ini));
-            holder.rightSlide.setOnSlideCompleteListener(new SlideView.a_2() {
+            holder.rightSlide.setOnSlideCompleteListener(new SlideView.OnSlideCompleteListener() {
                 @Override
-                public void a(SlideView slideView) {
+                public void onSlideComplete(SlideView slideView) {
                     try {
                         Vibrator v = (Vibrator) slideView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(500);
@@ -156,9 +164,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         if(status.equals("on_route")){
             holder.detailRowG.setVisibility(View.GONE);
             holder.rightSlide.setText(context.getString(R.string.swipe_arr));
-            holder.rightSlide.setOnSlideCompleteListener(new SlideView.a_2() {
+            holder.rightSlide.setOnSlideCompleteListener(new SlideView.OnSlideCompleteListener() {
                 @Override
-                public void a(SlideView slideView) {
+                public void onSlideComplete(SlideView slideView) {
                     try {
                         Vibrator v = (Vibrator) slideView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(500);
@@ -233,21 +241,21 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
     }
 
     private void showOtpDialog(Servico servico, ServiceViewHolder holder){
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.otp_modal,null);
-        builder.r(layout);
+        builder.setView(layout);
         final Button button = (Button) layout.findViewById(R.id.v_finish_button);
         button.setEnabled(false);
         Button rejectButton = (Button) layout.findViewById(R.id.v_reject_button);
         if (MyApplicationClass.empresa.getServiceValidationRequired() != null && MyApplicationClass.empresa.getServiceValidationRequired().equals("true")) {
             rejectButton.setVisibility(View.GONE);
         }
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.show();
         final InputMethodManager imgr;
         OtpTextView otpTextView = layout.findViewById(R.id.otp_view);
-        otpTextView.f();
+        otpTextView.requestFocusOTP();
         imgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         otpTextView.setOtpListener(new OtpValidationListener(this, servico, button, otpTextView, imgr));
@@ -264,12 +272,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 holder.detailButton.setBackground(context.getResources().getDrawable(R.drawable.purple_button));
                 holder.detailButton.setText(context.getString(R.string.concluir));
                 Toast.makeText(context, context.getString(R.string.provalidation_approved), Toast.LENGTH_SHORT).show();
-                ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
             }
         });
     }
 
-    final void showMap(w3.c_2 mMap, Servico servico, Cliente cliente){
+    final void showMap(GoogleMap mMap, Servico servico, Cliente cliente){
         if (mMap != null) {
             LatLng myPosition = null;
             if(servico!=null) {
@@ -280,18 +288,18 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 Toast.makeText(context, "Erro ao montar localização. Reporte este erro ao seu gestor. Não será possível mostrar o mapa", Toast.LENGTH_LONG).show();
                 return;
             }
-            y3.d_2 curMarker = new y3.d_2().W(myPosition);
-            mMap.b(w3.b_2.a(myPosition));
-            mMap.a(curMarker);
-            mMap.d(1);
-            mMap.c().a(false);
+            MarkerOptions curMarker = new MarkerOptions().position(myPosition);
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(myPosition));
+            mMap.addMarker(curMarker);
+            mMap.setMapType(1);
+            mMap.getUiSettings().setMapToolbarEnabled(false);
 
-            final String latText = String.valueOf(myPosition.n);
-            final String lngText = String.valueOf(myPosition.o);
+            final String latText = String.valueOf(myPosition.latitude);
+            final String lngText = String.valueOf(myPosition.longitude);
 
-            mMap.e(new w3.c_2.a_2() {
+            mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     AppUtils.openNavigation(latText, lngText, hostActivity);
                 }
             });
@@ -342,11 +350,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         checkSyncServicos.setNewStatus(servicoReceived.getStatus());
         checkSyncServicos.setDataHora(on_route_date_time);
         checkSyncServicos.setFlagUpload("notup");
-        checkSyncServicos.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+        checkSyncServicos.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
         checkSyncServicos.save();
 
         Toast.makeText(context, R.string.listing_arrived_response, Toast.LENGTH_SHORT).show();
-        ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+        EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
 
         Rota route = null;
         try {
@@ -367,25 +375,25 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             boolean someServiceInProgress = false;
             try {
                 //just one service on route
-                Servico servicoActionRequired = Servico.find(Servico.class, "status = ? and driver_id = ? and (is_join_main = ? or is_joined = ?)", "on_route", MyApplicationClass.appConfig.getDriverId(), "true", "false").get(0);
+                Servico servicoActionRequired = Servico.find(Servico.class, "status = ? and driver_id = ? and (is_join_main = ? or is_joined = ?)", "on_route", MyApplicationClass.appConfig.getUserId(), "true", "false").get(0);
                 someServiceInProgress = true;
             } catch (Exception e) {}
             boolean someServiceToFinish = false;
             try {
                 //just one service to finish
-                Servico servicoActionRequired = Servico.find(Servico.class, "status = ? and driver_id = ? and (is_join_main = ? or is_joined = ?)", "arrived", MyApplicationClass.appConfig.getDriverId(), "true", "false").get(0);
+                Servico servicoActionRequired = Servico.find(Servico.class, "status = ? and driver_id = ? and (is_join_main = ? or is_joined = ?)", "arrived", MyApplicationClass.appConfig.getUserId(), "true", "false").get(0);
                 someServiceToFinish = true;
             } catch (Exception e) {}
             if (MyApplicationClass.empresa.getAllowAgentStartMultipleServices().equals("false") && (someServiceToFinish || someServiceInProgress)) {
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-                builder.h(R.string.ja_existe_servico_em_andamento).d(false).m("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.ja_existe_servico_em_andamento).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                        EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
                     }
 
-                }).s();
+                }).show();
             } else {
                 servicoReceived.setStatus("on_route");
                 servicoReceived.setUpdatedAt(on_route_date_time);
@@ -396,10 +404,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 check.setNewStatus("on_route");
                 check.setDataHora(on_route_date_time);
                 check.setFlagUpload("notup");
-                check.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+                check.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
                 check.save();
                 Toast.makeText(context, R.string.listing_on_route_response, Toast.LENGTH_SHORT).show();
-                ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
                 Rota route = null;
                 try {
                     route = Rota.find(Rota.class, "id_cloud = ?", servicoReceived.getRouteId()).get(0);
@@ -409,9 +417,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             }
         } else {
             //caso seja negativo mandar mensagem negativa
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-            builder.h(R.string.habilite_gps).d(false)
-                    .l(R.string.abrir_configuracoes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(R.string.habilite_gps).setCancelable(false)
+                    .setPositiveButton(R.string.abrir_configuracoes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -420,7 +428,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                         }
 
                     })
-                    .j(R.string.cancelar, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -428,7 +436,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                         }
 
                     })
-                    .s();
+                    .show();
         }
     }
 
@@ -452,15 +460,15 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 someServiceToFinish = true;
             } catch (Exception e) {}
             if (someServiceToFinish || someServiceInProgress) {
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-                builder.h(R.string.ja_existe_servico_em_andamento).d(false).m("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.ja_existe_servico_em_andamento).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                        EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
                     }
 
-                }).s();
+                }).show();
             } else {
                 rota.setStatus("started");
                 rota.setUpdatedAt(on_route_date_time);
@@ -471,18 +479,18 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 check.setNewStatus("started");
                 check.setDataHora(on_route_date_time);
                 check.setFlagUpload("notup");
-                check.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+                check.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
                 check.save();
                 Toast.makeText(context, R.string.listing_route_started_response, Toast.LENGTH_SHORT).show();
-                ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
                 AppUtils.createChecklistToBeFilled(null, rota,null, "start_route", null);
                 AppUtils.launchTriggeredChecklist("start_route", hostActivity, context);
             }
         } else {
             //caso seja negativo mandar mensagem negativa
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-            builder.h(R.string.habilite_gps).d(false)
-                    .l(R.string.abrir_configuracoes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(R.string.habilite_gps).setCancelable(false)
+                    .setPositiveButton(R.string.abrir_configuracoes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -491,7 +499,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                         }
 
                     })
-                    .j(R.string.cancelar, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -499,7 +507,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                         }
 
                     })
-                    .s();
+                    .show();
         }
     }
 
@@ -593,10 +601,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             List<Cliente> clientes = Cliente.find(Cliente.class, "id_cloud = ?", servicos.get(position).getCustomerId());
             final Cliente cliente = clientes.get(0);
 
-            holder.editButton.setImageDrawable(new q7.a_2(context).
-                    p(FontAwesome.Icon.faw_info).
-                    h(context.getResources().getColor(R.color.white)).
-                    C(40).v(6));
+            holder.editButton.setImageDrawable(new IconicsDrawable(context).
+                    icon(FontAwesome.Icon.faw_info).
+                    color(context.getResources().getColor(R.color.white)).
+                    sizeDp(40).paddingDp(6));
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -612,19 +620,19 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             });
 
             //obrigatory button
-            holder.deleteButton.setImageDrawable(new q7.a_2(context).
-                    p(FontAwesome.Icon.faw_directions).
-                    h(context.getResources().getColor(R.color.white)).
-                    C(40).v(6));
+            holder.deleteButton.setImageDrawable(new IconicsDrawable(context).
+                    icon(FontAwesome.Icon.faw_directions).
+                    color(context.getResources().getColor(R.color.white)).
+                    sizeDp(40).paddingDp(6));
             holder.deleteButton.setOnClickListener(new DirectionsClickListener(this, position));
 
             final Servico servico = servicos.get(position);
             if(manualTrigger){
                 holder.signButton.setVisibility(View.VISIBLE);
-                holder.signButton.setImageDrawable(new q7.a_2(context).
-                        p(FontAwesome.Icon.faw_list_alt).
-                        h(context.getResources().getColor(R.color.white)).
-                        C(40).v(6));
+                holder.signButton.setImageDrawable(new IconicsDrawable(context).
+                        icon(FontAwesome.Icon.faw_list_alt).
+                        color(context.getResources().getColor(R.color.white)).
+                        sizeDp(40).paddingDp(6));
                 holder.signButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -639,10 +647,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             if(occs == 0){
                 holder.noteButton.setVisibility(View.GONE);
             }
-            holder.noteButton.setImageDrawable(new q7.a_2(context).
-                    p(FontAwesome.Icon.faw_exclamation_triangle).
-                    h(context.getResources().getColor(R.color.white)).
-                    C(40).v(6));
+            holder.noteButton.setImageDrawable(new IconicsDrawable(context).
+                    icon(FontAwesome.Icon.faw_exclamation_triangle).
+                    color(context.getResources().getColor(R.color.white)).
+                    sizeDp(40).paddingDp(6));
             holder.noteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -650,18 +658,18 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 }
             });
 
-            holder.shareButton.setImageDrawable(new q7.a_2(context).
-                    p(FontAwesome.Icon.faw_paperclip).
-                    h(context.getResources().getColor(R.color.white)).
-                    C(40).v(6));
+            holder.shareButton.setImageDrawable(new IconicsDrawable(context).
+                    icon(FontAwesome.Icon.faw_paperclip).
+                    color(context.getResources().getColor(R.color.white)).
+                    sizeDp(40).paddingDp(6));
             holder.shareButton.setOnClickListener(new OptionsClickListener(this, servico));
 
             //callButton
             if (MyApplicationClass.empresa.getAllowAgentViewPhoneNumber() != null && MyApplicationClass.empresa.getAllowAgentViewPhoneNumber().equals("true")) {
-                holder.mapButton.setImageDrawable(new q7.a_2(context).
-                        p(FontAwesome.Icon.faw_phone).
-                        h(context.getResources().getColor(R.color.white)).
-                        C(40).v(6));
+                holder.mapButton.setImageDrawable(new IconicsDrawable(context).
+                        icon(FontAwesome.Icon.faw_phone).
+                        color(context.getResources().getColor(R.color.white)).
+                        sizeDp(40).paddingDp(6));
                 holder.mapButton.setVisibility(View.VISIBLE);
                 holder.mapButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -698,10 +706,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 try {
                     if (MyApplicationClass.empresa.getServiceAllowBeRefused().equals("true") && servicos.get(position).getRouteId()==null) {
                         holder.callButton.setVisibility(View.VISIBLE);
-                        holder.callButton.setImageDrawable(new q7.a_2(context).
-                                p(FontAwesome.Icon.faw_trash).
-                                h(context.getResources().getColor(R.color.white)).
-                                C(40).v(6));
+                        holder.callButton.setImageDrawable(new IconicsDrawable(context).
+                                icon(FontAwesome.Icon.faw_trash).
+                                color(context.getResources().getColor(R.color.white)).
+                                sizeDp(40).paddingDp(6));
                         holder.callButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -774,7 +782,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             //set arrow and functionality for route order if is on_route OR WAITING
             if (servicos.get(position).getStatus().equals("on_route")){
                 //set up de atual status for activityfragment
-                ua.c_2.c().k(new LabelItem("status_onroute"));
+                EventBus.getDefault().post(new LabelItem("status_onroute"));
                 holder.detailRowF.setVisibility(View.VISIBLE);
                 if(filho!=null){
                     holder.detailRowH.setVisibility(View.VISIBLE);
@@ -783,7 +791,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 selectedPosition = position;
             } else if(servicos.get(position).getStatus().equals("arrived")){
                 holder.deleteButton.setVisibility(View.GONE);
-                ua.c_2.c().k(new LabelItem("status_arrived"));
+                EventBus.getDefault().post(new LabelItem("status_arrived"));
                 holder.detailRowF.setVisibility(View.VISIBLE);
                 if(filho!=null){
                     holder.detailRowH.setVisibility(View.VISIBLE);
@@ -798,7 +806,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 holder.detailRowE.setVisibility(View.GONE);
             }
 
-            if (Principal.pendingServicesDialog == null) {
+            if (Principal.serviceOfferDialog == null) {
                 holder.cardMiddle.setOnClickListener(new View.OnClickListener()   {
                     @Override
                     public void onClick(View v) {
@@ -831,7 +839,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                                         }
                                     }
                                     selectedPosition = position;
-                                    ua.c_2.c().k(new LabelItem("rolaRecycler", (position+1)));
+                                    EventBus.getDefault().post(new LabelItem("rolaRecycler", (position+1)));
                                 } else if (selectedPosition == position) {
                                     holder.detailRowF.setVisibility(View.GONE);
                                     holder.detailRowH.setVisibility(View.GONE);
@@ -865,7 +873,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                                         }
                                     }
                                     selectedPosition = position;
-                                    ua.c_2.c().k(new LabelItem("rolaRecycler", (position+1)));
+                                    EventBus.getDefault().post(new LabelItem("rolaRecycler", (position+1)));
                                 }
                             }
                         }
@@ -930,28 +938,28 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             if(rota.getStatus().equals("not_started")){
                 holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setText(context.getString(R.string.is_ready));
-                holder.acceptButton.setBackground(androidx.core.content.a_2.f(context, R.drawable.purple_button_selected));
+                holder.acceptButton.setBackground(ContextCompat.getDrawable(context, R.drawable.purple_button_selected));
                 if((servicosInit.size()==0) && (startedRoute==null) ){
                     holder.rowContainer.setVisibility(View.VISIBLE);
-                    holder.routeSlide.setText(context.getString(R.string.initiate_route));
-                    holder.routeSlide.setOnSlideCompleteListener(new RouteStartSlideListener(this, rota));
-                    Empresa empresa = Empresa.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getCompanyId()).get(0);
+                    holder.leftSlide.setText(context.getString(R.string.initiate_route));
+                    holder.leftSlide.setOnSlideCompleteListener(new RouteStartSlideListener(this, rota));
+                    Empresa empresa = Empresa.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getAccountId()).get(0);
                     if(empresa.getRouteAllowBeRefused() != null && empresa.getRouteAllowBeRefused().equals("false")){
                         holder.infoButton.setVisibility(View.GONE);
                     } else {
                         holder.infoButton.setVisibility(View.VISIBLE);
-                        holder.infoButton.setImageDrawable(new q7.a_2(context).
-                                p(FontAwesome.Icon.faw_trash).
-                                h(context.getResources().getColor(R.color.white)).
-                                C(40).v(6));
+                        holder.infoButton.setImageDrawable(new IconicsDrawable(context).
+                                icon(FontAwesome.Icon.faw_trash).
+                                color(context.getResources().getColor(R.color.white)).
+                                sizeDp(40).paddingDp(6));
                         holder.infoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-                                builder.d(false)
-                                        .q(context.getString(R.string.deseja_recusar_esta_rota__))
-                                        .i(context.getString(R.string.salva_confirmacao))
-                                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                builder.setCancelable(false)
+                                        .setTitle(context.getString(R.string.deseja_recusar_esta_rota__))
+                                        .setMessage(context.getString(R.string.salva_confirmacao))
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -961,13 +969,13 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                                             }
 
                                         })
-                                        .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         })
-                                        .s();
+                                        .show();
                             }
                         });
                     }
@@ -976,14 +984,14 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 if(servicesDone>0){
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     holder.acceptButton.setText(context.getString(R.string.route_please_finish));
-                    holder.dateRow.setVisibility(View.GONE);
+                    holder.statusRow.setVisibility(View.GONE);
                     holder.addressRow.setVisibility(View.GONE);
                     holder.timeRow.setVisibility(View.GONE);
 
                     holder.phoneText.setText(context.getString(R.string.service_progress2) + countServicesInRoute(servicos.get(position).getRouteId()) + "/" + serviceSize);
                 } else if(rota.getEndLocationType().equals("operational_base")){
                     holder.acceptButton.setVisibility(View.GONE);
-                    holder.dateRow.setVisibility(View.GONE);
+                    holder.statusRow.setVisibility(View.GONE);
                     holder.timeRow.setVisibility(View.GONE);
                     holder.priceRow.setVisibility(View.GONE);
 
@@ -996,10 +1004,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                     });
 
                     holder.rowContainer.setVisibility(View.VISIBLE);
-                    holder.routeSlide.setText(context.getString(R.string.terminate_route));
-                    holder.routeSlide.setOnSlideCompleteListener(new SlideView.a_2() {
+                    holder.leftSlide.setText(context.getString(R.string.terminate_route));
+                    holder.leftSlide.setOnSlideCompleteListener(new SlideView.OnSlideCompleteListener() {
                         @Override
-                        public void a(SlideView slideView) {
+                        public void onSlideComplete(SlideView slideView) {
                             try {
                                 Vibrator v = (Vibrator) slideView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 v.vibrate(500);
@@ -1034,11 +1042,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
     }
 
     public void callCustomer(final Servico servico, final Context finalCtx){
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(finalCtx);
-        builder.d(false)
-                .q(finalCtx.getString(R.string.call_client))
-                .i(finalCtx.getString(R.string.salva_confirmacao))
-                .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(finalCtx);
+        builder.setCancelable(false)
+                .setTitle(finalCtx.getString(R.string.call_client))
+                .setMessage(finalCtx.getString(R.string.salva_confirmacao))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1053,21 +1061,21 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                     }
 
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .s();
+                .show();
     }
 
     public void refuseService(final Servico servico, Context finalCtx){
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(finalCtx);
-        builder.d(false)
-                .q(finalCtx.getString(R.string.deseja_recusar_esta_rota__))
-                .i(finalCtx.getString(R.string.salva_confirmacao))
-                .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(finalCtx);
+        builder.setCancelable(false)
+                .setTitle(finalCtx.getString(R.string.deseja_recusar_esta_rota__))
+                .setMessage(finalCtx.getString(R.string.salva_confirmacao))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1079,7 +1087,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                             check.setDataHora(on_route_date_time);
                             check.setValidated(servico.getValidated());
                             check.setFlagUpload("notup");
-                            check.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+                            check.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
                             check.save();
                             servico.delete();
                             AppUtils.deleteOrderAttachments(servico.getIdCloud());
@@ -1092,7 +1100,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                             }
 
                         } catch (Exception ex) {}
-                        ua.c_2.c().k(new LabelItem("refreshListViewPrincipal"));
+                        EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
                         Rota route = null;
                         try {
                             route = Rota.find(Rota.class, "id_cloud = ?", servico.getRouteId()).get(0);
@@ -1101,12 +1109,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                     }
 
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .s();
+                .show();
     }
 }

@@ -20,7 +20,7 @@ import com.ralterio.vuuptdriver.entidades.Servico;
 
 import java.util.List;
 
-import icons.IconBuilder;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Binds services as short cards. Every Servico needs a non-null status and isJoinMain. It also
@@ -71,18 +71,18 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
             holder.acceptButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.acceptService(services.get(position), context, activity);
+                    AppUtils.confirmFinishService(services.get(position), context, activity);
                 }
             });
             holder.rejectButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.rejectService(services.get(position), context, activity);
+                    AppUtils.showFailedServiceDialog(services.get(position), context, activity);
                 }
             });
         }
 
-        IconBuilder detailsIcon = new IconBuilder(context)
+        IconicsDrawable detailsIcon = new IconicsDrawable(context)
                 .icon(FontAwesome.Icon.faw_info)
                 .color(context.getResources().getColor(R.color.colorPrimary))
                 .sizeDp(40)
@@ -103,7 +103,7 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
             }
         });
 
-        IconBuilder reportIcon = new IconBuilder(context)
+        IconicsDrawable reportIcon = new IconicsDrawable(context)
                 .icon(FontAwesome.Icon.faw_exclamation_triangle)
                 .color(context.getResources().getColor(R.color.colorPrimary))
                 .sizeDp(40)
@@ -114,12 +114,12 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
         holder.iconC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.reportService(services.get(position), context, activity);
+                AppUtils.showEventReportDialog(services.get(position), context, activity);
             }
         });
 
         if(hasManualTrigger) {
-            IconBuilder checkIcon = new IconBuilder(context)
+            IconicsDrawable checkIcon = new IconicsDrawable(context)
                     .icon(FontAwesome.Icon.faw_list_alt)
                     .color(context.getResources().getColor(R.color.colorPrimary))
                     .sizeDp(40)
@@ -130,7 +130,7 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
             holder.iconB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openChecklist(services.get(position), context, activity);
+                    AppUtils.showManualChecklistDialog(services.get(position), context, activity);
                 }
             });
         } else {

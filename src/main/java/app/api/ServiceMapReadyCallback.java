@@ -1,8 +1,10 @@
 package app.api;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-class ServiceMapReadyCallback implements w3.d_2 {
+class ServiceMapReadyCallback implements OnMapReadyCallback {
 
     final DirectionsClickListener directions;
 
@@ -11,8 +13,8 @@ class ServiceMapReadyCallback implements w3.d_2 {
     }
 
     @Override
-    public void a(w3.c_2 map) {
-        MapsInitializer.a(directions.adapter.context);
+    public void onMapReady(GoogleMap map) {
+        MapsInitializer.initialize(directions.adapter.context);
 
         directions.adapter.showMap(map, directions.adapter.servicos.get(directions.position), null);
     }

@@ -26,17 +26,17 @@ class ValidateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(adapter.context);
-        builder.d(false)
-                .q(adapter.context.getString(R.string.validation_reject))
-                .i(adapter.context.getString(R.string.salva_confirmacao))
-                .l(android.R.string.yes, new RejectValidationListener(this))
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+        builder.setCancelable(false)
+                .setTitle(adapter.context.getString(R.string.validation_reject))
+                .setMessage(adapter.context.getString(R.string.salva_confirmacao))
+                .setPositiveButton(android.R.string.yes, new RejectValidationListener(this))
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .s();
+                .show();
     }
 }

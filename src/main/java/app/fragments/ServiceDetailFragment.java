@@ -150,7 +150,7 @@ public class ServiceDetailFragment extends Fragment {
             TextView textView98 = (TextView) inflate.findViewById(2131297087);
             TextView textView99 = (TextView) inflate.findViewById(2131297086);
             //Apenas mostra o remetente se tá configurado isso para o app
-            List<Empresa> qe = SugarRecord.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getCompanyId());
+            List<Empresa> qe = SugarRecord.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getAccountId());
             // The company row comes from the company id in the global app config, and only the
             // first match is used. An empty result throws and ends filling through the outer
             // catch.
@@ -1133,7 +1133,7 @@ public class ServiceDetailFragment extends Fragment {
                 public void onClick(View view) {
                     CharSequence[] charSequenceArr;
                     ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).d(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).setCancelable(false);
                     // The list position of each label is the index the click handler dispatches
                     // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
                     // code. Reordering, adding or removing a label means changing the switch cases
@@ -1172,13 +1172,13 @@ public class ServiceDetailFragment extends Fragment {
                             // never stays open behind the screen that was just started.
                             dialogInterface.dismiss();
                         }
-                    }).j(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         // This negative button only closes the dialog. The empty listener is
                         // enough, because an AlertDialog button dismisses its dialog after the
                         // listener returns.
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
-                    }).s();
+                    }).show();
                 }
             });
         } catch (Exception unused) {

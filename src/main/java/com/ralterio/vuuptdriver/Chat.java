@@ -19,7 +19,7 @@ import com.ralterio.vuuptdriver.chat.entidades.CanalPessoa;
 import com.ralterio.vuuptdriver.chat.entidades.Pessoa;
 import com.ralterio.vuuptdriver.chat.entidades.Texto;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import model.ChatUser;
 import model.DialogItem;
@@ -28,7 +28,7 @@ import model.MessageItem;
 import app.api.AppUtils;
 import app.api.LabelItem;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +37,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class Chat extends ActivityBase {
+public class Chat extends AppCompatActivity {
 
     private DialogsListAdapter dialogsAdapter;
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class Chat extends ActivityBase {
                 // the screen closes without showing the list.
                 canal = SugarRecord.<Canal>find(Canal.class,"id_cloud = ?",dialogId).get(0);
             }catch (Exception e){
-                MyApplicationClass.sdkClient.reportError(e,"(versao 5.10.3) - Erro ao abrir o Chat");
+                MyApplicationClass.sdkClient.error(e,"(versao 5.10.3) - Erro ao abrir o Chat");
                 finish();
                 return;
             }

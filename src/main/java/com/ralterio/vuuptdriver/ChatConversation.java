@@ -41,14 +41,14 @@ import com.ralterio.vuuptdriver.entidades.SyncChatMessages;
 import com.ralterio.vuuptdriver.servicos.AddGallery;
 import com.ralterio.vuuptdriver.servicos.AddPhotoCameraX;
 
-import chatmodel.ChatUser;
-import chatmodel.MessageItem;
+import model.ChatUser;
+import model.MessageItem;
 
 import app.api.AppUtils;
 import app.api.LabelItem;
 
 import socket.SocketCallback;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * Outgoing text, voice and image messages are saved as SyncChatMessages rows flagged "notup" and
  * shown right away. Typing and recording status goes out over the channel's socket connection.
  */
-public class ChatConversation extends base.ActivityBase {
+public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -380,10 +380,10 @@ public class ChatConversation extends base.ActivityBase {
                                 // Pads single-digit seconds, so 7 seconds shows as "0:07" rather
                                 // than "0:7".
                                 if (seconds < 10) {
-                                    events.EventBus.getDefault()
+                                    EventBus.getDefault()
                                             .post(new LabelItem("timer", String.valueOf(minutes) + ":0" + String.valueOf(seconds)));
                                 } else {
-                                    events.EventBus.getDefault()
+                                    EventBus.getDefault()
                                             .post(new LabelItem("timer", String.valueOf(minutes) + ":" + String.valueOf(seconds)));
                                 }
 

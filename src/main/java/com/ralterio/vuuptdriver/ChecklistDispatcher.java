@@ -11,7 +11,7 @@ import java.util.List;
  * Opens FillChecklist for the first checklist waiting on the "trigger" extra. It always finishes
  * itself, so with no match it just closes.
  */
-public class ChecklistDispatcher extends base.ActivityBase {
+public class ChecklistDispatcher extends androidx.appcompat.app.AppCompatActivity {
 
 
 

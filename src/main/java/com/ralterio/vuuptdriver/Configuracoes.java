@@ -18,7 +18,7 @@ import printing.ImageHelper;
  * Settings screen. Each switch writes its value to the single ConfigsGerais row as soon as it is
  * clicked.
  */
-public class Configuracoes extends base.ActivityBase {
+public class Configuracoes extends androidx.appcompat.app.AppCompatActivity {
     SwitchCompat serviceAutoArriveSwitch;
     SwitchCompat serviceAutoStartSwitch;
     SwitchCompat barcodeBluetoothSwitch;

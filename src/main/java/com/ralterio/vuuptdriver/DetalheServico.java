@@ -7,20 +7,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.stfalcon.chatkit.R;
 import com.ralterio.vuuptdriver.entidades.Servico;
 
 import app.api.LabelItem;
 import fragments.AttachmentsFragment;
 import app.fragments.ServiceDetailFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * this activity starts. The launching intent must carry extras; a missing "isChild" reads as
  * false.
  */
-public class DetalheServico extends d.d_2 {
+public class DetalheServico extends AppCompatActivity {
 
     private Servico servico;
     private boolean child;
@@ -86,8 +87,8 @@ public class DetalheServico extends d.d_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(servico.getTitle());
-        K(toolbar);
-        C().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,9 +98,9 @@ public class DetalheServico extends d.d_2 {
             }
         });
 
-        // The page count of 2 must match the cases in p(); any other position would give a null
+        // The page count of 2 must match the cases in getItem(); any other position would give a null
         // fragment.
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(t(),2);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),2);
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(tabPagerAdapter);
 
@@ -109,8 +110,8 @@ public class DetalheServico extends d.d_2 {
 
         // Titles are set after setupWithViewPager, because that call rebuilds the tabs from the
         // adapter and would drop titles set earlier.
-        tabLayout.getTabAt(0).r(getString(2131820781));
-        tabLayout.getTabAt(1).r(getString(2131820780));
+        tabLayout.getTabAt(0).setText(getString(2131820781));
+        tabLayout.getTabAt(1).setText(getString(2131820780));
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
     }
 
@@ -136,7 +137,7 @@ public class DetalheServico extends d.d_2 {
         // The second tab shows the attachment count from detail: with detail "3", the title gets "
         // (3)" appended.
         if(labelItem.label.equals("qtdAnexo")){
-            tabLayout.getTabAt(1).r(getString(2131820780)+" ("+labelItem.detail+")");
+            tabLayout.getTabAt(1).setText(getString(2131820780)+" ("+labelItem.detail+")");
         }
     }
 
@@ -144,22 +145,22 @@ public class DetalheServico extends d.d_2 {
     protected void onRestart() {
         super.onRestart();
         // Asks the attachments list to reload whenever the user comes back to this screen.
-        ua.c_2.c().k(new LabelItem("refreshListViewAnexos"));
+        EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ua.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ua.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    private class TabPagerAdapter extends r_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
 
@@ -169,7 +170,7 @@ public class DetalheServico extends d.d_2 {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -178,7 +179,7 @@ public class DetalheServico extends d.d_2 {
          * is the attachments page.
          */
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position){
                 case 0:

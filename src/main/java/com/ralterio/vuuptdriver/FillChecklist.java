@@ -65,9 +65,9 @@ import bytes.PrintImage;
 import bytes.PrintRaw;
 import bytes.PrintText;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import printer.PrinterHelper;
+import printer.PrinterManager;
 
 import style.PrintStyle;
 
@@ -85,7 +85,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FillChecklist extends ActivityBase {
+public class FillChecklist extends AppCompatActivity {
 
     private List<ChecklistFormField> formFields;
     private EditText[] textInputs;
@@ -664,7 +664,7 @@ public class FillChecklist extends ActivityBase {
 
         final AlertDialog dialogPhoto =
                 new AlertDialog.Builder(context)
-                        .d(false)
+                        .setCancelable(false)
                         .setSingleChoiceItems(items, -1, (dialog, item) -> {
 
                             switch (item) {
@@ -679,8 +679,8 @@ public class FillChecklist extends ActivityBase {
                             }
                             dialog.dismiss();
                         })
-                        .j(android.R.string.no, (dialog, which) -> doNothing(dialog, which))
-                        .a();
+                        .setNegativeButton(android.R.string.no, (dialog, which) -> doNothing(dialog, which))
+                        .create();
 
         btnPhotoPicker.setOnClickListener(view -> {
 
@@ -928,7 +928,7 @@ public class FillChecklist extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 115 && resultCode == RESULT_OK) {
-            PrinterHelper printerHelper = PrinterHelper.instance;
+            PrinterManager printerHelper = PrinterManager.instance;
             if (printerHelper.isConnected()) {
                 // Devices whose name starts with "P25" connect with an explicit PrintStyle; the
                 // rest use the plain connect.
@@ -956,11 +956,11 @@ public class FillChecklist extends ActivityBase {
             }
         } else if (resultCode == 19) {
             new AlertDialog.Builder(context)
-                    .d(false)
-                    .q(getString(R.string.without_photo))
-                    .i(getString(R.string.send_without_photo))
-                    .l(android.R.string.yes, (dialog, which) -> skipPhoto(dialog, which))
-                    .s();
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.without_photo))
+                    .setMessage(getString(R.string.send_without_photo))
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> skipPhoto(dialog, which))
+                    .show();
         } else if (resultCode == 20) {
             int contador = data.getExtras().getInt("cont");
             signaturePaths[contador] = data.getExtras().getString("path");
@@ -1370,63 +1370,49 @@ public class FillChecklist extends ActivityBase {
 
             if (result && field.getType().equals("text")) {
                 result = saveTextAnswer(field, countText, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countText++;
-                }
+                countText++;
             }
 
             // Salvando resposta do NUMBER
             if (result && field.getType().equals("number")) {
                 result = saveNumberAnswer(field, countNumber, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countNumber++;
-                }
+                countNumber++;
             }
 
             // Salvando resposta do CHECKBOX
             if (result && field.getType().equals("checkbox")) {
                 result = saveCheckboxAnswer(field, countCheckbox, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countCheckbox++;
-                }
+                countCheckbox++;
             }
 
             // Salvando resposta da RADIO
             if (result && field.getType().equals("radio")) {
                 result = saveRadioAnswer(field, countRadio, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countRadio++;
-                }
+                countRadio++;
             }
 
             // Salvando resposta da SELECT
             if (result && field.getType().equals("select")) {
                 result = saveSelectAnswer(field, countSelect, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countSelect++;
-                }
+                countSelect++;
             }
 
             // Salvando resposta da DATE
             if (result && field.getType().equals("date")) {
                 result = saveDateAnswer(field, countDate, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countDate++;
-                }
+                countDate++;
             }
 
             // Salvando resposta da TIME
             if (result && field.getType().equals("time")) {
                 result = saveTimeAnswer(field, countTime, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countTime++;
-                }
+                countTime++;
             }
 
             // Salvando a PHOTO
             if (result && field.getSubtype() != null
                     && field.getSubtype().equals("photo")) {
-                result = savePhotoAnswer(field, countPhoto);
+                result = savePhotoAnswer(field, countPhoto, isPrint);
                 countPhoto++;
             }
 
@@ -1434,22 +1420,20 @@ public class FillChecklist extends ActivityBase {
             if (result && field.getSubtype() != null
                     && field.getSubtype().equals("signature")) {
                 result = saveSignatureAnswer(field, countSignature, isPrint, elementsPrint);
-                if (!isPrint) {
-                    countSignature++;
-                }
+                countSignature++;
             }
 
             // Salvando a Resposta do Qr
             if (result && field.getSubtype() != null
                     && field.getSubtype().equals("qrcode")) {
-                result = saveQrcodeAnswer(field, countQrcode);
+                result = saveQrcodeAnswer(field, countQrcode, isPrint);
                 countQrcode++;
             }
 
             // Salvando a Resposta do Barcode
             if (result && field.getSubtype() != null
                     && field.getSubtype().equals("barcode")) {
-                result = saveBarcodeAnswer(field, countBarcode);
+                result = saveBarcodeAnswer(field, countBarcode, isPrint);
                 countBarcode++;
             }
 
@@ -1863,7 +1847,7 @@ public class FillChecklist extends ActivityBase {
         return true;
     }
 
-    private boolean savePhotoAnswer(final ChecklistFormField field, int countPhoto) {
+    private boolean savePhotoAnswer(final ChecklistFormField field, int countPhoto, boolean isPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("photo")
@@ -1882,7 +1866,7 @@ public class FillChecklist extends ActivityBase {
                     ca.setFileSource(photoSources[countPhoto]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
-                    ca.save();
+                    if (!isPrint) ca.save();
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.checklist_alert), Toast.LENGTH_LONG).show();
                     SugarRecord.deleteAll(ChecklistAnswer.class);
@@ -1947,7 +1931,7 @@ public class FillChecklist extends ActivityBase {
         return true;
     }
 
-    private boolean saveQrcodeAnswer(ChecklistFormField field, int counterQr) {
+    private boolean saveQrcodeAnswer(ChecklistFormField field, int counterQr, boolean isPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("qrcode")
@@ -1962,7 +1946,7 @@ public class FillChecklist extends ActivityBase {
                     ca.setFieldValue(qrcodeViews[counterQr].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
-                    ca.save();
+                    if (!isPrint) ca.save();
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.checklist_alert), Toast.LENGTH_LONG).show();
                     SugarRecord.deleteAll(ChecklistAnswer.class);
@@ -1973,7 +1957,7 @@ public class FillChecklist extends ActivityBase {
         return true;
     }
 
-    private boolean saveBarcodeAnswer(ChecklistFormField field, int counterBarcode) {
+    private boolean saveBarcodeAnswer(ChecklistFormField field, int counterBarcode, boolean isPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("barcode")
@@ -1988,7 +1972,7 @@ public class FillChecklist extends ActivityBase {
                     ca.setFieldValue(barcodeViews[counterBarcode].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
-                    ca.save();
+                    if (!isPrint) ca.save();
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.checklist_alert), Toast.LENGTH_LONG).show();
                     SugarRecord.deleteAll(ChecklistAnswer.class);
@@ -2042,7 +2026,7 @@ public class FillChecklist extends ActivityBase {
 
         } catch (Exception e) {
             // If the header cannot be built, no rows are written for this checklist.
-            MyApplicationClass.sdkClient.logError(e, "FillChecklist-erro ao montar JSON");
+            MyApplicationClass.sdkClient.error(e, "FillChecklist-erro ao montar JSON");
             return;
         }
         for (ChecklistAnswer ca : answerList) {
@@ -2065,7 +2049,7 @@ public class FillChecklist extends ActivityBase {
                             field.put("filename", ca.getFieldValue());
                             field.put("file_source", ca.getFileSource());
                         } catch (Exception e) {
-                            MyApplicationClass.sdkClient.logError(e, "FillChecklist-erro ao encodar a imagem");
+                            MyApplicationClass.sdkClient.error(e, "FillChecklist-erro ao encodar a imagem");
                         }
                     }
                     fields.put(field);
@@ -2078,7 +2062,7 @@ public class FillChecklist extends ActivityBase {
                     syncChecklist.setUserApiKey(user.getApiKey());
                     syncChecklist.save();
                 } catch (Exception e) {
-                    MyApplicationClass.sdkClient.logError(e, "FillChecklist-erro ao montar JSON");
+                    MyApplicationClass.sdkClient.error(e, "FillChecklist-erro ao montar JSON");
                     return;
                 }
             }
@@ -2310,7 +2294,7 @@ public class FillChecklist extends ActivityBase {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        PrinterHelper instance = PrinterHelper.instance;
+        PrinterManager instance = PrinterManager.instance;
         if (instance.isConnected()) {
             // title3 holds the trigger label. The header prints it when there is no secondary
             // title.

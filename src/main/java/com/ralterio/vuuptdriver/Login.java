@@ -15,7 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -25,13 +26,14 @@ import app.api.LabelItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Login screen. If the user is already logged in and the stored version is "5.14.7", the form is
  * hidden and the session is resumed in the background instead.
  */
-public class Login extends d.d_2{
+public class Login extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     private long lastClickTime;
@@ -54,7 +56,7 @@ public class Login extends d.d_2{
                 @Override
                 public void run() {
                     ApiConnector apiConnector = new ApiConnector(MyApplicationClass.appContext);
-                    apiConnector.resumeSession(false);
+                    apiConnector.authenticate(false);
                 }
             }).start();
         }
@@ -154,19 +156,19 @@ public class Login extends d.d_2{
      * the login screen.
      */
     private void showBackgroundLocationDialog(Activity activity) {
-        final a_2.a_3 builder = new a_2.a_3(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(2131492938, null);
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
 
         LottieAnimationView mimageLocation = dialogView.findViewById(R.id.imageLocation);
         mimageLocation.setAnimation(2131755499);
-        mimageLocation.s();
+        mimageLocation.playAnimation();
 
         Button btnYes = dialogView.findViewById(R.id.btnYes);
         Button btnNo = dialogView.findViewById(R.id.btnNo);
@@ -239,13 +241,13 @@ public class Login extends d.d_2{
     @Override
     protected void onStart() {
         super.onStart();
-        ua.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ua.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

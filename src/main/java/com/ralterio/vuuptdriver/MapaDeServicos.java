@@ -56,14 +56,14 @@ import ng.max.slideview.SlideView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import base.ActivityBase;
-import events.EventHub;
+import androidx.appcompat.app.AppCompatActivity;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Map of the driver's pending services: one pin per service, a movable pin on the selected one, a
- * details card for it, and route lines drawn when a "DrawLine" LabelItem arrives through EventHub.
+ * details card for it, and route lines drawn when a "DrawLine" LabelItem arrives through EventBus.
  */
-public class MapaDeServicos extends ActivityBase {
+public class MapaDeServicos extends AppCompatActivity {
 
     private Context context;
     private Button statusButton;
@@ -675,14 +675,14 @@ public class MapaDeServicos extends ActivityBase {
         super.onStart();
         // Registered only between onStart and onStop; DrawLine events posted while stopped are not
         // delivered here.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         mapView.onStop();
     }
 

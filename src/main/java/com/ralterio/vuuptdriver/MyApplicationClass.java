@@ -15,6 +15,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.orm.SugarContext;
+import com.rollbar.android.Rollbar;
 import com.orm.SugarRecord;
 import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
 import com.ralterio.vuuptdriver.entidades.Empresa;
@@ -24,13 +25,13 @@ import com.ralterio.vuuptdriver.entidades.Usuario;
 import com.ralterio.vuuptdriver.gps.GPSService;
 import com.ralterio.vuuptdriver.threads.ThreadService;
 
-import adapters.P25Adapter;
+import printing.ImageHelper;
 import app.api.SessionPrefs;
 import channels.SocketChannel;
 import connection.DeviceConnection;
-import deviceinfo.DeviceInfo;
-import hardware.DeviceManager;
-import managers.SocketManager;
+import com.jaredrummler.android.device.DeviceName;
+import printer.PrinterManager;
+import socket.SocketManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +57,7 @@ public class MyApplicationClass extends Application {
     public static Intent gpsServiceIntent;
     public static Intent threadServiceIntent;
     public static SocketManager helperManager;
-    public static o8.a_2 sdkClient;
+    public static Rollbar sdkClient;
     public static SessionPrefs appConfig;
     public static HashMap<String,SocketChannel> connectionsByName;
     public static OkHttpClient httpClient;
@@ -90,7 +91,7 @@ public class MyApplicationClass extends Application {
         AppInitializer.getInstance(appContext).initializeComponent(JodaTimeInitializer.class);
         MapsInitializer.initialize(appContext);
 
-        DeviceInfo.init(appContext);
+        DeviceName.init(appContext);
 
         appConfig = new SessionPrefs(appContext);
 
@@ -99,18 +100,18 @@ public class MyApplicationClass extends Application {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.e(45l, TimeUnit.SECONDS);
-        builder.O(45l, TimeUnit.SECONDS);
-        builder.g0(45l, TimeUnit.SECONDS);
+        builder.connectTimeout(45l, TimeUnit.SECONDS);
+        builder.readTimeout(45l, TimeUnit.SECONDS);
+        builder.writeTimeout(45l, TimeUnit.SECONDS);
         httpClient = builder.build();
 
         // locationProvider stays null when no device is found, so any reader must handle null.
-        DeviceManager platform666 = DeviceManager.instance;
+        PrinterManager platform666 = PrinterManager.instance;
         platform666.init(appContext);
         if(platform666.hasDevice()){
             // Devices whose name starts with "P25" need a dedicated adapter
             if(platform666.getDevice().getName().startsWith("P25")){
-                DeviceConnection locationProviderImpl = platform666.openConnection(new P25Adapter());
+                DeviceConnection locationProviderImpl = platform666.openConnection(new ImageHelper());
                 locationProvider = locationProviderImpl;
             }else{
                 DeviceConnection locationProviderImpl = platform666.openDefaultConnection();
@@ -121,7 +122,7 @@ public class MyApplicationClass extends Application {
         connectionsByName = new HashMap<>();
         crashlytics = FirebaseCrashlytics.getInstance();
 
-        sdkClient = o8.a_2.k(appContext, "YOUR_ACCESS_TOKEN", "production");
+        sdkClient = Rollbar.init(appContext, "YOUR_ACCESS_TOKEN", "production");
 
         FirebaseAnalytics.getInstance(this);
 

@@ -57,7 +57,7 @@ import app.api.LabelItem;
 import app.api.ServiceListAdapter;
 import app.api.SessionPrefs;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,24 +65,24 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import icons.IconBuilder;
+import com.mikepenz.iconics.IconicsDrawable;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
-import drawer.DrawerHeader;
-import drawer.DrawerMenu;
-import drawer.DrawerMenuBuilder;
-import drawer.HeaderBuilder;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 
-import draweritem.DividerItem;
-import draweritem.PrimaryItem;
-import draweritem.ProfileItem;
-import draweritem.SecondaryItem;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
-import drawertypes.DrawerEntry;
-import drawertypes.Profile;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
-public class Principal extends ActivityBase {
+public class Principal extends AppCompatActivity {
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -117,7 +117,7 @@ public class Principal extends ActivityBase {
     private static RecyclerView recyclerView;
     private ApiConnector apiConnector;
     private SessionPrefs sessionPrefs;
-    private DrawerMenu drawerMenu;
+    private Drawer drawerMenu;
     private ImageView iconChat;
     private ImageView searchCloseButton;
     private Activity activity;
@@ -162,17 +162,17 @@ public class Principal extends ActivityBase {
         ImageView iconAlert = (ImageView) findViewById(R.id.iconAlert);
         ImageView iconMenuShift = (ImageView) findViewById(R.id.iconMenuShift);
         //Ícones definidos via código
-        iconMenu.setImageDrawable(new IconBuilder(this).icon(FontAwesome.Icon.faw_bars).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
-        iconAlert.setImageDrawable(new IconBuilder(this).icon(FontAwesome.Icon.faw_exclamation_triangle).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
-        iconMenuShift.setImageDrawable(new IconBuilder(this).icon(FontAwesome.Icon.faw_clock1).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
+        iconMenu.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_bars).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
+        iconAlert.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_triangle).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
+        iconMenuShift.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_clock1).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
         // iconChat must already be assigned, which onCreate does before calling this.
-        iconChat.setImageDrawable(new IconBuilder(this).icon(FontAwesome.Icon.faw_comments1).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
+        iconChat.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_comments1).color(getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
 
         //Ação do botão de menu
         linearLayoutTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerMenu.open();
+                drawerMenu.openDrawer();
             }
         });
 
@@ -226,81 +226,83 @@ public class Principal extends ActivityBase {
 
             @Override
             public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
-                Picasso.get().load(uri).i(placeholder).into(imageView);
+                Picasso.get().load(uri).placeholder(placeholder).into(imageView);
             }
         });
 
-        new DrawerMenuBuilder().withActivity(this).build();
-
-
         //create the AccountHeader
-        ProfileItem meuPerfil = new ProfileItem().withName(name).withEmail(email).withIconUrl(link);
-        DrawerHeader headerResult = new HeaderBuilder()
+        ProfileDrawerItem meuPerfil = new ProfileDrawerItem().withName(name).withEmail(email).withIcon(link);
+        AccountHeader headerResult = new AccountHeaderBuilder()
                 .withActivity(this)
-                .withBackgroundColor(R.color.cinza)
-                .withTextColor(R.color.branco)
-                .addProfile(meuPerfil)
-                .withOnProfileChangedListener(new DrawerHeader.OnProfileChangedListener() {
+                .withHeaderBackground(R.color.cinza)
+                .withTextColorRes(R.color.branco)
+                .addProfiles(meuPerfil)
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean onProfileChanged(View view, Profile profile, boolean currentProfile) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean currentProfile) {
                         return false;
                     }
                 })
                 .withSelectionListEnabled(false)
                 .withCompactStyle(true)
                 .withProfileImagesClickable(false)
-                .withOnProfileImageListener(new DrawerHeader.OnProfileImageListener() {
+                .withOnAccountHeaderProfileImageListener(new AccountHeader.OnAccountHeaderProfileImageListener() {
                     @Override
-                    public boolean onProfileImageClick(View view, Profile profile) {
+                    public boolean onProfileImageClick(View view, IProfile profile, boolean current) {
                         return true;
+                    }
+
+                    @Override
+                    public boolean onProfileImageLongClick(View view, IProfile profile, boolean current) {
+                        return false;
                     }
                 })
                 .build();
 
         /* Items do Menu */
-        PrimaryItem item1 = new PrimaryItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryItem item2 = new PrimaryItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryItem item3 = new PrimaryItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryItem item4 = new PrimaryItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryItem item5 = new PrimaryItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryItem item5A = new PrimaryItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
-        SecondaryItem item6 = new SecondaryItem().withName(R.string.mnu_device_other_options);
+        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem item5A = new PrimaryDrawerItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
+        SecondaryDrawerItem item6 = new SecondaryDrawerItem().withName(R.string.mnu_device_other_options);
 
         ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
         // Positions in the click handler follow the order given to addItems, counting dividers:
         // item1=1, item2=2, item5A=3, item3=5, item4=7. Changing the list means renumbering the
         // cases.
         if (configsGerais.isTurnoAtivado()) {
-            drawerMenu = new DrawerMenuBuilder()
+            drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
-                    .withHeader(headerResult)
-                    .addItems(item1, item2, item5A, new DividerItem(), item3, new DividerItem(), item4)
-                    .withOnItemClickListener(new DrawerMenu.OnItemClickListener() {
+                    .withAccountHeader(headerResult)
+                    .addDrawerItems(item1, item2, item5A, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean onItemClick(View view, int position, DrawerEntry drawerItem) {
+                        public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                             switch (position) {
                                 case 1:
                                     showMapMenu(context);
-                                    drawerMenu.close();//Fecha o menu e volta a view
+                                    drawerMenu.closeDrawer();//Fecha o menu e volta a view
                                     break;
                                 case 2:
                                     showShiftMenu();
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
                                 case 3:
                                     Intent readQRIntent = new Intent(context, ReadQRCode.class);
                                     startActivity(readQRIntent);
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
                                 case 5:
                                     Intent telaConfig = new Intent(context, Configuracoes.class);
                                     startActivity(telaConfig);
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
                                 case 7:
                                     showServiceMenu();
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
 
                                 // Position -1 opens the privacy policy page.
@@ -308,7 +310,7 @@ public class Principal extends ActivityBase {
                                     Intent policyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/politica-de-privacidade"));
                                     startActivity(policyIntent);
 
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                             }
 
                             return true;
@@ -317,14 +319,14 @@ public class Principal extends ActivityBase {
                     .build();
         } else {
             // Without shifts the positions are item1=1, item3=3, item4=5.
-            drawerMenu = new DrawerMenuBuilder()
+            drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
-                    .withHeader(headerResult)
-                    .addItems(item1, new DividerItem(), item3, new DividerItem(), item4)
-                    .withOnItemClickListener(new DrawerMenu.OnItemClickListener() {
+                    .withAccountHeader(headerResult)
+                    .addDrawerItems(item1, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean onItemClick(View view, int position, DrawerEntry drawerItem) {
+                        public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                             Log.d("Principal", "onItemClick: " + position);
 
@@ -336,21 +338,21 @@ public class Principal extends ActivityBase {
                             switch (position) {
                                 case 1:
                                     showMapMenu(context);
-                                    drawerMenu.close();//Fecha o menu e volta a view
+                                    drawerMenu.closeDrawer();//Fecha o menu e volta a view
                                     break;
                                 case 3:
                                     Intent telaConfig = new Intent(context, Configuracoes.class);
                                     startActivity(telaConfig);
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
                                 case 5:
                                     showServiceMenu();
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                                     break;
                                 case -1:
                                     Intent policyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/politica-de-privacidade"));
                                     startActivity(policyIntent);
-                                    drawerMenu.close();
+                                    drawerMenu.closeDrawer();
                             }
 
                             return true;
@@ -358,8 +360,8 @@ public class Principal extends ActivityBase {
                     })
                     .build();
         }
-        // Appended after the build, after the items that both handlers number.
-        drawerMenu.addItem(item6);
+        // A sticky footer item: its clicks reach the handlers as position -1.
+        drawerMenu.addStickyFooterItem(item6);
     }
     /********************************** Fim Lateral e botão R *****************************/
 
@@ -588,8 +590,8 @@ public class Principal extends ActivityBase {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_route_offer, null);
-            dialogBuilder.r(dialogView);
-            routeOfferDialog = dialogBuilder.a();
+            dialogBuilder.setView(dialogView);
+            routeOfferDialog = dialogBuilder.create();
             routeOfferDialog.setCancelable(false);
 
             // Everything up to show() sits in this try. Any exception while filling the dialog
@@ -720,10 +722,10 @@ public class Principal extends ActivityBase {
                         @Override
                         public void onClick(View v) {
                             new AlertDialog.Builder(v.getContext())
-                                    .d(false)
-                                    .q(getString(R.string.message_refuse_route_offer))
-                                    .i(getString(R.string.message_are_you_sure))
-                                    .l(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em recusar a rota
+                                    .setCancelable(false)
+                                    .setTitle(getString(R.string.message_refuse_route_offer))
+                                    .setMessage(getString(R.string.message_are_you_sure))
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em recusar a rota
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The refusal is recorded before the route and its
                                             // services are deleted.
@@ -738,11 +740,11 @@ public class Principal extends ActivityBase {
                                             AppUtils.deleteRoute(ofertaAceita.get(0).getIdCloud(), true);
                                         }
                                     })
-                                    .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .s();
+                                    .show();
                         }
                     });
                 }
@@ -781,8 +783,8 @@ public class Principal extends ActivityBase {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_service_offer, null);
-            dialogBuilder.r(dialogView);
-            serviceOfferDialog = dialogBuilder.a();
+            dialogBuilder.setView(dialogView);
+            serviceOfferDialog = dialogBuilder.create();
             serviceOfferDialog.setCancelable(false);
 
             // Everything up to show() sits in this try; a failure while building leaves
@@ -839,10 +841,10 @@ public class Principal extends ActivityBase {
                         public void onClick(View v) {
                             try {
                                 new AlertDialog.Builder(v.getContext())
-                                        .d(false)
-                                        .q(getString(R.string.message_refuse_service_offer))
-                                        .i(getString(R.string.message_are_you_sure))
-                                        .l(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em recusar os serviços
+                                        .setCancelable(false)
+                                        .setTitle(getString(R.string.message_refuse_service_offer))
+                                        .setMessage(getString(R.string.message_are_you_sure))
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em recusar os serviços
                                             public void onClick(DialogInterface dialog, int which) {
                                                 String now = AppUtils.nowUtc();
                                                 // Each refusal is queued for upload with status
@@ -870,11 +872,11 @@ public class Principal extends ActivityBase {
                                                 refreshList();
                                             }
                                         })
-                                        .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         })
-                                        .s();
+                                        .show();
                             } catch (Exception ex) {
                                 Log.d("Principal", "onClick: XXXXXXXXXXXXXXXXXXXXXXX " + ex.getMessage());
                             }
@@ -898,7 +900,7 @@ public class Principal extends ActivityBase {
             // itself is dismissed by the listener's end or cancel callback.
             if ((autoStartDialog != null) && (autoStartDialog.isShowing())) {
                 if (autoStartAnimation != null) {
-                    autoStartAnimation.i();
+                    autoStartAnimation.cancelAnimation();
                     autoStartAnimation = null;
                 } else {
                     autoStartDialog.dismiss(); //Esconde a tela de ofertas
@@ -911,7 +913,7 @@ public class Principal extends ActivityBase {
             //Esconde Dialog anterior
             if (autoStartDialog != null) {
                 if (autoStartAnimation != null) {
-                    autoStartAnimation.i();
+                    autoStartAnimation.cancelAnimation();
                     autoStartAnimation = null;
                 } else {
                     autoStartDialog.dismiss(); //Esconde a tela de ofertas
@@ -923,8 +925,8 @@ public class Principal extends ActivityBase {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_auto_servico, null);
-        dialogBuilder.r(dialogView);
-        autoStartDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        autoStartDialog = dialogBuilder.create();
         autoStartDialog.setCancelable(false);
 
         //Declaração de Elementos
@@ -1042,7 +1044,7 @@ public class Principal extends ActivityBase {
         try {
             autoStartDialog.show();
             autoStartAnimation.setAnimation(R.raw.auto_service);
-            autoStartAnimation.g(new Animator.AnimatorListener() {
+            autoStartAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) { }
 
@@ -1071,13 +1073,13 @@ public class Principal extends ActivityBase {
                 @Override
                 public void onAnimationRepeat(Animator animation) { }
             });
-            autoStartAnimation.s();
+            autoStartAnimation.playAnimation();
         } catch (Exception e) {
         }
 
         btnIgnorarServico.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { autoStartAnimation.i(); }
+            public void onClick(View v) { autoStartAnimation.cancelAnimation(); }
         });
     }
     //*** FIM DO SERVIÇO AUTOMATICO ****//
@@ -1090,8 +1092,8 @@ public class Principal extends ActivityBase {
         // Item positions map to shift states in the order of textsCS: 0 lunch, 1 rest, 2 wait, 3
         // off. Reordering the strings means reordering the cases.
         new AlertDialog.Builder(this)
-                .q(getString(R.string.mnu_item_shift_title))
-                .d(false)
+                .setTitle(getString(R.string.mnu_item_shift_title))
+                .setCancelable(false)
                 .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         switch (item) {
@@ -1112,11 +1114,11 @@ public class Principal extends ActivityBase {
                         dialog.dismiss();
                     }
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .s();
+                .show();
         /*******************Menu Shift*********************/
     }
     //******************************* Menu Turno FIM ********************************//
@@ -1129,55 +1131,55 @@ public class Principal extends ActivityBase {
         // Item 0 refreshes services and 1 clears the data; each runs on its own new thread, off
         // the main thread.
         new AlertDialog.Builder(this)
-                .q(getString(R.string.mnu_service))
-                .d(false)
+                .setTitle(getString(R.string.mnu_service))
+                .setCancelable(false)
                 .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         switch (item) {
                             case 0: //Serviço
                                 // Each tap starts a new thread.
                                 new Thread(new Runnable() {
-                                    public void run()  { apiConnector.refreshServices(); }
+                                    public void run()  { apiConnector.fetchServices(); }
                                 }).start();
                                 break;
                             case 1: // Limpa os dados do usuário no dispositivo
                                 new Thread(new Runnable() {
-                                    public void run() { apiConnector.cleanData(); }
+                                    public void run() { apiConnector.logout(); }
                                 }).start();
                                 break;
                         }
                         dialog.dismiss();
                     }
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .s();
+                .show();
         /*******************fim Menu serviços*********************/
     }
 
     /**
-     * Asks for confirmation, then calls troubleshoot for the given vehicle off the main thread.
+     * Asks for confirmation, then calls generateBestRoute for the given vehicle off the main thread.
      */
     private void confirmTroubleshooting(final String vehicle) {
 
         new AlertDialog.Builder(this)
-                .d(false)
-                .q(getString(R.string.message_troubleshooting_shift))
-                .i(getString(R.string.message_are_you_sure))
-                .l(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em continuar
+                .setCancelable(false)
+                .setTitle(getString(R.string.message_troubleshooting_shift))
+                .setMessage(getString(R.string.message_are_you_sure))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() { // Perguntar ao usuário se ele está seguro em continuar
                     public void onClick(DialogInterface dialog, int which) {
                         new Thread(new Runnable() {
-                            public void run()  { apiConnector.troubleshoot(vehicle); }
+                            public void run()  { apiConnector.generateBestRoute(vehicle); }
                         }).start();
                     }
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .s();
+                .show();
     }
     //****************************** Menu Serviço FIM *****************************//
 
@@ -1220,7 +1222,7 @@ public class Principal extends ActivityBase {
             CharSequence[] textsCS = {getString(R.string.mnu_mapa_item1)};
             final String finalRota_id = rota_id;
             new AlertDialog.Builder(this)
-                    .d(false)
+                    .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                         // The parameter named logout holds the index of the chosen item.
                         public void onClick(DialogInterface dialog, int logout) {
@@ -1236,17 +1238,17 @@ public class Principal extends ActivityBase {
                             dialog.dismiss();
                         }
                     })
-                    .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .s();
+                    .show();
         } else if ((rota_id != null) && (servicos_em_aberto > 0) && (servicos_orfaos.size() > 0)) {
             // Tem serviços Orfãos e ao mesmo tempo serviços de Rota ativa. Portanto 3 opções são oferecidas
             CharSequence[] textsCS = {getString(R.string.mnu_mapa_item2), getString(R.string.mnu_mapa_item3), getString(R.string.mnu_mapa_item1)};
             final String finalRota_idA = rota_id;
             new AlertDialog.Builder(this)
-                    .d(false)
+                    .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int logout) {
                             // Indexes follow textsCS: 0 troubleshoots, 1 maps the orphans, 2 maps
@@ -1272,16 +1274,16 @@ public class Principal extends ActivityBase {
                             dialog.dismiss();
                         }
                     })
-                    .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .s();
+                    .show();
         } else if (((rota_id == null) && (servicos_orfaos.size() > 0)) || ((rota_id != null) && (servicos_em_aberto == 0) && (servicos_orfaos.size() > 0))) {
             //Possui um algum Orfao e não tem nenhuma rota iniciada com serviço
             CharSequence[] textsCS = {getString(R.string.mnu_mapa_item2), getString(R.string.mnu_mapa_item3)};
             new AlertDialog.Builder(this)
-                    .d(false)
+                    .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int logout) {
                             switch (logout) {
@@ -1298,11 +1300,11 @@ public class Principal extends ActivityBase {
                             dialog.dismiss();
                         }
                     })
-                    .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .s();
+                    .show();
         }
     }
     //******************************** fim Menu Mapa ****************************//
@@ -1322,8 +1324,8 @@ public class Principal extends ActivityBase {
         CharSequence[] ocorrenciasNomesCS = ocorrenciasNomes.toArray(new CharSequence[ocorrenciasNomes.size()]);
 
         new AlertDialog.Builder(this)
-                .q(getResources().getString(R.string.message_i_what_did_happened))
-                .d(false)
+                .setTitle(getResources().getString(R.string.message_i_what_did_happened))
+                .setCancelable(false)
                 .setSingleChoiceItems(ocorrenciasNomesCS, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
@@ -1400,11 +1402,11 @@ public class Principal extends ActivityBase {
                         AppUtils.launchTriggeredChecklist("event_reported", activity, context);
                     }
                 })
-                .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .s();
+                .show();
     }
     //*********** FIM Alerta ********//
 
@@ -1474,11 +1476,11 @@ public class Principal extends ActivityBase {
         searchView = (SearchView) findViewById(R.id.sv_principal);
 
         //Setando a cor do texto do campo de pesquisa
-        EditText searchEditText = (EditText) findViewById(com.stfalcon.chatkit.R.id.search_src_text);
-        searchCloseButton = (ImageView) searchView.findViewById(com.stfalcon.chatkit.R.id.search_close_btn);
-        searchEditText.setTextColor(ContextCompat.d(this, R.color.color_text_field_write));
+        EditText searchEditText = (EditText) findViewById(androidx.appcompat.R.id.search_src_text);
+        searchCloseButton = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
+        searchEditText.setTextColor(ContextCompat.getColor(this, R.color.color_text_field_write));
         //Setando a cor do botão de remoção de texto
-        searchCloseButton.setColorFilter(ContextCompat.d(this, R.color.color_text_field_write));
+        searchCloseButton.setColorFilter(ContextCompat.getColor(this, R.color.color_text_field_write));
 
         // Clears the query without submitting it, then hides the bar.
         searchCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -1494,7 +1496,7 @@ public class Principal extends ActivityBase {
         iconChat = (ImageView) findViewById(R.id.chat_icon);
 
         ImageView iconSearch = (ImageView) findViewById(R.id.iconSearch);
-        iconSearch.setBackgroundDrawable(new IconBuilder(this).icon(FontAwesome.Icon.faw_search).color(getResources().getColor(R.color.color_text_field_write)).sizeDp(26));
+        iconSearch.setBackgroundDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_search).color(getResources().getColor(R.color.color_text_field_write)).sizeDp(26));
 
         //Mostra ou esconde a barra de pesquisa
         iconSearch.setOnClickListener(new View.OnClickListener() {
@@ -1516,7 +1518,7 @@ public class Principal extends ActivityBase {
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 //FullReset da lista
                 if (TextUtils.isEmpty(query)) {
                     // An empty query restores the full list.
@@ -1530,7 +1532,7 @@ public class Principal extends ActivityBase {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -1549,7 +1551,7 @@ public class Principal extends ActivityBase {
 
         /******************* Verificando dados pelo servidor ****************************/
 
-        apiConnector.checkServer();
+        apiConnector.checkAppVersion();
 
         /********************************* Iniciando Serviço de comunicação ********************/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1604,7 +1606,7 @@ public class Principal extends ActivityBase {
 
 
         //Quando vem da Splash, sincroniza novamente
-        if (getIntent().getBooleanExtra("fromSplash", false)) { apiConnector.syncAfterSplash(); }
+        if (getIntent().getBooleanExtra("fromSplash", false)) { apiConnector.fetchServices(); }
 
         //Atualiza a lista de serviços Principal
         refreshList();
@@ -1759,8 +1761,8 @@ public class Principal extends ActivityBase {
         CharSequence[] textsCS = {getString(R.string.car), getString(R.string.bike)};
 
         new AlertDialog.Builder(this)
-                .p(R.string.title_transportation_type)
-                .d(false)
+                .setTitle(R.string.title_transportation_type)
+                .setCancelable(false)
                 .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         switch (item) {
@@ -1776,7 +1778,7 @@ public class Principal extends ActivityBase {
                         dialog.dismiss();
                     }
                 })
-                .s();
+                .show();
     }
 
     //*************************** Encerrar o aplicativo ***************************
@@ -1891,9 +1893,9 @@ public class Principal extends ActivityBase {
         if (lEvent.label.equals("IconeChat")) {
             // "newMessage" turns the icon orange; any other detail restores white.
             if (lEvent.detail.equals("newMessage")) {
-                iconChat.setImageDrawable(new IconBuilder(getApplicationContext()).icon(FontAwesome.Icon.faw_comments1).color(getApplicationContext().getResources().getColor(R.color.orange)).sizeDp(40).paddingDp(6));
+                iconChat.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(FontAwesome.Icon.faw_comments1).color(getApplicationContext().getResources().getColor(R.color.orange)).sizeDp(40).paddingDp(6));
             } else {
-                iconChat.setImageDrawable(new IconBuilder(getApplicationContext()).icon(FontAwesome.Icon.faw_comments1).color(getApplicationContext().getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
+                iconChat.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(FontAwesome.Icon.faw_comments1).color(getApplicationContext().getResources().getColor(R.color.branco)).sizeDp(40).paddingDp(6));
             }
         }
     }
@@ -1925,13 +1927,13 @@ public class Principal extends ActivityBase {
     protected void onStart() {
         super.onStart();
         // Registered only between onStart and onStop.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -16,9 +16,9 @@ import app.api.AppUtils;
 import app.api.LabelItem;
 import app.api.SessionPrefs;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.AbstractDateTime;
@@ -27,7 +27,7 @@ import org.joda.time.base.AbstractDateTime;
  * Entry screen that decides the driver's shift state. It either forwards to Principal or shows the
  * schedule with one action button for the current state.
  */
-public class SplashTurno extends ActivityBase {
+public class SplashTurno extends AppCompatActivity {
 
     private long lastClickTime;
 
@@ -57,7 +57,7 @@ public class SplashTurno extends ActivityBase {
         // screen ends up showing.
         AppUtils.launchTriggeredChecklist("end_shift",  this, this);
 
-        SessionPrefs sessionPrefs = MyApplicationClass.sessionPrefs;
+        SessionPrefs sessionPrefs = MyApplicationClass.appConfig;
         shiftManager = new ApiConnector(MyApplicationClass.appContext);
 
         // One timestamp is shared by every button, so a tap on any of them blocks taps on all of
@@ -299,6 +299,7 @@ public class SplashTurno extends ActivityBase {
                     textViewShiftStart.setText(newStartTime.toString("HH:mm"));
                     textViewShiftEnd.setText(newEndTime.toString("HH:mm"));
 
+                    buttonIniciarAguardarFinalizarLunchReturn.setVisibility(View.VISIBLE);
                     buttonIniciarAguardarFinalizarLunchReturn.setText(getString(com.ralterio.vuuptdriver.R.string.com_finalizar_turno));
                     // This replaces the listener set earlier, so tapping no longer switches the
                     // shift on.
@@ -493,13 +494,13 @@ public class SplashTurno extends ActivityBase {
         super.onStart();
         // Registration is tied to onStart and onStop, so events reach this screen only while it is
         // visible.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

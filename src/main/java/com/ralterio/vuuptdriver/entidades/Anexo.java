@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Attachment of an order, holding owner ids, file location and content as strings. Every field is
  * null until its setter runs.
  */
-public class Anexo extends d_2{
+public class Anexo extends SugarRecord{
 
     private String idCloud;
     private String orderId;

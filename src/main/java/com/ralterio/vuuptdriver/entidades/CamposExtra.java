@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Extra-field definition. entity holds the value that qtdCamposExtra matches against orderType.
  */
-public class CamposExtra extends d_2{
+public class CamposExtra extends SugarRecord{
 
     private String accountId;
     private String entity;
@@ -24,7 +24,7 @@ public class CamposExtra extends d_2{
      * spliced into the clause text. A null orderType is handed on unchanged.
      */
     public static long qtdCamposExtra(String orderType){
-        return d_2.count(CamposExtra.class, "entity = ?",
+        return SugarRecord.count(CamposExtra.class, "entity = ?",
                 new String[]{orderType});
     }
 

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * One answer to a checklist field, placed by checklistId, checklistRulesId, entityId, trigger and
  * fieldId together. fieldValue holds the answer text.
  */
-public class ChecklistAnswer extends d_2 {
+public class ChecklistAnswer extends SugarRecord {
     private String checklistId;
     private String checklistRulesId;
     private String entityId;

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Checklist form header. Its idCloud is the value stored as checklistFormId or
  * checklistFormIdCloud in the field, option and rule-form records.
  */
-public class ChecklistForm extends d_2 {
+public class ChecklistForm extends SugarRecord {
     private String idCloud;
     private String name;
     private String updatedAt;

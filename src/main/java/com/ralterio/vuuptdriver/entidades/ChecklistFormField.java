@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Field definition of a checklist form, linked to it by checklistFormId. Every limit and flag is
  * text, including min, max, decimals, maxlength, sequence and required.
  */
-public class ChecklistFormField extends d_2 {
+public class ChecklistFormField extends SugarRecord {
 
     private String idCloud;
     private String checklistFormId;

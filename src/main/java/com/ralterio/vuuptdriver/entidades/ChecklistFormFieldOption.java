@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * One option text for a form field, identified by checklistFormId and fieldId together.
  */
-public class ChecklistFormFieldOption extends d_2 {
+public class ChecklistFormFieldOption extends SugarRecord {
     private String texto;
     private String checklistFormId;
     private String fieldId;

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Checklist rule header. Its idCloud is stored as checklistRuleIdCloud in ChecklistRuleForm and
  * ChecklistRuleTrigger.
  */
-public class ChecklistRule extends d_2{
+public class ChecklistRule extends SugarRecord{
     private String idCloud;
     private String name;
     private String updatedAt;

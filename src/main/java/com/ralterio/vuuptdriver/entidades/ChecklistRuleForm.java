@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Joins a rule to a form by their idCloud strings. One rule can appear with several forms, and
  * repeats are not rejected.
  */
-public class ChecklistRuleForm extends d_2 {
+public class ChecklistRuleForm extends SugarRecord {
     private String checklistRuleIdCloud;
     private String checklistFormIdCloud;
 

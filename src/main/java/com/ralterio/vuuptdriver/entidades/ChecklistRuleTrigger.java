@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Holds one trigger value for a rule, so a rule with several triggers needs one entry per trigger.
  */
-public class ChecklistRuleTrigger extends d_2 {
+public class ChecklistRuleTrigger extends SugarRecord {
     private String trigger;
     private String checklistRuleIdCloud;
 

@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Pairs a form and a rule with the trigger and entity they apply to.
  */
-public class ChecklistToBeFilled extends d_2 {
+public class ChecklistToBeFilled extends SugarRecord {
 
     /**
      * These two fields use snake_case, unlike the rest, and their accessor names follow them.

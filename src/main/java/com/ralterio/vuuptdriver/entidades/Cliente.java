@@ -1,13 +1,13 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Client record in which every field is a String, even those named for booleans, numbers, dates
  * and times. No accessor parses, trims or validates, so a value comes back exactly as it was set,
  * null included, and any conversion is left to the caller.
  */
-public class Cliente extends d_2 {
+public class Cliente extends SugarRecord {
 
     private String accountId;
     private String address;

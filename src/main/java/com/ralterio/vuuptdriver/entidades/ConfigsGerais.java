@@ -1,13 +1,13 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * General settings held as primitives, so unlike the String-based entities in this package no
  * field can be null. A fresh instance reads false for every flag and 0 for every number until a
  * setter runs.
  */
-public class ConfigsGerais extends d_2 {
+public class ConfigsGerais extends SugarRecord {
 
     private boolean audioComunicacao;
     /**

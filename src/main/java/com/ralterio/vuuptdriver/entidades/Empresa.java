@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Company record whose permission and validation flags are Strings, not booleans. Values such as
  * "true", "1", "" or null can all arrive, and the caller decides how to read them.
  */
-public class Empresa extends d_2 {
+public class Empresa extends SugarRecord {
 
     private String address;
     private String addressComplement;

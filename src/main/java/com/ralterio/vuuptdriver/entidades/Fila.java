@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Queue record in which every field, including coordinates and radius, is a String. The accessors
  * neither parse nor validate.
  */
-public class Fila extends d_2 {
+public class Fila extends SugarRecord {
 
     private String  accountId;
     private String createdAt;

@@ -1,6 +1,6 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -12,7 +12,7 @@ import org.joda.time.DateTime;
  * split on ":" into hour, minute and second. A null time makes the lookups below return null for
  * that day.
  */
-public class HorarioDeTrabalho extends d_2{
+public class HorarioDeTrabalho extends SugarRecord{
 
     private String accountId;
     private String friEndTime;
@@ -48,7 +48,7 @@ public class HorarioDeTrabalho extends d_2{
         // Only the first row with this id_cloud is read. The id passed in has to match a stored
         // row.
         HorarioDeTrabalho horarioDeTrabalho = (HorarioDeTrabalho)
-                d_2.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
+                SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
         if(diaDaSemana  == 1){
             if (horarioDeTrabalho.getSunEndTime() != null){
@@ -106,7 +106,7 @@ public class HorarioDeTrabalho extends d_2{
         calendar.setTime(new Date());
         int diaDaSemana = calendar.get(Calendar.DAY_OF_WEEK);
         HorarioDeTrabalho horarioDeTrabalho = (HorarioDeTrabalho)
-                d_2.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
+                SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
         if(diaDaSemana  == 1){
             if (horarioDeTrabalho.getSunStartTime() != null){

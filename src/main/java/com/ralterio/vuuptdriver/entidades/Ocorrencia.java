@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Pairs an event name with an account and an idCloud. Every field is plain text, and no setter
  * checks anything.
  */
-public class Ocorrencia extends d_2 {
+public class Ocorrencia extends SugarRecord {
 
     private String accountId;
     private String eventName;

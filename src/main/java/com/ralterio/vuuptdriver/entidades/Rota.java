@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Classe que representa a rota a ser executada pelo motorista.
  */
 
-public class Rota extends d_2 {
+public class Rota extends SugarRecord {
 
     /**
      * Every field is a String, including timestamps, counts, durations, distances, coordinates and

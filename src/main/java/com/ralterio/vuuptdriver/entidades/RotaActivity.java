@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * One planned activity of a route. routeId and serviceId hold the linked ids as text, and every
  * prevision* time is a String.
  */
-public class RotaActivity extends d_2{
+public class RotaActivity extends SugarRecord{
 
     private String idCloud;
     private String previsionBreakTime;

@@ -1,13 +1,13 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Plain data holder: every field is a String, including those named for times, numbers, flags and
  * coordinates. Nothing here parses, checks or defaults a value, so any conversion and null
  * handling is left to the code that reads it.
  */
-public class Servico extends d_2 {
+public class Servico extends SugarRecord {
 
     /**
      * All fields start as null and stay null until their setter runs, so a partly filled instance

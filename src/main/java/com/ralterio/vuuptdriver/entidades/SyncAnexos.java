@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Data holder with String fields only. No field is validated or converted, and each one is null
  * until it is set.
  */
-public class SyncAnexos extends d_2 {
+public class SyncAnexos extends SugarRecord {
 
     private String contentType;
     /**

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Data holder with String fields only. type and subType take any text, and messageId is not
  * checked for uniqueness.
  */
-public class SyncChatMessages extends d_2 {
+public class SyncChatMessages extends SugarRecord {
     private String type;
     private String subType;
     private String body;

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Data holder with String fields only. idCloud and idTemp are kept side by side, and either one
  * may be null.
  */
-public class SyncChecklist extends d_2 {
+public class SyncChecklist extends SugarRecord {
 
     private String resposta;
     private String updatedAt;

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Data holder with String fields only. newStatus and rotaId take any text, and no status values
  * are enforced.
  */
-public class SyncRotas extends d_2 {
+public class SyncRotas extends SugarRecord {
 
     private String newStatus;
     /**

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Every value is held as text except the retry counter, so callers parse timestamps, flags and ids
  * themselves. No setter validates or converts its argument, and an unset field reads back as null.
  */
-public class SyncServicos extends d_2 {
+public class SyncServicos extends SugarRecord {
 
     private String orderId;
     private String scheduledFor;

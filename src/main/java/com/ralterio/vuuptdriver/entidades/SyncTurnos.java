@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Every field is kept as raw text with no parsing or checks. Any timestamp format or flag value
  * must be agreed between whoever writes and reads it.
  */
-public class SyncTurnos extends d_2{
+public class SyncTurnos extends SugarRecord{
 
     private String dataHora;
     private String typeInterval;

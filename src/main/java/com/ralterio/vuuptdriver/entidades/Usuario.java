@@ -1,13 +1,13 @@
 package com.ralterio.vuuptdriver.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * All attributes, including coordinates, ratings, flags and ids, are stored as Strings exactly as
  * given. Nothing here converts or validates them, so each reader must handle null, empty or
  * malformed text on its own.
  */
-public class Usuario extends d_2 {
+public class Usuario extends SugarRecord {
 
     /**
      * The is* role markers are Strings, not booleans, so a user may carry any combination of

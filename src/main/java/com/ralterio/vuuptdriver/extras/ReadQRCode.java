@@ -17,12 +17,12 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.api.ApiConnector;
 import app.api.AppUtils;
@@ -32,21 +32,21 @@ import com.ralterio.vuuptdriver.R;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import barcode.BarcodeScanner;
-import barcode.BarcodeScannerOptions;
-import barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
-import barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
-import vision.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Activity that scans QR codes with the back camera. A code is acted on only after it has been
  * read three times in a row, and then the activity finishes.
  */
-public class ReadQRCode extends ActivityBase {
+public class ReadQRCode extends AppCompatActivity {
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private Context appContext;
     private PreviewView previewView;

@@ -40,7 +40,7 @@ import app.api.LabelItem;
 import app.api.ServiceListAdapter;
 import app.api.SessionPrefs;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -177,11 +177,11 @@ public class GPSService extends Service {
 				// value never changes.
 				if (results[0] <= radius && fila.getStatusInOut().equals("out")) {
 					fila.setStatusInOut("in");
-					connector.sendQueueStatus(fila, location.getLatitude(), location.getLongitude());
+					connector.checkQueue(fila, location.getLatitude(), location.getLongitude());
 					Log.d("GPSService", "checkQueue: XXXX ENTREI NA FILA " + fila.getName());
 				} else if (results[0] > radius && fila.getStatusInOut().equals("in")) {
 					fila.setStatusInOut("out");
-					connector.sendQueueStatus(fila, location.getLatitude(), location.getLongitude());
+					connector.checkQueue(fila, location.getLatitude(), location.getLongitude());
 					Log.d("GPSService", "checkQueue: XXXX SAÍ DA FILA " + fila.getName());
 				}
 			} catch (Exception e) {
@@ -207,7 +207,7 @@ public class GPSService extends Service {
 			final List<Servico> orders = find(Servico.class, "status = ?", "arrived");
 			atualOnRoute = orders.get(0);
 		} catch (Exception e) {
-			MyApplicationClass.sdkClient.logException(e, "linha 198 - gpsservice " + e.getMessage());
+			MyApplicationClass.sdkClient.error(e, "linha 198 - gpsservice " + e.getMessage());
 		}
 
 		if (atualOnRoute != null) {
@@ -327,7 +327,7 @@ public class GPSService extends Service {
 					// cycle counts consecutive failed syncs, and any success resets it to 0. After
 					// 16 failures in a row (about five minutes at 20 s each), every later call
 					// passes true until one succeeds.
-					boolean posted = connector.syncPending(isOut);
+					boolean posted = connector.syncLocationHistory(isOut);
 					if (cycle < 15 || posted) {
 						cycle = posted ? 0 : cycle + 1;
 						isOut = false;
@@ -352,10 +352,10 @@ public class GPSService extends Service {
 					ApiConnector connector = new ApiConnector(getApplicationContext());
 					// Both branches report device status; only the event posted differs.
 					if (pm.isPowerSaveMode()) {
-						connector.sendDeviceStatus(false);
+						connector.sendPing(false);
 						EventBus.getDefault().post(new LabelItem("powerSavingOn"));
 					} else {
-						connector.sendDeviceStatus(false);
+						connector.sendPing(false);
 						EventBus.getDefault().post(new LabelItem("powerSavingOff"));
 					}
 				}
@@ -382,7 +382,7 @@ public class GPSService extends Service {
 		}
 
 		ApiConnector connector = new ApiConnector(getApplicationContext());
-		connector.initSync();
+		connector.startChat();
 
 	}
 
@@ -397,7 +397,8 @@ public class GPSService extends Service {
 			} catch (Exception e) {
 			}
 		}
-		MyApplicationClass.helperManager.stop();
+		if (MyApplicationClass.helperManager != null)
+			MyApplicationClass.helperManager.stop();
 
 		try {
 			unregisterReceiver(powerSaveReceiver);
@@ -431,7 +432,7 @@ public class GPSService extends Service {
 			// Device status is reported only when the GPS engine starts or stops.
 			if (event == GpsStatus.GPS_EVENT_STARTED || event == GpsStatus.GPS_EVENT_STOPPED) {
 				ApiConnector connector = new ApiConnector(getApplicationContext());
-				connector.sendDeviceStatus(false);
+				connector.sendPing(false);
 			}
 		}
 	}
@@ -456,7 +457,7 @@ public class GPSService extends Service {
 					@Override
 					public void run() {
 						ApiConnector connector = new ApiConnector(getApplicationContext());
-						connector.sendLocation(lastLocation);
+						connector.sendRealtimeLocation(lastLocation);
 
 
 						GPSLocation gpsLocation = new GPSLocation();

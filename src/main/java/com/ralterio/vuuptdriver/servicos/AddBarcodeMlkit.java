@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
@@ -25,7 +26,12 @@ import app.api.LabelItem;
 import app.api.SessionPrefs;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.ralterio.vuuptdriver.MyApplicationClass;
 import com.ralterio.vuuptdriver.Principal;
 import com.ralterio.vuuptdriver.R;
@@ -33,9 +39,7 @@ import com.ralterio.vuuptdriver.entidades.Anexo;
 import com.ralterio.vuuptdriver.entidades.Servico;
 import com.ralterio.vuuptdriver.entidades.SyncAnexos;
 
-import q6.b_2;
-
-import z4.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,10 +50,10 @@ import java.util.concurrent.ExecutionException;
  * are returned as a result for the "checklist" origin, or saved as attachments for the "anexo"
  * origin.
  */
-public class AddBarcodeMlkit extends d.d_2 {
+public class AddBarcodeMlkit extends AppCompatActivity {
 
     private PreviewView previewView;
-    private a_2<ProcessCameraProvider> cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private Servico servico;
     private String contentType = "barcode";
     private boolean isChild = false;
@@ -70,7 +74,7 @@ public class AddBarcodeMlkit extends d.d_2 {
     private ArrayList<String> barcodes;
     private TextView listText;
     boolean isBarcode = false;
-    q6.a_2 barcodeScanner;
+    BarcodeScanner barcodeScanner;
 
 
     private boolean flashOn = false;
@@ -101,8 +105,8 @@ public class AddBarcodeMlkit extends d.d_2 {
         if(getIntent().getExtras().containsKey("contadorAttQr")) qrCounter = getIntent().getExtras().getInt("contadorAttQr");
         if(getIntent().getExtras().containsKey("contadorAttBar")) barCounter = getIntent().getExtras().getInt("contadorAttBar");
         this.userSession = MyApplicationClass.appConfig;
-        flashButton.setImageDrawable(new q7.a_2(AddBarcodeMlkit.this).p(FontAwesome.Icon.faw_bolt).h(getResources().getColor(R.color.White)).C(35));
-        imageBack.setImageDrawable(new q7.a_2(AddBarcodeMlkit.this).p(FontAwesome.Icon.faw_arrow_left).h(getResources().getColor(R.color.White)).C(35));
+        flashButton.setImageDrawable(new IconicsDrawable(AddBarcodeMlkit.this).icon(FontAwesome.Icon.faw_bolt).color(getResources().getColor(R.color.White)).sizeDp(35));
+        imageBack.setImageDrawable(new IconicsDrawable(AddBarcodeMlkit.this).icon(FontAwesome.Icon.faw_arrow_left).color(getResources().getColor(R.color.White)).sizeDp(35));
         imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,9 +128,9 @@ public class AddBarcodeMlkit extends d.d_2 {
                 submitBarcodes();
             }
         });
-        cameraProviderFuture.d(this::run, ContextCompat.i(this));
-        b_2 options = new b_2.a_2().a();
-        barcodeScanner = q6.c_2.a(options);
+        cameraProviderFuture.addListener(this::run, ContextCompat.getMainExecutor(this));
+        BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().build();
+        barcodeScanner = BarcodeScanning.getClient(options);
 
     }
     /**
@@ -151,18 +155,18 @@ public class AddBarcodeMlkit extends d.d_2 {
      */
     private void bindCamera(ProcessCameraProvider cameraProvider) {
 
-        Preview preview = new Preview.Builder().c();
+        Preview preview = new Preview.Builder().build();
 
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .f(0)
-                .m(
+                .setBackpressureStrategy(0)
+                .setTargetResolution(
                         new Size(1920, 1080))
-                .c();
+                .build();
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(1)
-                .b();
+                .build();
 
 
         Camera camera = cameraProvider.bindToLifecycle(AddBarcodeMlkit.this, cameraSelector, preview, imageAnalysis);
@@ -171,16 +175,16 @@ public class AddBarcodeMlkit extends d.d_2 {
             @Override
             public void onClick(View view) {
                 if(flashOn) {
-                    if(camera.b().f()) camera.c().enableTorch(false);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(false);
                     // flashOn and the icon change even when the torch call is skipped.
                     flashOn = false;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.White)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.White)).sizeDp(35));
 
                 }
                 else{
-                    if(camera.b().f()) camera.c().enableTorch(true);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(true);
                     flashOn = true;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.c_yellow)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.c_yellow)).sizeDp(35));
 
                 }
             }
@@ -188,7 +192,7 @@ public class AddBarcodeMlkit extends d.d_2 {
 
         // The analyzer keeps the provider and use cases so the confirm dialog can rebind these
         // same objects.
-        imageAnalysis.setAnalyzer(ContextCompat.i(this), new BarcodeAnalyzer(AddBarcodeMlkit.this, cameraProvider, cameraSelector, preview, imageAnalysis));
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new BarcodeAnalyzer(AddBarcodeMlkit.this, cameraProvider, cameraSelector, preview, imageAnalysis));
     }
 
     /**
@@ -276,7 +280,7 @@ public class AddBarcodeMlkit extends d.d_2 {
                 anexo_.save();
             }
             // Posted once after all codes are saved, not once per code.
-            ua.c_2.c().k(new LabelItem("refreshListViewAnexos"));
+            EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
             this.barcodeScanner.close();
             finish();
         }
@@ -327,14 +331,14 @@ public class AddBarcodeMlkit extends d.d_2 {
                 // Rebinding returns a new Camera, so the torch state is applied to it again.
                 Camera camera = cameraProvider.bindToLifecycle(AddBarcodeMlkit.this, cameraSelector, preview, imageAnalysis);
                 if (flashOn) {
-                    if(camera.b().f()) camera.c().enableTorch(true);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(true);
                     flashOn = true;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.c_yellow)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.c_yellow)).sizeDp(35));
 
                 } else {
-                    if(camera.b().f()) camera.c().enableTorch(false);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(false);
                     flashOn = false;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.White)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.White)).sizeDp(35));
 
                 }
                 dialog.dismiss();
@@ -364,14 +368,14 @@ public class AddBarcodeMlkit extends d.d_2 {
                 }
                 Camera camera = cameraProvider.bindToLifecycle(AddBarcodeMlkit.this, cameraSelector, preview, imageAnalysis);
                 if (flashOn) {
-                    if(camera.b().f()) camera.c().enableTorch(true);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(true);
                     flashOn = true;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.c_yellow)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.c_yellow)).sizeDp(35));
 
                 } else {
-                    if(camera.b().f()) camera.c().enableTorch(false);
+                    if(camera.getCameraInfo().hasFlashUnit()) camera.getCameraControl().enableTorch(false);
                     flashOn = false;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.White)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.White)).sizeDp(35));
 
                 }
 

@@ -68,7 +68,7 @@ public class AddDocument extends Activity {
                         bitmap.recycle();
                 } catch (Exception e) {
                     // Write failures are reported, and the records below are still created.
-                    MyApplicationClass.sdkClient.reportException(e, "AddDocument");
+                    MyApplicationClass.sdkClient.error(e, "AddDocument");
                 }
                 String gpsDate = AppUtils.nowUtc();
                 SyncAnexos anexo = new SyncAnexos();

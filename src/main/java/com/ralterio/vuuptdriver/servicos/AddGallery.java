@@ -23,11 +23,10 @@ import app.api.AppUtils;
 import app.api.LabelItem;
 import app.api.SessionPrefs;
 
-import h8.d_2;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 
-import k8.f_2;
-
-import ua.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,15 +131,15 @@ public class AddGallery extends Activity {
 
     @Override
     protected void onActivityResult(int ID, int resultCode, Intent data) {
-        if (f_2.b(ID, resultCode, data, 100)) {
+        if (ImagePicker.shouldHandleResult(ID, resultCode, data, 100)) {
             // One timestamp for the whole pick, so the sync row and the local row of every image
             // share it.
             String agora = AppUtils.nowUtc();
             if (origem.equals("checklist")) {
                 try {
-                    ArrayList<d_2> items = f_2.a(data);
+                    ArrayList<Image> items = ImagePicker.getImages(data);
                     // Only the first selected item is used.
-                    File tmpNova = comprimir(items.get(0).e(), "checklist");
+                    File tmpNova = comprimir(items.get(0).getPath(), "checklist");
                     Intent i = new Intent();
                     Bundle b = new Bundle();
                     b.putString("path", tmpNova.getAbsolutePath());
@@ -154,20 +153,20 @@ public class AddGallery extends Activity {
                     finish();
                 }
             } else if (origem.equals("anexo") || origem.equals("chat")) {
-                ArrayList<d_2> items = f_2.a(data);
+                ArrayList<Image> items = ImagePicker.getImages(data);
                 ArrayList<String> tmpparachat = new ArrayList<>();
                 // Chat is all-or-nothing: one failure returns 19 and drops the paths gathered so
                 // far, though their files stay on disk. Anexo saves each image as it goes, so
                 // images before a failure remain saved. finish() inside the loop doesn't stop it.
-                for (d_2 img : items) {
+                for (Image img : items) {
                     try {
                         if (origem.equals("chat")) {
-                            File tmpNova = comprimir(img.e(), "chat");
+                            File tmpNova = comprimir(img.getPath(), "chat");
                             tmpparachat.add(tmpNova.getAbsolutePath());
                         } else if (origem.equals("anexo")) {
-                            File tmpNova = comprimir(img.e(), "anexo");
+                            File tmpNova = comprimir(img.getPath(), "anexo");
                             SyncAnexos syncAnexo = new SyncAnexos();
-                            GPSService call = Principal.gps;
+                            GPSService call = Principal.gpsService;
                             if (call != null) {
                                 try {
                                     Location loc = call.getCurrentLocation();
@@ -206,7 +205,7 @@ public class AddGallery extends Activity {
                             save.setCreatedById(config.getUserId());
                             save.save();
                             // Posts an event so the attachment list reloads.
-                            c_2.c().k(new LabelItem("refreshListViewAnexos"));
+                            EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                             finish();
                         }
                     } catch (Exception ex) {
@@ -254,11 +253,11 @@ public class AddGallery extends Activity {
             if (origem.equals("checklist")) {
 
 
-                f_2.c(this).c(true).d("Album").g(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()).h(false).e(1).f(false).i();
+                ImagePicker.with(this).setFolderMode(true).setFolderTitle("Album").setRootDirectoryName(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()).setShowCamera(false).setMaxSize(1).setMultipleMode(false).start();
             } else if (origem.equals("chat") || origem.equals("anexo")) {
 
 
-                f_2.c(this).c(true).d("Album").g(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()).h(false).e(5).f(true).i();
+                ImagePicker.with(this).setFolderMode(true).setFolderTitle("Album").setRootDirectoryName(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()).setShowCamera(false).setMaxSize(5).setMultipleMode(true).start();
             }
         } catch (Exception ex) {
             Toast.makeText(AddGallery.this, R.string.err_abrir_galeria, Toast.LENGTH_LONG).show();

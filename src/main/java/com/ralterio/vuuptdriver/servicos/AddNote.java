@@ -20,7 +20,7 @@ import app.api.AppUtils;
 import app.api.LabelItem;
 import app.api.SessionPrefs;
 
-import ua.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Saves the typed note as a sync row plus a local Anexo, like gallery attachments but without
@@ -49,7 +49,7 @@ public class AddNote extends Activity {
 
         //Insere em sync
         SyncAnexos syncAnexo = new SyncAnexos();
-        GPSService call = Principal.gps;
+        GPSService call = Principal.gpsService;
         // Location is optional; any failure leaves the coordinates unset and the note is still
         // saved.
         if (call != null) {
@@ -87,7 +87,7 @@ public class AddNote extends Activity {
         save.setCreatedById(config.getUserId());
         save.save();
 
-        c_2.c().k(new LabelItem("refreshListViewAnexos"));
+        EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
         Toast.makeText(AddNote.this, R.string.anexo_salvo, Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
@@ -25,7 +26,9 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.ralterio.vuuptdriver.MyApplicationClass;
 import com.ralterio.vuuptdriver.Principal;
 import com.ralterio.vuuptdriver.R;
@@ -37,9 +40,7 @@ import app.api.AppUtils;
 import app.api.LabelItem;
 import app.api.SessionPrefs;
 
-import d.d_2;
-import ua.c_2;
-import z4.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +50,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class AddPhotoCameraX extends d_2 {
+public class AddPhotoCameraX extends AppCompatActivity {
 
-    private a_2<ProcessCameraProvider> cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     SessionPrefs userSession;
 
@@ -135,7 +136,7 @@ public class AddPhotoCameraX extends d_2 {
 
         // Binding waits for the provider future. If the future fails, an error toast is shown and
         // the screen ends with result 19.
-        cameraProviderFuture.d(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -147,28 +148,28 @@ public class AddPhotoCameraX extends d_2 {
                     finish();
                 }
             }
-        }, ContextCompat.i(this));
+        }, ContextCompat.getMainExecutor(this));
 
     }
 
     private void bindUseCases(ProcessCameraProvider cameraProvider) {
-        Preview previewUseCase = new Preview.Builder().c();
+        Preview previewUseCase = new Preview.Builder().build();
         previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
 
         // Captures target 1280x720 in the latency-first mode.
         ImageCapture imageCapture =
                 new ImageCapture.Builder()
-                        .j(new Size(1280, 720))
-                        .k(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-                        .c();
+                        .setTargetResolution(new Size(1280, 720))
+                        .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                        .build();
 
         preview = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
-                .b();
+                .build();
 
         camera = cameraProvider.bindToLifecycle(this, preview, previewUseCase, imageCapture);
 
-        flashButton.setImageDrawable(new q7.a_2(this).p(FontAwesome.Icon.faw_bolt).h(getResources().getColor(R.color.colorPrimary)).C(35));
+        flashButton.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_bolt).color(getResources().getColor(R.color.colorPrimary)).sizeDp(35));
 
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,22 +177,22 @@ public class AddPhotoCameraX extends d_2 {
                 // flashEnabled and the icon colour change even when the torch call is skipped, so
                 // the icon shows the requested state.
                 if (flashEnabled == true) {
-                    if (camera.b().f()) {
-                        camera.c().i(false);
+                    if (camera.getCameraInfo().hasFlashUnit()) {
+                        camera.getCameraControl().enableTorch(false);
                     }
                     flashEnabled = false;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.colorPrimary)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.colorPrimary)).sizeDp(35));
                 } else {
-                    if (camera.b().f()) {
-                        camera.c().i(true);
+                    if (camera.getCameraInfo().hasFlashUnit()) {
+                        camera.getCameraControl().enableTorch(true);
                     }
                     flashEnabled = true;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.bpSecundaryColor)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.bpSecundaryColor)).sizeDp(35));
                 }
             }
         });
 
-        switchCameraButton.setImageDrawable(new q7.a_2(this).p(FontAwesome.Icon.faw_sync).h(getResources().getColor(R.color.colorPrimary)).C(35));
+        switchCameraButton.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_sync).color(getResources().getColor(R.color.colorPrimary)).sizeDp(35));
         switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,19 +203,19 @@ public class AddPhotoCameraX extends d_2 {
                     flashButton.setVisibility(View.VISIBLE);
                     preview = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
-                            .b();
-                    cameraProvider.g();
+                            .build();
+                    cameraProvider.unbindAll();
                     camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
                     usingFrontCamera = false;
                 } else {
                     flashButton.setVisibility(View.INVISIBLE);
                     preview = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
-                            .b();
-                    cameraProvider.g();
+                            .build();
+                    cameraProvider.unbindAll();
                     camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
                     flashEnabled = false;
-                    flashButton.setImageDrawable(new q7.a_2(getBaseContext()).p(FontAwesome.Icon.faw_bolt).h(getBaseContext().getResources().getColor(R.color.colorPrimary)).C(35));
+                    flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.colorPrimary)).sizeDp(35));
                     usingFrontCamera = true;
                 }
             }
@@ -278,7 +279,7 @@ public class AddPhotoCameraX extends d_2 {
                         // decoding so the frame is released even if decoding fails.
                         // decodeByteArray returns null for bytes it cannot decode; that case only
                         // shows a toast, keeps the camera screen, and sets no result.
-                        ByteBuffer byteBuffer = image.r()[0].b();
+                        ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
                         byte[] bytes = new byte[byteBuffer.capacity()];
                         byteBuffer.get(bytes);
                         image.close();
@@ -323,7 +324,7 @@ public class AddPhotoCameraX extends d_2 {
                             @Override
                             public void run() {
 
-                                cameraProvider.g();
+                                cameraProvider.unbindAll();
                                 captureButton.setVisibility(View.GONE);
                                 switchCameraButton.setVisibility(View.GONE);
                                 flashButton.setVisibility(View.GONE);
@@ -403,7 +404,7 @@ public class AddPhotoCameraX extends d_2 {
                                             syncAnexo.setDataHora(timenow);
                                             syncAnexo.setFileSource("camera");
                                             syncAnexo.setFlagUpload("notup");
-                                            syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+                                            syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
                                             // The attachment is replicated only when the service
                                             // is joined to a main one and this screen was not
                                             // opened for a child.
@@ -427,7 +428,7 @@ public class AddPhotoCameraX extends d_2 {
 
                                             files.save();
 
-                                            c_2.c().k(new LabelItem("refreshListViewAnexos"));
+                                            EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                                             Toast.makeText(getApplicationContext(), R.string.support_get_attachments_toast_info_the_file_will_be_sent_to_server, Toast.LENGTH_SHORT).show();
                                             finish();
                                         }

@@ -25,7 +25,7 @@ import app.api.AppUtils;
 import app.api.LabelItem;
 import app.api.SessionPrefs;
 
-import ua.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +70,7 @@ public class AddSignature extends Activity {
     }
 
     public void clickClear(View view) {
-        signaturePad.d();
+        signaturePad.clear();
     }
 
     public void clickSave(View view) {
@@ -145,7 +145,7 @@ public class AddSignature extends Activity {
                 syncAnexo.setContentType(contentType);
                 syncAnexo.setDataHora(timenow);
                 syncAnexo.setFlagUpload("notup");
-                syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getUserApiKey());
+                syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
 
                 // Replicated only for a service joined to a main one when not opened for a child.
                 if (!service.getIsJoinMain().equals("true") || isChild) {
@@ -168,7 +168,7 @@ public class AddSignature extends Activity {
 
                 anexo.save();
 
-                c_2.c().k(new LabelItem("refreshListViewAnexos"));
+                EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                 Toast.makeText(this, 2131820964, Toast.LENGTH_SHORT).show();
                 finish();
 

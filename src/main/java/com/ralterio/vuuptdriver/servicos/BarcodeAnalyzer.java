@@ -9,13 +9,13 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import d4.d_2;
-import d4.e_2;
-import d4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
-
-import u6.a_2;
 
 /**
  * Passes each camera frame to the activity's scanner. It holds the provider and use cases so the
@@ -39,15 +39,15 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override
     public void analyze(ImageProxy imageProxy) {
-        Image mediaImage = imageProxy.K();
-        a_2 image = null;
+        Image mediaImage = imageProxy.getImage();
+        InputImage image = null;
         // If the frame has no backing Image, image stays null and is still passed to the scanner.
         if (mediaImage != null) {
-            image = a_2.a(mediaImage, imageProxy.z().d());
+            image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
         }
-        mlkit.barcodeScanner.r0(image)
-                .f(new ScanResultListener(BarcodeAnalyzer.this,imageProxy, mediaImage))
-                .d(new e_2() {
+        mlkit.barcodeScanner.process(image)
+                .addOnSuccessListener(new ScanResultListener(BarcodeAnalyzer.this,imageProxy, mediaImage))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         // Failures are only logged; the read slots in the activity are left
@@ -55,9 +55,9 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
                         Log.d("AddBarcodeMlkit", "onFailure: xxx " + e.getLocalizedMessage());
                     }
                 })
-                .b(new d_2<List<r6.a_2>>() {
+                .addOnCompleteListener(new OnCompleteListener<List<Barcode>>() {
                     @Override
-                    public void a(i_2<List<r6.a_2>> task) {
+                    public void onComplete(Task<List<Barcode>> task) {
                         // CameraX holds back later frames until each ImageProxy is closed.
                         imageProxy.close();
                         mediaImage.close();

@@ -8,17 +8,16 @@ import app.api.AppUtils;
 
 import com.ralterio.vuuptdriver.R;
 
-import d4.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.List;
-
-import r6.a_2;
 
 /**
  * Result callback for one analysed frame. Only the first detected code is considered. isBarcode
  * accepts every format except 256, and otherwise only 256 is accepted.
  */
-class ScanResultListener implements f_2<List<a_2>> {
+class ScanResultListener implements OnSuccessListener<List<Barcode>> {
     final BarcodeAnalyzer analyzer;
     final ImageProxy imageProxy;
     final Image image;
@@ -28,13 +27,13 @@ class ScanResultListener implements f_2<List<a_2>> {
         this.image = image;
     }
     @Override
-    public void onSuccess(List<a_2> barcodes) {
+    public void onSuccess(List<Barcode> barcodes) {
         // 256 is the QR code format
         if(analyzer.mlkit.isBarcode) {
             // An empty list or a code of the wrong format leaves currentCode and the read slots
             // unchanged.
-            if(barcodes.size() > 0 && (barcodes.get(0).a() != 256) ) {
-                analyzer.mlkit.currentCode = barcodes.get(0).b();
+            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() != 256) ) {
+                analyzer.mlkit.currentCode = barcodes.get(0).getRawValue();
                 if (analyzer.mlkit.firstCode == null) analyzer.mlkit.firstCode = analyzer.mlkit.currentCode;
                 else if (analyzer.mlkit.secondCode == null) analyzer.mlkit.secondCode = analyzer.mlkit.currentCode;
                 else {
@@ -45,7 +44,7 @@ class ScanResultListener implements f_2<List<a_2>> {
                         // closes them again.
                         imageProxy.close();
                         image.close();
-                        analyzer.cameraProvider.g();
+                        analyzer.cameraProvider.unbindAll();
                         AppUtils.playSound(analyzer.mlkit, R.raw.successfully_received);
                         analyzer.mlkit.showConfirmDialog(analyzer.cameraProvider, analyzer.cameraSelector, analyzer.preview, analyzer.imageAnalysis);
                     }
@@ -60,15 +59,15 @@ class ScanResultListener implements f_2<List<a_2>> {
             }
         }
         else {
-            if(barcodes.size() > 0 && (barcodes.get(0).a() == 256) ) {
-                analyzer.mlkit.currentCode = barcodes.get(0).b();
+            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() == 256) ) {
+                analyzer.mlkit.currentCode = barcodes.get(0).getRawValue();
                 if (analyzer.mlkit.firstCode == null) analyzer.mlkit.firstCode = analyzer.mlkit.currentCode;
                 else if (analyzer.mlkit.secondCode == null) analyzer.mlkit.secondCode = analyzer.mlkit.currentCode;
                 else {
                     if (analyzer.mlkit.firstCode.equals(analyzer.mlkit.currentCode) && analyzer.mlkit.secondCode.equals(analyzer.mlkit.currentCode)) {
                         imageProxy.close();
                         image.close();
-                        analyzer.cameraProvider.g();
+                        analyzer.cameraProvider.unbindAll();
                         AppUtils.playSound(analyzer.mlkit, R.raw.successfully_received);
                         analyzer.mlkit.showConfirmDialog(analyzer.cameraProvider, analyzer.cameraSelector, analyzer.preview, analyzer.imageAnalysis);
                     }

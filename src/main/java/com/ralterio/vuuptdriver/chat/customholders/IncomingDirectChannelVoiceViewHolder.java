@@ -37,7 +37,7 @@ public class IncomingDirectChannelVoiceViewHolder
     public void onBind(MessageItem message) {
         super.onBind(message);
         // The message must carry an attachment; its URL becomes the audio source.
-        audioPlayer.setAudioTarget(message.getAttachment().getUrl());
+        audioPlayer.setAudioTarget(message.getAudio().getUrl());
         View playerRootView = audioPlayer.getPlayerRootView();
         PausableChronometer chronometer = (PausableChronometer) playerRootView.findViewById(R.id.playerChronometer);
         TextView statusTextView = (TextView) playerRootView.findViewById(R.id.playerStatusTextView);

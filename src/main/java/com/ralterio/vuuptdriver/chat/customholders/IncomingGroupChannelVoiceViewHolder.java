@@ -45,7 +45,7 @@ public class IncomingGroupChannelVoiceViewHolder
         super.onBind(message);
         nameView.setText(message.getUser().getName());
         // The message needs an attachment; its URL becomes the audio source for this row.
-        audioPlayer.setAudioTarget(message.getAttachment().getUrl());
+        audioPlayer.setAudioTarget(message.getAudio().getUrl());
         View playerRootView = audioPlayer.getPlayerRootView();
         PausableChronometer chronometer = (PausableChronometer) playerRootView.findViewById(R.id.playerChronometer);
         TextView statusTextView = (TextView) playerRootView.findViewById(R.id.playerStatusTextView);

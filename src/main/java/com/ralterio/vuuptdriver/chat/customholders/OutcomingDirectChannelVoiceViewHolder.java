@@ -31,6 +31,6 @@ public class OutcomingDirectChannelVoiceViewHolder
         super.onBind(message);
         // The message must carry an attachment. No recolouring is done, so the player keeps its
         // default style.
-        audioPlayer.setAudioTarget(message.getAttachment().getUrl());
+        audioPlayer.setAudioTarget(message.getAudio().getUrl());
     }
 }

@@ -31,6 +31,6 @@ public class OutcomingGroupChannelVoiceViewHolder
     public void onBind(MessageItem message) {
         super.onBind(message);
         // The message must carry an attachment; its URL is played as is.
-        audioPlayer.setAudioTarget(message.getAttachment().getUrl());
+        audioPlayer.setAudioTarget(message.getAudio().getUrl());
     }
 }

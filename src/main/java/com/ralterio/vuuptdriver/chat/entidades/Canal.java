@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Chat channel record whose fields are all strings, including counts and page numbers. Any
  * arithmetic on them needs parsing first, and a field stays null until its setter runs.
  */
-public class Canal extends d_2 {
+public class Canal extends SugarRecord {
 
 
     private String idCloud;

@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Links a channel to a person by their idCloud strings. Nothing here rejects a repeated pair.
  */
-public class CanalPessoa extends d_2{
+public class CanalPessoa extends SugarRecord{
     private String canalIdCloud;
     private String pessoaIdCloud;
 

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Attachment of a chat message. chatChannelId and chatMessageId hold the owning ids as plain
  * strings, and nothing here checks them against existing records.
  */
-public class Media extends d_2 {
+public class Media extends SugarRecord {
 
     private String idCloud;
     private String name;

@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Chat participant whose idCloud is the value CanalPessoa and TextoPessoa store as pessoaIdCloud.
  */
-public class Pessoa extends d_2 {
+public class Pessoa extends SugarRecord {
     private String idCloud;
     private String name;
     private String photoUrl;

@@ -1,11 +1,11 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Chat message tied to its channel by chatChannelId, a plain string with no link enforced here.
  */
-public class Texto extends d_2 {
+public class Texto extends SugarRecord {
 
     private String chatChannelId;
     private String idCloud;

@@ -1,12 +1,12 @@
 package com.ralterio.vuuptdriver.chat.entidades;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Joins a message to a person by textoIdCloud and pessoaIdCloud. A repeated pair is not rejected
  * here.
  */
-public class TextoPessoa extends d_2{
+public class TextoPessoa extends SugarRecord{
     private String textoIdCloud;
     private String pessoaIdCloud;
 
