@@ -374,11 +374,12 @@ public class GPSService extends Service {
 
 		try {
 			// Updates at most every 5000 ms and only after at least 10 m of movement. A missing
-			// permission is swallowed, leaving the service running without fixes.
+			// permission is swallowed, leaving the service running without fixes. Where the GpsStatus
+			// API is unsupported, the service runs without the start/stop status reports.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
 			locationManager.addGpsStatusListener(gpsStatusListener);
 		} catch (SecurityException e) {
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | UnsupportedOperationException e) {
 		}
 
 		ApiConnector connector = new ApiConnector(getApplicationContext());
