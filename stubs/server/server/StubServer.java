@@ -27,6 +27,7 @@ import static org.json.JSONObject.NULL;
  * properties app.api.url, app.socket.url, app.osrm.url) at it; stop() closes it. The state is
  * {@link #db}: named lists of objects, "version", and "defaults" (per list, the keys each object of
  * the seed gets unless it has its own); code that changes it from outside locks StubServer.class.
+ * "fail" (absent from the seed) maps a call's key, e.g. "GET agents me", to the HTTP status it answers with.
  */
 public class StubServer {
     public static JSONObject db;
@@ -148,6 +149,7 @@ public class StubServer {
             if (!p.isEmpty()) k.append(' ').append(p.matches("\\d+") ? "#" : p);
         }
         String key = k.toString(), act = key.substring(key.lastIndexOf(' ') + 1);
+        if (db.optJSONObject("fail") != null && db.getJSONObject("fail").has(key)) throw new Fail(db.getJSONObject("fail").getInt(key));
         if (key.equals("POST login")) return login(b);
         if (key.equals("GET app-mobile-version")) return db.getJSONObject("version");
         JSONObject me = find("agents", "api_key", auth == null ? null : auth.replaceFirst("^api_key ", ""));

@@ -1106,6 +1106,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                             route = Rota.find(Rota.class, "id_cloud = ?", servico.getRouteId()).get(0);
                         } catch (Exception e){}
                         AppUtils.createChecklistToBeFilled(servico, route,null, "refused_service", null);
+                        AppUtils.launchTriggeredChecklist("refused_service", hostActivity, finalCtx);
                     }
 
                 })

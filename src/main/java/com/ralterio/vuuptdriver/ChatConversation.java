@@ -461,7 +461,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
         if (item.label.equals("refreshChatConversation")) {
             // finish() does not return. The lookup below still runs with "user_removed" as an id,
             // and its failure is swallowed by the catch.
-            if (item.detail.equals("user_removed"))
+            if ("user_removed".equals(item.detail))
                 finish();
 
             try {

@@ -20,7 +20,9 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -290,7 +292,14 @@ public class GPSService extends Service {
 				Location.distanceBetween(newLocation.getLatitude(), newLocation.getLongitude(), lat, lng, results);
 
 				if (results[0] <= radius) {
-					ServiceListAdapter.markArrived(atualOnRoute, getApplicationContext());
+					// markArrived shows a Toast, which needs the main thread.
+					final Servico arrived = atualOnRoute;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							ServiceListAdapter.markArrived(arrived, getApplicationContext());
+						}
+					});
 				}
 
 			} catch (Exception e) {
