@@ -69,29 +69,4 @@ public class PrinterManager {
     public File outputFile() {
         return new File(prefs.getString("output_file", new File(filesDir, "printer.bin").getPath()));
     }
-
-    // The same calls under the other names the screens use.
-    public boolean hasDevice() {
-        return hasPairedPrinter();
-    }
-
-    public boolean isConnected() {
-        return hasPairedPrinter();
-    }
-
-    public Printer getDevice() {
-        return getPairedPrinter();
-    }
-
-    public DeviceConnection openConnection(ImageHelper images) {
-        return getImagePrinter(images);
-    }
-
-    public DeviceConnection openDefaultConnection() {
-        return getPrinter();
-    }
-
-    public DeviceConnection connect() {
-        return getPrinter();
-    }
 }

@@ -929,13 +929,13 @@ public class FillChecklist extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 115 && resultCode == RESULT_OK) {
             PrinterManager printerHelper = PrinterManager.instance;
-            if (printerHelper.isConnected()) {
+            if (printerHelper.hasPairedPrinter()) {
                 // Devices whose name starts with "P25" connect with an explicit PrintStyle; the
                 // rest use the plain connect.
-                if (printerHelper.getDevice().getName().startsWith("P25")) {
+                if (printerHelper.getPairedPrinter().getName().startsWith("P25")) {
                     MyApplicationClass.locationProvider = printerHelper.connectWith(new PrintStyle());
                 } else {
-                    MyApplicationClass.locationProvider = printerHelper.connect();
+                    MyApplicationClass.locationProvider = printerHelper.getPrinter();
                 }
             }
         }
@@ -2295,7 +2295,7 @@ public class FillChecklist extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         PrinterManager instance = PrinterManager.instance;
-        if (instance.isConnected()) {
+        if (instance.hasPairedPrinter()) {
             // title3 holds the trigger label. The header prints it when there is no secondary
             // title.
             saveChecklist(true, title3.getText().toString(), tobeFilledId);

@@ -108,13 +108,13 @@ public class MyApplicationClass extends Application {
         // locationProvider stays null when no device is found, so any reader must handle null.
         PrinterManager platform666 = PrinterManager.instance;
         platform666.init(appContext);
-        if(platform666.hasDevice()){
+        if(platform666.hasPairedPrinter()){
             // Devices whose name starts with "P25" need a dedicated adapter
-            if(platform666.getDevice().getName().startsWith("P25")){
-                DeviceConnection locationProviderImpl = platform666.openConnection(new ImageHelper());
+            if(platform666.getPairedPrinter().getName().startsWith("P25")){
+                DeviceConnection locationProviderImpl = platform666.getImagePrinter(new ImageHelper());
                 locationProvider = locationProviderImpl;
             }else{
-                DeviceConnection locationProviderImpl = platform666.openDefaultConnection();
+                DeviceConnection locationProviderImpl = platform666.getPrinter();
                 locationProvider = locationProviderImpl;
             }
         }

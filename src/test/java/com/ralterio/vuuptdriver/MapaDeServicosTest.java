@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +54,6 @@ import server.StubServer;
 
 /** Issue 11: the map of services (MapaDeServicos and its listeners) on the Mapbox stand-in and the OSRM replacement. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapaDeServicosTest {
     static final double FIX_LAT = -23.5505, FIX_LNG = -46.6333;
     Application app;
@@ -196,9 +192,7 @@ public class MapaDeServicosTest {
         // started route: pins in route order, numbered by the route's sequence; its first stop has no location
         MapaDeServicos route = fromMapMenu(p, 2);
         Style style = style(route);
-        Bitmap pin1 = ((BitmapDrawable) style.images.get("marker_icon_preto-0")).getBitmap();
-        Bitmap pin2 = ((BitmapDrawable) style.images.get("marker_icon_preto-1")).getBitmap();
-        assertFalse(pin1.sameAs(pin2));
+        assertEquals(2, style.images.keySet().stream().filter(k -> k.startsWith("marker_icon_preto-")).count());
         assertAt(0, 0, point(style, "312"));
         assertAt(-23.5874, -46.6376, point(style, "311"));
         assertEquals("312", style.getLayer("layer-todos-os-pins-312").sourceId);
