@@ -651,10 +651,15 @@ public class AppUtils {
     }
 
     public static void refuseRoute(Rota rota) {
+        queueRouteStatus(rota, "refused", nowUtc());
+    }
+
+    // Queues the route's new status for upload.
+    private static void queueRouteStatus(Rota rota, String status, String dataHora) {
         SyncRotas sync = new SyncRotas();
         sync.setRotaId(rota.getIdCloud());
-        sync.setNewStatus("refused");
-        sync.setDataHora(nowUtc());
+        sync.setNewStatus(status);
+        sync.setDataHora(dataHora);
         sync.setFlagUpload("notup");
         sync.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
         sync.save();
@@ -668,13 +673,7 @@ public class AppUtils {
         rota.setUpdatedAt(now);
         rota.save();
 
-        SyncRotas sync = new SyncRotas();
-        sync.setRotaId(rota.getIdCloud());
-        sync.setNewStatus("finished");
-        sync.setDataHora(now);
-        sync.setFlagUpload("notup");
-        sync.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
-        sync.save();
+        queueRouteStatus(rota, "finished", now);
 
         EventBus.getDefault().post(new LabelItem("refreshListViewPrincipal"));
         createChecklistToBeFilled(null, rota, null, "end_route", null);

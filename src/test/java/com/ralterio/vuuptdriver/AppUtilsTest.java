@@ -65,7 +65,8 @@ public class AppUtilsTest {
         }
     }
 
-    View detail(String start, String end) {
+    /** A local session without the server: agent 1 of account 1 (sender hidden) and customer 7. */
+    static void localSession() {
         if (SugarRecord.count(Empresa.class) == 0) {
             Empresa empresa = new Empresa();
             empresa.setIdCloud("1");
@@ -80,6 +81,10 @@ public class AppUtilsTest {
             usuario.setApiKey("k");
             MyApplicationClass.appConfig.saveLogin(usuario);
         }
+    }
+
+    View detail(String start, String end) {
+        localSession();
         Servico servico = new Servico();
         servico.setIdCloud("101");
         servico.setCustomerId("7");

@@ -18,11 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mazenrashed.printooth.ui.ScanningActivity;
 import com.orm.SugarRecord;
-import com.ralterio.vuuptdriver.entidades.Cliente;
 import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
-import com.ralterio.vuuptdriver.entidades.Empresa;
 import com.ralterio.vuuptdriver.entidades.Servico;
-import com.ralterio.vuuptdriver.entidades.Usuario;
 import com.ralterio.vuuptdriver.servicos.AddBarCodeBt;
 import com.ralterio.vuuptdriver.servicos.AddBarcodeMlkit;
 
@@ -85,20 +82,7 @@ public class ConfiguracoesTest {
 
     /** The service detail screen's "add attachment" menu, entry 5 (barcode): the scanner it starts. */
     String scannerOpenedByAttachMenu() {
-        if (SugarRecord.count(Empresa.class) == 0) {
-            Empresa empresa = new Empresa();
-            empresa.setIdCloud("1");
-            empresa.setServiceAllowAgentViewSender("false");
-            empresa.save();
-            Cliente cliente = new Cliente();
-            cliente.setIdCloud("7");
-            cliente.save();
-            Usuario usuario = new Usuario();
-            usuario.setIdCloud("1");
-            usuario.setAccountId("1");
-            usuario.setApiKey("k");
-            MyApplicationClass.appConfig.saveLogin(usuario);
-        }
+        AppUtilsTest.localSession();
         Servico servico = new Servico();
         servico.setIdCloud("101");
         servico.setTitle("Entrega");

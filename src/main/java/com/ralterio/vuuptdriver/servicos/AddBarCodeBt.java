@@ -1,7 +1,6 @@
 package com.ralterio.vuuptdriver.servicos;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -10,15 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.api.AppUtils;
 import app.api.LabelItem;
 
 import com.ralterio.vuuptdriver.MyApplicationClass;
-import com.ralterio.vuuptdriver.Principal;
 import com.ralterio.vuuptdriver.R;
-import com.ralterio.vuuptdriver.entidades.Anexo;
-import com.ralterio.vuuptdriver.entidades.Servico;
-import com.ralterio.vuuptdriver.entidades.SyncAnexos;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,37 +78,7 @@ public class AddBarCodeBt extends AppCompatActivity {
             finish();
             return;
         }
-        Servico servico = MyApplicationClass.servico;
-        String contentType = isBarcode ? "barcode" : "qrcode";
-        for (String barcode : barcodes) {
-            String gpsDate = AppUtils.nowUtc();
-            SyncAnexos anexo = new SyncAnexos();
-            if (Principal.gpsService != null) {
-                try {
-                    Location location = Principal.gpsService.getCurrentLocation();
-                    anexo.setLatitude(String.valueOf(location.getLatitude()));
-                    anexo.setLongitude(String.valueOf(location.getLongitude()));
-                    anexo.setGpsDateTime(String.valueOf(location.getTime()));
-                } catch (Exception e_) {
-                }
-            }
-            anexo.setOrderId(servico.getIdCloud());
-            anexo.setContent(barcode);
-            anexo.setContentType(contentType);
-            anexo.setDataHora(gpsDate);
-            anexo.setFlagUpload("notup");
-            anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
-            anexo.setFlagReplicate(servico.getIsJoinMain().equals("true") && !isChild ? "true" : "false");
-            long attachId = anexo.save();
-            Anexo anexo_ = new Anexo();
-            anexo_.setIdCloud(String.valueOf(attachId));
-            anexo_.setOrderId(servico.getIdCloud());
-            anexo_.setType(contentType);
-            anexo_.setContent(barcode);
-            anexo_.setCreatedAt(gpsDate);
-            anexo_.setCreatedById(MyApplicationClass.appConfig.getUserId());
-            anexo_.save();
-        }
+        AddBarcodeMlkit.saveAttachments(barcodes, isBarcode ? "barcode" : "qrcode", MyApplicationClass.servico, isChild);
         EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
         finish();
     }

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 
 import app.api.AppUtils;
 import app.api.LabelItem;
-import app.api.SessionPrefs;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -64,7 +63,6 @@ public class AddBarcodeMlkit extends AppCompatActivity {
      */
     private int qrCounter = -1;
     private int barCounter = -1;
-    private SessionPrefs userSession;
     private Button cancelButton, saveButton;
     private ImageView flashButton;
     /**
@@ -104,7 +102,6 @@ public class AddBarcodeMlkit extends AppCompatActivity {
         if(getIntent().hasExtra("origem")) origin = getIntent().getExtras().getString("origem");
         if(getIntent().getExtras().containsKey("contadorAttQr")) qrCounter = getIntent().getExtras().getInt("contadorAttQr");
         if(getIntent().getExtras().containsKey("contadorAttBar")) barCounter = getIntent().getExtras().getInt("contadorAttBar");
-        this.userSession = MyApplicationClass.appConfig;
         flashButton.setImageDrawable(new IconicsDrawable(AddBarcodeMlkit.this).icon(FontAwesome.Icon.faw_bolt).color(getResources().getColor(R.color.White)).sizeDp(35));
         imageBack.setImageDrawable(new IconicsDrawable(AddBarcodeMlkit.this).icon(FontAwesome.Icon.faw_arrow_left).color(getResources().getColor(R.color.White)).sizeDp(35));
         imageBack.setOnClickListener(new View.OnClickListener() {
@@ -242,47 +239,55 @@ public class AddBarcodeMlkit extends AppCompatActivity {
             // contentType is a field and is never reset, so "qrcode" sticks for the rest of this
             // activity.
             if(!isBarcode) contentType = "qrcode";
-            for (String barcode : barcodes) {
-                String gpsDate = AppUtils.nowUtc();
-                SyncAnexos anexo = new SyncAnexos();
-                // Location is optional. If the service is absent or the lookup throws, latitude,
-                // longitude and GPS time stay unset and the attachment is still saved.
-                if (Principal.gpsService != null) {
-                    try {
-                        Location location = Principal.gpsService.getCurrentLocation();
-                        anexo.setLatitude(String.valueOf(location.getLatitude()));
-                        anexo.setLongitude(String.valueOf(location.getLongitude()));
-                        anexo.setGpsDateTime(String.valueOf(location.getTime()));
-                    } catch (Exception e_) {
-                    }
-                }
-                anexo.setOrderId(servico.getIdCloud());
-                anexo.setContent(barcode);
-                anexo.setContentType(contentType);
-                anexo.setDataHora(gpsDate);
-                anexo.setFlagUpload("notup");
-                anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
-                // Replicates only when the order is a joined main order and this screen was not
-                // opened as a child.
-                if (servico.getIsJoinMain().equals("true") && !isChild)
-                    anexo.setFlagReplicate("true");
-                else anexo.setFlagReplicate("false");
-                // The SyncAnexos row id becomes the Anexo idCloud. This links the display record
-                // to its upload record, so the SyncAnexos must be saved first.
-                long attachId = anexo.save();
-                Anexo anexo_ = new Anexo();
-                anexo_.setIdCloud(String.valueOf(attachId));
-                anexo_.setOrderId(servico.getIdCloud());
-                anexo_.setType(contentType);
-                anexo_.setContent(barcode);
-                anexo_.setCreatedAt(gpsDate);
-                anexo_.setCreatedById(this.userSession.getUserId());
-                anexo_.save();
-            }
+            saveAttachments(barcodes, contentType, servico, isChild);
             // Posted once after all codes are saved, not once per code.
             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
             this.barcodeScanner.close();
             finish();
+        }
+    }
+
+    /**
+     * Saves each code as an attachment of the service: its SyncAnexos upload row, then the Anexo row
+     * the attachment list shows. AddBarCodeBt saves its codes the same way.
+     */
+    static void saveAttachments(ArrayList<String> barcodes, String contentType, Servico servico, boolean isChild) {
+        for (String barcode : barcodes) {
+            String gpsDate = AppUtils.nowUtc();
+            SyncAnexos anexo = new SyncAnexos();
+            // Location is optional. If the service is absent or the lookup throws, latitude,
+            // longitude and GPS time stay unset and the attachment is still saved.
+            if (Principal.gpsService != null) {
+                try {
+                    Location location = Principal.gpsService.getCurrentLocation();
+                    anexo.setLatitude(String.valueOf(location.getLatitude()));
+                    anexo.setLongitude(String.valueOf(location.getLongitude()));
+                    anexo.setGpsDateTime(String.valueOf(location.getTime()));
+                } catch (Exception e_) {
+                }
+            }
+            anexo.setOrderId(servico.getIdCloud());
+            anexo.setContent(barcode);
+            anexo.setContentType(contentType);
+            anexo.setDataHora(gpsDate);
+            anexo.setFlagUpload("notup");
+            anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
+            // Replicates only when the order is a joined main order and this screen was not
+            // opened as a child.
+            if (servico.getIsJoinMain().equals("true") && !isChild)
+                anexo.setFlagReplicate("true");
+            else anexo.setFlagReplicate("false");
+            // The SyncAnexos row id becomes the Anexo idCloud. This links the display record
+            // to its upload record, so the SyncAnexos must be saved first.
+            long attachId = anexo.save();
+            Anexo anexo_ = new Anexo();
+            anexo_.setIdCloud(String.valueOf(attachId));
+            anexo_.setOrderId(servico.getIdCloud());
+            anexo_.setType(contentType);
+            anexo_.setContent(barcode);
+            anexo_.setCreatedAt(gpsDate);
+            anexo_.setCreatedById(MyApplicationClass.appConfig.getUserId());
+            anexo_.save();
         }
     }
 
