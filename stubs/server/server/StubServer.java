@@ -248,7 +248,14 @@ public class StubServer {
                     all("services").put(n);
                     s.put("status", "done").put("accomplished", "false").put("completed_at", now());
                 } else {
-                    merge(s, b).put("status", Map.of("refuse", "refused", "accept", "accepted", "start", "on_route", "check-in", "arrived", "check-out", "done").get(act));
+                    // a change older than the present state records its time and keeps the later status
+                    String to = Map.of("refuse", "refused", "accept", "accepted", "start", "on_route", "check-in", "arrived", "check-out", "done").get(act);
+                    String from = s.optString("status"), order = "assigned accepted on_route arrived done refused";
+                    Map<String, String> at = Map.of("refused", "refused_at", "accepted", "accepted_at", "on_route", "started_at", "arrived", "arrived_at", "done", "completed_at");
+                    String was = at.getOrDefault(from, "-");
+                    int later = b.optString(at.get(to)).compareTo(s.isNull(was) ? "" : s.optString(was));
+                    merge(s, b);
+                    if (later > 0 || later == 0 && order.indexOf(to) >= order.indexOf(from)) s.put("status", to);
                 }
                 return o("service", service(s.put("updated_at", now()), true));
             case "POST services # attachments": {

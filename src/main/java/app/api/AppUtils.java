@@ -271,9 +271,11 @@ public class AppUtils {
         }
     }
 
-    // Renumbers priorities 1..n in their present order, so the lists sort without gaps or ties.
+    // Renumbers the priorities of the services outside routes that the list and the map show 1..n
+    // in their present order, so they read without gaps or ties; routes' services keep their sequence.
     public static void adjustServicesPriorities() {
-        List<Servico> servicos = SugarRecord.listAll(Servico.class, "cast(priority as integer), id");
+        List<Servico> servicos = SugarRecord.find(Servico.class, "(status = ? or status = ? or status = ?) and (is_join_main = ? or is_joined = ?) and route_id is null",
+                new String[]{"accepted", "on_route", "arrived", "true", "false"}, null, "cast(priority as integer), id", null);
         for (int i = 0; i < servicos.size(); i++) {
             String priority = String.valueOf(i + 1);
             if (!priority.equals(servicos.get(i).getPriority())) {

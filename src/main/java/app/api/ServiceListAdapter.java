@@ -909,7 +909,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
 
             List<Servico> servicosInit = Servico.find(Servico.class, "status = ? or status = ?", new String[]{"on_route","arrived"});
 
-            int serviceSize = servicos.size()-2;
+            int serviceSize = countServicesInRoute(servicos.get(position).getRouteId());
             int servicesDone = countServicesInRoute(servicos.get(position).getRouteId());
 
             holder.headerText.setText(rota.getName());
@@ -1021,7 +1021,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         if(servicos.get(position).getTitle().equals("RouteEnd")) {
             final List<Rota> rotas2 = Rota.find(Rota.class, "id_cloud = ?", servicos.get(position).getRouteId());
             Rota rota2 = rotas2.get(0);
-            int serviceSize = servicos.size()-2;
+            int serviceSize = countServicesInRoute(servicos.get(position).getRouteId());
             int servicesDone = countServicesInRoute(servicos.get(position).getRouteId());
             if (rota2!=null && serviceSize > 0) {
                 holder.cardFooter.setVisibility(View.VISIBLE);

@@ -140,19 +140,32 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void aFetchedServiceLeavesPrioritiesNumberedOneToN() throws Exception {
+    public void aFetchedServiceNumbersTheServicesOutsideRoutesOneToN() throws Exception {
         login();
-        Servico local = new Servico();
-        local.setIdCloud("900");
-        local.setPriority("99");
-        local.save();
+        PrincipalTest.srv("services", 101, "status", "accepted");
+        Servico open = local("900", "99", "accepted", null);
+        Servico routed = local("800", "1", "accepted", "201");
+        Servico done = local("850", "2", "done", null);
 
         new ApiConnector(app).fetchService("101");
         waitFor(() -> SugarRecord.count(Servico.class, "id_cloud = ?", new String[]{"101"}) == 1);
 
-        List<Servico> all = SugarRecord.listAll(Servico.class, "cast(priority as integer)");
-        for (int i = 0; i < all.size(); i++) assertEquals(String.valueOf(i + 1), all.get(i).getPriority());
-        assertTrue(priority("101") < priority("900"));
+        // the list's services outside routes read 1..n; a route's service and a finished one keep theirs
+        assertEquals(1, priority("101"));
+        assertEquals(2, priority(open.getIdCloud()));
+        assertEquals(1, priority(routed.getIdCloud()));
+        assertEquals(2, priority(done.getIdCloud()));
+    }
+
+    static Servico local(String idCloud, String priority, String status, String routeId) {
+        Servico servico = new Servico();
+        servico.setIdCloud(idCloud);
+        servico.setPriority(priority);
+        servico.setStatus(status);
+        servico.setRouteId(routeId);
+        servico.setIsJoined("false");
+        servico.save();
+        return servico;
     }
 
     static int priority(String idCloud) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -246,8 +245,6 @@ public class ChatTest {
 
         // the tap opens Principal, which opens the list, which opens the conversation
         Intent tap = shadowOf(notification(2).contentIntent).getSavedIntent();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class),
-                ((GPSService) services.get(0).get()).onBind(null));
         ActivityController<Principal> principal = Robolectric.buildActivity(Principal.class).setup();
         principal.newIntent(tap);
         Intent toChat;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +28,6 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mikepenz.materialdrawer.Drawer;
 import com.orm.SugarRecord;
 import com.ralterio.vuuptdriver.entidades.*;
-import com.ralterio.vuuptdriver.gps.GPSService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +55,6 @@ public class MapaDeServicosTest {
     static final double FIX_LAT = -23.5505, FIX_LNG = -46.6333;
     Application app;
     ShadowLocationManager gps;
-    ServiceController<GPSService> gpsService;
     ActivityController<MapaDeServicos> map;
 
     @Before public void setUp() throws Exception {
@@ -74,10 +70,6 @@ public class MapaDeServicosTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the host hands the bound GPSService back to whoever binds it, as a device does
-        gpsService = Robolectric.buildService(GPSService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class),
-                gpsService.get().onBind(new Intent(app, GPSService.class)));
         Cliente c = new Cliente();
         c.setIdCloud("1");
         c.setName("Padaria Pão Quente");
@@ -86,7 +78,6 @@ public class MapaDeServicosTest {
 
     @After public void tearDown() {
         if (map != null) map.pause().stop().destroy();
-        gpsService.destroy();
     }
 
     static void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
@@ -185,9 +176,9 @@ public class MapaDeServicosTest {
         service("311", "accepted", "301", 2, "-23.5874", "-46.6376");
         service("321", "accepted", null, 1, "-23.5617", "-46.6918");
         service("322", "on_route", null, 2, "-23.5329", "-46.6395");
-        fix(FIX_LAT, FIX_LNG);
         Principal p = Robolectric.buildActivity(Principal.class).setup().get();
         ShadowLooper.idleMainLooper();
+        fix(FIX_LAT, FIX_LNG);
 
         // started route: pins in route order, numbered by the route's sequence; its first stop has no location
         MapaDeServicos route = fromMapMenu(p, 2);

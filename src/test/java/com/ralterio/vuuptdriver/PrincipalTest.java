@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -47,6 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiConnector;
+import app.api.AppUtils;
 import app.api.ServiceListAdapter;
 import server.StubServer;
 
@@ -66,9 +66,6 @@ public class PrincipalTest {
         MyApplicationClass.empresa = null;
         new ApiConnector(app).login("carlos@exemplo.com.br", "senha123");
         waitFor(() -> MyApplicationClass.empresa != null);
-        // the host hands back the GPS service's own binder, as a device does
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class),
-                Robolectric.setupService(GPSService.class).onBind(null));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
@@ -345,6 +342,21 @@ public class PrincipalTest {
         doService("106");
         assertEquals("finished", one(Rota.class, "id_cloud = ?", "201").getStatus());
         one(SyncRotas.class, "rota_id = ? and new_status = ?", "201", "finished");
+    }
+
+    @Test public void routeCardsShowTheirOwnServicesTimesAndDistance() throws Exception {
+        srv("services", 101, "status", "accepted");
+        srv("routes", 201, "status", "not_started");
+        srv("services", 106, "status", "accepted");
+        srv("services", 107, "status", "accepted");
+        srv("routes", 202, "agent_id", 1, "status", "started");
+        srv("services", 108, "driver_id", 1, "status", "on_route");
+        open(2);
+        View card = row("S201");
+        assertEquals(p.getString(R.string.route_services2) + " 2", ((TextView) card.findViewById(R.id.customer_phone)).getText().toString());
+        assertEquals(p.getString(R.string.route_start2) + " " + AppUtils.formatTimeOnly("2024-06-03 08:00:00"), ((TextView) card.findViewById(R.id.date_text)).getText().toString());
+        assertEquals(p.getString(R.string.route_sessions2) + " 18km", ((TextView) card.findViewById(R.id.code_text)).getText().toString());
+        assertEquals(p.getString(R.string.service_progress2) + "1/1", ((TextView) row("S202").findViewById(R.id.customer_phone)).getText().toString());
     }
 
     /** Start, arrive and finish a service through its row. */
