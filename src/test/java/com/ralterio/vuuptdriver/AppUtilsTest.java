@@ -144,7 +144,7 @@ public class AppUtilsTest {
         login();
         PrincipalTest.srv("services", 101, "status", "accepted");
         Servico open = local("900", "99", "accepted", null);
-        Servico routed = local("800", "1", "accepted", "201");
+        Servico routed = local("106", "1", "accepted", "201");
         Servico done = local("850", "2", "done", null);
 
         new ApiConnector(app).fetchService("101");
