@@ -67,11 +67,12 @@ public class Chat extends AppCompatActivity {
             if(canal.getType().equals("direct")){
                 Pessoa pessoa = null;
                 List<CanalPessoa> lista = SugarRecord.<CanalPessoa>find(CanalPessoa.class,"canal_id_cloud = ?",canal.getIdCloud());
-                // For a direct channel the title comes from the last linked person the loop finds.
+                // For a direct channel the title comes from the last linked person the loop finds;
+                // with none stored yet it keeps the channel's friendly name.
                 for (CanalPessoa cp : lista){
                     pessoa = SugarRecord.<Pessoa>find(Pessoa.class,"id_cloud = ?",cp.getPessoaIdCloud()).get(0);
                 }
-                friendlyName = pessoa.getName();
+                if (pessoa != null) friendlyName = pessoa.getName();
             }
             if(canal.getType().equals("agent")){
                 friendlyName = getString(2131820634);
@@ -156,9 +157,9 @@ public class Chat extends AppCompatActivity {
             }
             String nome = canal.getFriendlyName();
             String logo = "https://cdn.example/images/default/driver.png";
-            // Direct channels take the name and avatar of the first linked user. Other channels
-            // keep the default logo.
-            if(canal.getType().equals("direct")){
+            // Direct channels take the name and avatar of the first linked user, if one is stored.
+            // Other channels keep the default logo.
+            if(canal.getType().equals("direct") && !users.isEmpty()){
                 nome = users.get(0).getName();
                 logo = users.get(0).getAvatar();
             }

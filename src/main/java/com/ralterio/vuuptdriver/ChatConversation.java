@@ -82,6 +82,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
     final byte imageContentType = (byte) Integer.parseInt("2");
     private Context context;
     private Thread recordingThread;
+    private dialogs.CustomDialog.Builder recordingDialog;
     public TextView timerView;
     private boolean audioSent = false;
 
@@ -184,7 +185,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
                         return false;
                 }
 
-                return message.getImage() != null;
+                return false;
             }
 
         };
@@ -330,7 +331,8 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public boolean onSimpleClick() {
-                dialogs.CustomDialog.Builder recordingDialog = new dialogs.CustomDialog.Builder(context);
+                audioSent = false;
+                recordingDialog = new dialogs.CustomDialog.Builder(context);
                 View dialogLayout = getLayoutInflater().inflate(R.layout.recording_dialog, null);
                 timerView = (TextView) dialogLayout.findViewById(R.id.timer);
 
@@ -708,6 +710,14 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording dialog still open is dismissed, so its listener cancels the recording and
+        // stops the timer.
+        if (recordingDialog != null) recordingDialog.dismiss();
+        super.onDestroy();
     }
 
     private void openCamera() {

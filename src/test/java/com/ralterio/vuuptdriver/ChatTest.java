@@ -32,6 +32,7 @@ import com.ralterio.vuuptdriver.entidades.SyncChatMessages;
 import com.ralterio.vuuptdriver.gps.GPSService;
 import com.ralterio.vuuptdriver.servicos.AddPhotoCameraX;
 import com.ralterio.vuuptdriver.threads.ThreadService;
+import com.rygelouv.audiosensei.recorder.AudioRecorder;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 import org.greenrobot.eventbus.EventBus;
@@ -405,5 +406,43 @@ public class ChatTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    // ---- issue 27
+
+    @Test
+    public void directChannelWithoutStoredMembersIsListedUnderItsOwnName() throws Exception {
+        directChannel("77", "Direto");
+        Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+        assertEquals("Direto", text(rows(chat, R.id.dialogsList).get(0).itemView, R.id.dialogName));
+    }
+
+    @Test
+    public void notificationOfADirectChannelWithoutStoredMembersOpensItsConversation() throws Exception {
+        directChannel("77", "Direto");
+        Intent tap = new Intent(app, Chat.class).putExtra("chatNotification", true).putExtra("chatChannelId", "77");
+        Chat chat = Robolectric.buildActivity(Chat.class, tap).setup().get();
+        assertEquals("Direto", shadowOf(chat).getNextStartedActivity().getStringExtra("dialog_title"));
+    }
+
+    @Test
+    public void leavingTheConversationWhileRecordingCancelsTheRecording() throws Exception {
+        login();
+        ActivityController<ChatConversation> c = Robolectric.buildActivity(ChatConversation.class,
+                new Intent(app, ChatConversation.class).putExtra("dialog_id", "1").putExtra("dialog_title", "Central")).setup();
+        c.get().findViewById(R.id.messageSendButton).performClick();
+        File recording = new File(AudioRecorder.getInstance().getAudioFilePath());
+        await(recording::exists);
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(recording.exists());
+    }
+
+    static void directChannel(String id, String name) {
+        Canal canal = new Canal();
+        canal.setIdCloud(id);
+        canal.setType("direct");
+        canal.setFriendlyName(name);
+        canal.save();
     }
 }

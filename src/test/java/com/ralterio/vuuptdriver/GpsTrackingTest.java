@@ -20,6 +20,7 @@ import com.ralterio.vuuptdriver.gps.GPSService;
 
 import org.json.JSONObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -205,5 +206,28 @@ public class GpsTrackingTest {
 
     static String queueAgents() throws Exception {
         synchronized (StubServer.class) { return StubServer.db.getJSONArray("queues").getJSONObject(0).optJSONArray("agents").toString(); }
+    }
+
+    // ---- issue 27
+
+    @Test public void theSyncLoopEndsWithTheService() throws Exception {
+        start();
+        service.destroy();
+        service = null;
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(GPSService.class.getName() + "$"))));
+    }
+
+    @Test public void aQueueWhoseRadiusDoesNotParseIsSkipped() throws Exception {
+        MyApplicationClass.filas = null;
+        new ApiConnector(app).fetchQueues();
+        await(() -> MyApplicationClass.filas != null && MyApplicationClass.filas.size() == 1);
+        Fila blank = new Fila();
+        blank.setName("Sem raio");
+        blank.setMaxOperationalBaseRadius("");
+        MyApplicationClass.filas.add(0, blank);
+        start();
+        fix(-23.5489, -46.6388, 5);     // at Base Centro, the second queue in the list
+        await(() -> queueAgents().contains("1"));
     }
 }

@@ -41,7 +41,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		if (AppUtils.isAppInRecentTasks()) {
 			intent = new Intent(this, Principal.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// FLAG_ONE_SHOT lets the pending intent fire once; request code 0 is used for both
 			// targets.
 			pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -49,7 +49,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 			intent = new Intent(this, Login.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		}
 
@@ -93,7 +93,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 			Map dados = menssage.getData();
 
 			// Both "data" (a JSON string) and "message" must be present. A missing key throws, and
-			// the catch at the end drops the message without any processing.
+			// the catch at the end reports the error and drops the message without any processing.
 			JSONObject dataObject = new JSONObject(dados.get("data").toString());
 			String messageRequestType = dados.get("message").toString();
 
@@ -243,6 +243,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 			}
 
 		} catch (Exception e) {
+			MyApplicationClass.sdkClient.error(e, "onMessageReceived");
 		}
 	}
 

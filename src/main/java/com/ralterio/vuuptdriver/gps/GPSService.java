@@ -167,9 +167,10 @@ public class GPSService extends Service {
 			}
 
 			// The queue radius is in kilometres and is converted to metres, e.g. "1.5" becomes
-			// 1500 m. A null radius skips the queue.
-			float radius = Float.valueOf(fila.getMaxOperationalBaseRadius());
+			// 1500 m. A null radius skips the queue, and one that does not parse is skipped by the
+			// catch.
 			try {
+				float radius = Float.valueOf(fila.getMaxOperationalBaseRadius());
 				radius = radius * 1000;
 				double lat = Double.parseDouble(fila.getOperationalBaseLat());
 				double lng = Double.parseDouble(fila.getOperationalBaseLong());
@@ -229,6 +230,7 @@ public class GPSService extends Service {
 						Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						Location.distanceBetween(gpsLocation.getLatitude(), gpsLocation.getLongitude(), lat, lng, results);
 					} catch (SecurityException e) {
+						return 3;
 					}
 					return results[0] > radius ? 1 : 0;
 				}
@@ -323,7 +325,7 @@ public class GPSService extends Service {
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":donotsleep");
 		wakeLock.acquire();
 
-		new Thread(new Runnable() {
+		syncThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -331,8 +333,8 @@ public class GPSService extends Service {
 				int cycle = 0;
 				boolean isOut = false;
 
-				// Syncs every 20 seconds; after 15 failed attempts in a row the flag is set
-				while (true) {
+				// Syncs every 20 seconds until onDestroy; after 15 failed attempts in a row the flag is set
+				while (!syncStopped) {
 					// cycle counts consecutive failed syncs, and any success resets it to 0. After
 					// 16 failures in a row (about five minutes at 20 s each), every later call
 					// passes true until one succeeds.
@@ -352,7 +354,8 @@ public class GPSService extends Service {
 				}
 
 			}
-		}).start();
+		});
+		syncThread.start();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			powerSaveReceiver = new BroadcastReceiver() {
@@ -414,6 +417,8 @@ public class GPSService extends Service {
 			unregisterReceiver(powerSaveReceiver);
 		} catch (Exception e) {
 		}
+		syncStopped = true;
+		syncThread.interrupt();
 		wakeLock.release();
 	}
 
@@ -435,6 +440,8 @@ public class GPSService extends Service {
 	private final GpsLocationListener locationListener = new GpsLocationListener(LocationManager.GPS_PROVIDER);
 	private final GpsStatusListener gpsStatusListener = new GpsStatusListener();
 	private BroadcastReceiver powerSaveReceiver;
+	private Thread syncThread;
+	private volatile boolean syncStopped = false;
 
 	private class GpsStatusListener implements GpsStatus.Listener {
 		@Override
@@ -463,22 +470,23 @@ public class GPSService extends Service {
 			// Sending, local storage and arrival checks run only for accepted fixes. Queue checks
 			// below run for every fix.
 			if (filterLocation(location)) {
+				// The worker reads this fix itself, as the shared object may already hold a later one.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						ApiConnector connector = new ApiConnector(getApplicationContext());
-						connector.sendRealtimeLocation(lastLocation);
+						connector.sendRealtimeLocation(newLocation);
 
 
 						GPSLocation gpsLocation = new GPSLocation();
-						gpsLocation.setLatitude(String.valueOf(lastLocation.getLatitude()));
-						gpsLocation.setLongitude(String.valueOf(lastLocation.getLongitude()));
-						gpsLocation.setBearing(String.valueOf(lastLocation.getBearing()));
-						gpsLocation.setAltitude(String.valueOf(lastLocation.getAltitude()));
-						gpsLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
-						gpsLocation.setTime(String.valueOf(lastLocation.getTime()));
-						gpsLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
-						gpsLocation.setProvider(String.valueOf(lastLocation.getProvider()));
+						gpsLocation.setLatitude(String.valueOf(newLocation.getLatitude()));
+						gpsLocation.setLongitude(String.valueOf(newLocation.getLongitude()));
+						gpsLocation.setBearing(String.valueOf(newLocation.getBearing()));
+						gpsLocation.setAltitude(String.valueOf(newLocation.getAltitude()));
+						gpsLocation.setSpeed(String.valueOf(newLocation.getSpeed()));
+						gpsLocation.setTime(String.valueOf(newLocation.getTime()));
+						gpsLocation.setAccuracy(String.valueOf(newLocation.getAccuracy()));
+						gpsLocation.setProvider(String.valueOf(newLocation.getProvider()));
 						gpsLocation.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
 						gpsLocation.setFlagUpload("notup");
 
