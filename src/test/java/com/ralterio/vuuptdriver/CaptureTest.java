@@ -387,4 +387,29 @@ public class CaptureTest {
         waitFor(() -> { try { return server("routes", 202).optInt("agent_id") == 1; } catch (Exception e) { return false; } });
         assertEquals("assigned", server("routes", 202).getString("status"));
     }
+
+    @Test public void withNoCurrentServiceAPhotoIsStillStored() throws Exception {
+        MyApplicationClass.servico = null;
+        AddPhotoCameraX camera = shoot(intent(AddPhotoCameraX.class, "origem", "anexo", "isChild", false));
+        camera.findViewById(R.id.saveButton).performClick();
+        assertTrue(camera.isFinishing());
+        SyncAnexos q = SugarRecord.listAll(SyncAnexos.class).get(0);
+        assertEquals("photo null false", q.getContentType() + " " + q.getOrderId() + " " + q.getFlagReplicate());
+        assertTrue(new File(q.getContent()).getName().startsWith("id-chat-"));
+        assertNotNull(BitmapFactory.decodeFile(q.getContent()));
+    }
+
+    @Test public void aDocumentThatCannotBeWrittenIsNotStored() throws Exception {
+        File pictures = app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        for (File f : pictures.listFiles()) f.delete();
+        assertTrue(pictures.delete() && pictures.createNewFile()); // no folder to write the image in
+        Uri scanned = Uri.fromFile(see(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        AddDocument document = start(AddDocument.class, intent(AddDocument.class, "isChild", false));
+        ShadowActivity.IntentForResult scan = shadowOf(document).getNextStartedActivityForResult();
+        shadowOf(document).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scannedResult", scanned));
+        pictures.delete();
+        assertTrue(document.isFinishing());
+        assertEquals("Erro ao processar a imagem", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SugarRecord.count(SyncAnexos.class));
+    }
 }

@@ -174,6 +174,7 @@ public class ChecklistTest {
         buttons.get(4).performClick();
         Intent sign = started(fill, AddSignature.class);
         AddSignature signature = Robolectric.buildActivity(AddSignature.class, sign).setup().get();
+        CaptureTest.draw(signature.findViewById(R.id.signature_pad));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         signature.clickSave(null);
         returnResult(fill, sign, signature);

@@ -66,8 +66,7 @@ public class AddBarcodeMlkit extends AppCompatActivity {
     private Button cancelButton, saveButton;
     private ImageView flashButton;
     /**
-     * Holds the confirmed codes. The continue button reverses this list in place, so its order
-     * flips on each continue.
+     * Holds the confirmed codes in scan order. The continue button lists a reversed copy.
      */
     private ArrayList<String> barcodes;
     private TextView listText;
@@ -357,9 +356,8 @@ public class AddBarcodeMlkit extends AppCompatActivity {
                 cancelButton.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.VISIBLE);
                 if (barcodes.size() > 0) {
-                    // This is the same list as barcodes, not a copy, so the reverse below reorders
-                    // barcodes itself.
-                    ArrayList<String> revisedBarcodesIndex = barcodes;
+                    // A copy, so the reverse below leaves barcodes in scan order.
+                    ArrayList<String> revisedBarcodesIndex = new ArrayList<>(barcodes);
                     Collections.reverse(revisedBarcodesIndex);
                     listText.setBackgroundColor(getBaseContext().getResources().getColor(R.color.c_yellow));
                     StringBuilder sb = new StringBuilder();
@@ -391,10 +389,17 @@ public class AddBarcodeMlkit extends AppCompatActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 submitBarcodes();
             }
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        barcodeScanner.close();
     }
 }

@@ -48,8 +48,6 @@ public class AddDocument extends Activity {
             Uri uri = intent.getExtras().getParcelable("scannedResult");
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                // The source is deleted once decoded, so from here on the bitmap is the only copy.
-                getContentResolver().delete(uri, null, null);
                 File file = null;
                 try {
                     // Named "id-<order idCloud>-<random>.png" in the app's external pictures
@@ -59,7 +57,8 @@ public class AddDocument extends Activity {
                     outStream = new FileOutputStream(file);
 
                     // writing compressed bitmap to file
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream))
+                        throw new IOException("compress failed");
 
                     // cleanup
                     outStream.close();
@@ -67,9 +66,15 @@ public class AddDocument extends Activity {
                     if (!bitmap.isRecycled())
                         bitmap.recycle();
                 } catch (Exception e) {
-                    // Write failures are reported, and the records below are still created.
+                    // Write failures are reported and shown, and no records are created.
                     MyApplicationClass.sdkClient.error(e, "AddDocument");
+                    Toast.makeText(getApplicationContext(), R.string.erro_comprimir_imagem, Toast.LENGTH_SHORT).show();
+                    this.finish();
+                    return;
                 }
+                // The source is deleted only once its copy is written, so a failed write keeps the
+                // scan.
+                getContentResolver().delete(uri, null, null);
                 String gpsDate = AppUtils.nowUtc();
                 SyncAnexos anexo = new SyncAnexos();
                 // Location is optional. If the service is absent or the lookup throws, latitude,

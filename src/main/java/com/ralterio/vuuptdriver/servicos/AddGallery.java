@@ -72,9 +72,9 @@ public class AddGallery extends Activity {
             // Bitmap.compress writes no EXIF orientation, so the pixels must be turned here or the
             // saved copy shows sideways.
             compresso = rotacionar(compresso, fileX);
-            FileOutputStream out = new FileOutputStream(tmpfile);
-            compresso.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(tmpfile)) {
+                compresso.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            }
             // Frees pixel memory at once, since chat and anexo process several images in a row.
             if (!compresso.isRecycled()) {
                 compresso.recycle();

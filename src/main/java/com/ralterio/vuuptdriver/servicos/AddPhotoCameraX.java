@@ -44,10 +44,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AddPhotoCameraX extends AppCompatActivity {
@@ -83,9 +84,9 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
     /**
      * Capture callbacks run on this single background thread, so every view change inside them
-     * goes through runOnUiThread.
+     * goes through runOnUiThread. It is shut down in onDestroy.
      */
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean flashEnabled = false;
     boolean usingFrontCamera = false;
 
@@ -236,8 +237,8 @@ public class AddPhotoCameraX extends AppCompatActivity {
                 try {
 
 
-                    // Any other source value, or an exception here, leaves photoFile as it was
-                    // (null or the previous capture), and the capture below still runs.
+                    // Any other source value leaves photoFile as it was (null or the previous
+                    // capture). An exception here shows the error toast and takes no picture.
                     if (source.equals("checklist")) {
                         photoFile = File.createTempFile(
                                 "chklist-",
@@ -251,7 +252,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                 getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                         );
                     } else if (source.equals("anexo")) {
-                        if (getIntent().hasExtra("isChild") || service != null) {
+                        if (getIntent().hasExtra("isChild") && service != null) {
                             photoFile = File.createTempFile(
                                     "id-" + service.getIdCloud() + "-",
                                     ".png",
@@ -268,6 +269,8 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.topic_error_retry_capture_photo, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 imageCapture.takePicture(executor, new ImageCapture.OnImageCapturedCallback() {
@@ -307,10 +310,20 @@ public class AddPhotoCameraX extends AppCompatActivity {
                         try {
                             FileOutputStream out = new FileOutputStream(photoFile);
                             // Written as JPEG at full quality whatever the file suffix. A write
-                            // failure is swallowed, and the save and retry buttons still appear.
-                            run.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            // failure shows the error toast and keeps the camera screen, with no
+                            // save offered.
+                            if (!run.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                throw new IOException("compress failed");
+                            }
                             out.close();
                         } catch (Exception e) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), R.string.topic_error_retry_capture_photo, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
                         }
 
                         // Both bitmaps are recycled once the pixels are on disk, and only if the
@@ -398,17 +411,17 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                                 } catch (Exception ex) {
                                                 }
                                             }
-                                            syncAnexo.setOrderId(service.getIdCloud());
+                                            syncAnexo.setOrderId(service == null ? null : service.getIdCloud());
                                             syncAnexo.setContent(photoFile.getAbsolutePath());
                                             syncAnexo.setContentType("photo");
                                             syncAnexo.setDataHora(timenow);
                                             syncAnexo.setFileSource("camera");
                                             syncAnexo.setFlagUpload("notup");
                                             syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
-                                            // The attachment is replicated only when the service
-                                            // is joined to a main one and this screen was not
-                                            // opened for a child.
-                                            if (!service.getIsJoinMain().equals("true") || isChild) {
+                                            // The attachment is replicated only when there is a
+                                            // service, it is joined to a main one and this screen
+                                            // was not opened for a child.
+                                            if (service == null || !service.getIsJoinMain().equals("true") || isChild) {
                                                 syncAnexo.setFlagReplicate("false");
                                             } else {
                                                 syncAnexo.setFlagReplicate("true");
@@ -420,7 +433,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
                                             Anexo files = new Anexo();
                                             files.setIdCloud(String.valueOf(idanx));
-                                            files.setOrderId(service.getIdCloud());
+                                            files.setOrderId(syncAnexo.getOrderId());
                                             files.setType("photo");
                                             files.setContent(photoFile.getAbsolutePath());
                                             files.setCreatedAt(timenow);
@@ -497,5 +510,11 @@ public class AddPhotoCameraX extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 }

@@ -74,6 +74,10 @@ public class AddSignature extends Activity {
     }
 
     public void clickSave(View view) {
+        // An empty pad has no signature to save.
+        if (signaturePad.isEmpty()) {
+            return;
+        }
         // Taps less than 3000 ms after the last accepted save are ignored. The accepted time also
         // goes into the checklist file name.
         if (SystemClock.elapsedRealtime() - lastClickTime < 3000) {
@@ -90,8 +94,8 @@ public class AddSignature extends Activity {
                         saveDir
                 );
                 FileOutputStream out = new FileOutputStream(photoFile);
-                // Stored as JPEG at quality 40 despite the .png suffix.
-                signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                // Stored as PNG, as its suffix says.
+                signatureBitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
                 out.close();
                 if (!signatureBitmap.isRecycled()) {
                     signatureBitmap.recycle();
@@ -109,6 +113,7 @@ public class AddSignature extends Activity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.erro_comprimir_imagem, Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -120,7 +125,7 @@ public class AddSignature extends Activity {
                 File signatureFile = File.createTempFile("id-" + service.getIdCloud() + "-", ".png", saveDir);
 
                 FileOutputStream out = new FileOutputStream(signatureFile);
-                signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                signatureBitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
                 out.close();
 
                 if (!signatureBitmap.isRecycled()) {
@@ -174,6 +179,7 @@ public class AddSignature extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.erro_comprimir_imagem, Toast.LENGTH_SHORT).show();
             }
         }
     }
