@@ -1754,7 +1754,7 @@ public class ApiConnector {
                         // the agent threw.
                         Intent i = new Intent(context, SplashTurno.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(i);
 
                     }
@@ -1775,8 +1775,11 @@ public class ApiConnector {
                                 MyApplicationClass.sdkClient.setPersonData(MyApplicationClass.usuario.getIdCloud(), MyApplicationClass.usuario.getName() + " - " + MyApplicationClass.empresa.getName(), MyApplicationClass.usuario.getEmail());
                                 Intent i = new Intent(context, SplashTurno.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(i);
+                            } else {
+                                EventBus.getDefault().post(new LabelItem("MensagemRingCancel"));
+                                EventBus.getDefault().post(new LabelItem("toast", R.string.error_semconexao));
                             }
                             return;
                         }
@@ -1785,11 +1788,13 @@ public class ApiConnector {
                             if (error.networkResponse.statusCode > 0) statusCode = error.networkResponse.statusCode;
                         }
                         // Only a 401 wipes local data here. Other server errors leave everything
-                        // as it is and open no screen.
+                        // as it is, open no screen and close the login spinner with a message.
                         if (statusCode == 401) {
                             AppUtils.deleteUserDataAndQuit(session);
                             return;
                         }
+                        EventBus.getDefault().post(new LabelItem("MensagemRingCancel"));
+                        EventBus.getDefault().post(new LabelItem("toast", R.string.error_servidor));
                     }
                 }){
             @Override
@@ -2130,7 +2135,7 @@ public class ApiConnector {
 
     public void fetchService(String serviceId) {
 
-        String url = baseUrl + "/services/" + serviceId + "?include=extraFields,attachments.created_by,sender.extraFields,customer.extraFields,routeServicejoinChildren.extraFields,joinChildren.attachments.created_by,joinChildren.sender.extraFields,joinChildren.customer.extraFields,joinChildren.routeService";
+        String url = baseUrl + "/services/" + serviceId + "?include=extraFields,attachments.created_by,sender.extraFields,customer.extraFields,routeService,joinChildren.extraFields,joinChildren.attachments.created_by,joinChildren.sender.extraFields,joinChildren.customer.extraFields,joinChildren.routeService";
 
         Request jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -2577,7 +2582,10 @@ public class ApiConnector {
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return defaultHeaders;
+                // The routing server is not the agent's API: it gets the headers without the key.
+                Map<String, String> headers = new HashMap<>(defaultHeaders);
+                headers.remove("Authorization");
+                return headers;
             }
         };
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
@@ -3246,12 +3254,11 @@ public class ApiConnector {
                 servico.setDoneTripTime(_routeService.getString("done_trip_time"));
             }
 
-            if (jsonServico.has("customer")) {
+            // A JSON null customer or sender reads as "null" and is skipped.
+            if (jsonServico.has("customer") && !jsonServico.getString("customer").equals("null")) {
                 parseCustomer(jsonServico.getJSONObject("customer"));
             }
 
-            // A JSON null sender reads as "null" and is skipped. customer has no such check, so a
-            // null customer makes getJSONObject throw and ends the parse here.
             if (jsonServico.has("sender") && !jsonServico.getString("sender").equals("null")) {
                 parseCustomer(jsonServico.getJSONObject("sender"));
             }
@@ -3285,7 +3292,7 @@ public class ApiConnector {
                     final SyncServicos accepted = new SyncServicos();
                     accepted.setOrderId(servico.getIdCloud());
                     accepted.setNewStatus(servico.getStatus());
-                    accepted.setDataHora(servico.getAcceptedAt());
+                    accepted.setDataHora(date_time);
                     accepted.setFlagUpload("notup");
                     // The queued accept carries the key of the current session, which syncServices
                     // later puts in the Authorization header.

@@ -46,7 +46,7 @@ class DirectionsClickListener implements View.OnClickListener {
             TextView addr_2 = (TextView) dialogView.findViewById(R.id.addr_2);
             TextView addr_1 = (TextView) dialogView.findViewById(R.id.endereco);
 
-            if(adapter.servicos.get(position).getSenderId() != null){
+            if(adapter.servicos.get(position).getSenderId() != null && Cliente.count(Cliente.class, "id_cloud = ?", new String[]{adapter.servicos.get(position).getSenderId()}) > 0){
                 List<Cliente> clientees = Cliente.find(Cliente.class, "id_cloud = ?", adapter.servicos.get(position).getSenderId());
                 final Cliente senderCliente = clientees.get(0);
                 layMap2.setVisibility(View.VISIBLE);

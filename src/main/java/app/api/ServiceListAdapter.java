@@ -55,7 +55,9 @@ import com.ralterio.vuuptdriver.servicos.AddSignature;
 import in.aabhasjindal.otptextview.OtpTextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ng.max.slideview.SlideView;
 
@@ -67,7 +69,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
     static Activity hostActivity;
     private int selectedPosition = 999;
     private boolean manualTrigger = false;
-    private List<ServiceViewHolder> holders;
+    private Map<Integer, ServiceViewHolder> holders;
     private Rota startedRoute;
     long lastClickTime = 0;
 
@@ -75,7 +77,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         this.servicos = servicos;
         this.context = context;
         hostActivity = activity;
-        holders = new ArrayList<>();
+        holders = new HashMap<>();
         List<Rota> rotas = Rota.listAll(Rota.class);
         for (Rota rota : rotas) {
             if (rota.getStatus().equals("started")) {
@@ -149,6 +151,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         String status = servico.getStatus();
         if(status.equals("accepted")){
             holder.detailRowG.setVisibility(View.GONE);
+            holder.rightSlide.setVisibility(View.VISIBLE);
             holder.rightSlide.setText(context.getString(R.string.swipe_ini));
             holder.rightSlide.setOnSlideCompleteListener(new SlideView.OnSlideCompleteListener() {
                 @Override
@@ -163,6 +166,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         }
         if(status.equals("on_route")){
             holder.detailRowG.setVisibility(View.GONE);
+            holder.rightSlide.setVisibility(View.VISIBLE);
             holder.rightSlide.setText(context.getString(R.string.swipe_arr));
             holder.rightSlide.setOnSlideCompleteListener(new SlideView.OnSlideCompleteListener() {
                 @Override
@@ -568,7 +572,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
 
     @Override
     public void onBindViewHolder(final ServiceViewHolder holder, final int position) {
-        holders.add(holder);
+        holders.put(position, holder);
         if(servicos.get(position).getRouteId() != null && !servicos.get(position).getTitle().equals("RouteStart") && !servicos.get(position).getTitle().equals("RouteEnd")){
             //START ROUTE LINE FOR ROUTES
             holder.statusIcon.setVisibility(View.GONE);
@@ -624,6 +628,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                     icon(FontAwesome.Icon.faw_directions).
                     color(context.getResources().getColor(R.color.white)).
                     sizeDp(40).paddingDp(6));
+            holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new DirectionsClickListener(this, position));
 
             final Servico servico = servicos.get(position);
@@ -689,9 +694,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 holder.detailRowC.setVisibility(View.VISIBLE);
                 filho = findJoinedServices(servicos.get(position).getIdCloud());
             } else {
+                holder.detailRowC.setVisibility(View.GONE);
                 filho = null;
             }
-            if(servicos.get(position).getServicoType().equals("pickup")){ holder.detailRowD.setVisibility(View.VISIBLE);}
+            if(servicos.get(position).getServicoType().equals("pickup")){ holder.detailRowD.setVisibility(View.VISIBLE);} else { holder.detailRowD.setVisibility(View.GONE);}
 
             if (servicos.get(position).getRouteId() != null) {
                 if (servicos.get(position).getPrevisionArriveAt() != null) {
@@ -702,6 +708,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             } else {
                 holder.orderText.setText("#" + servicos.get(position).getPriority());
             }
+            holder.callButton.setVisibility(View.GONE);
             if (servicos.get(position).getStatus().equals("accepted")) {
                 try {
                     if (MyApplicationClass.empresa.getServiceAllowBeRefused().equals("true") && servicos.get(position).getRouteId()==null) {
@@ -737,7 +744,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 holder.distanceText.setVisibility(View.GONE);
                 holder.valueText.setVisibility(View.GONE);
             } else {
-                if(servicos.get(position).getSenderId() != null){
+                if(servicos.get(position).getSenderId() != null && Cliente.count(Cliente.class, "id_cloud = ?", new String[]{servicos.get(position).getSenderId()}) > 0){
                     List<Cliente> clientees = Cliente.find(Cliente.class, "id_cloud = ?", servicos.get(position).getSenderId());
                     Cliente senderCliente = clientees.get(0);
                     holder.distanceText.setText(senderCliente.getName());
@@ -798,6 +805,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                     setupNestedList(filho, position);
                 }
                 selectedPosition = position;
+            } else {
+                holder.detailRowF.setVisibility(View.GONE);
+                holder.detailRowH.setVisibility(View.GONE);
             }
 
             if (Anexo.count(Anexo.class, "order_id = ?", new String[]{servicos.get(position).getIdCloud()}) > 0) {
@@ -895,6 +905,8 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             if(weight>0) {
                 holder.detailRowB.setVisibility(View.VISIBLE);
                 holder.detailRowB.setWeightSum(weight);
+            } else {
+                holder.detailRowB.setVisibility(View.GONE);
             }
         }
         if(servicos.get(position).getTitle().equals("RouteStart")) {

@@ -46,6 +46,7 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
         // The action row stays visible only when status is exactly "arrived" and isJoinMain is not
         // the string "true". The accept and reject listeners below are attached for every
         // "arrived" service, even when the row is hidden.
+        holder.actionRow.setVisibility(View.VISIBLE);
         if(!services.get(position).getStatus().equals("arrived")) {
             holder.actionRow.setVisibility(View.GONE);
         }
@@ -57,6 +58,8 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
         // Only the last row hides iconD. With 3 services, that is position 2.
         if(this.getItemCount() == (position+1)) {
             holder.iconD.setVisibility(View.GONE);
+        } else {
+            holder.iconD.setVisibility(View.VISIBLE);
         }
 
         List<Cliente> clientes = SugarRecord.find(Cliente.class, "id_cloud = ?", services.get(position).getCustomerId());

@@ -126,11 +126,10 @@ public class ServiceDetailFragment extends Fragment {
         // The layout is inflated without attaching it to the container, because the fragment host
         // adds the returned view itself.
         View inflate = layoutInflater.inflate(2131492937, viewGroup, false);
-        // Everything that fills the view and wires the add button sits in this try. If any lookup
-        // fails, the remaining fields keep their layout defaults and the inflated view is still
-        // returned. This includes a missing customer or company row, which makes get(0) throw on
-        // the empty list. A failure before the add button is found leaves that button without a
-        // click listener.
+        // Everything that fills the view sits in this try. If any lookup fails, the remaining
+        // fields keep their layout defaults and the inflated view is still returned. This
+        // includes a missing customer or company row, which makes get(0) throw on the empty list.
+        // The add button is wired after the try, so it works either way.
         try {
             // The customer is looked up by its cloud id, and only the first matching row is used.
             // When no row matches, get(0) throws, and the outer catch stops all further filling.
@@ -156,10 +155,10 @@ public class ServiceDetailFragment extends Fragment {
             // catch.
             Empresa empresa = qe.get(0);
             // The setting is stored as text, so only the exact string "false" hides the sender
-            // block. Any other value shows the block whenever the service has a sender id.
+            // block. Any other value shows the block whenever the service's sender is stored.
             if (empresa.getServiceAllowAgentViewSender().equals("false")) {
                 linearLayout.setVisibility(View.GONE);
-            } else if (this.service.getSenderId() != null) {
+            } else if (this.service.getSenderId() != null && SugarRecord.count(Cliente.class, "id_cloud = ?", new String[]{this.service.getSenderId()}) > 0) {
                 List<Cliente> qs = SugarRecord.find(Cliente.class, "id_cloud = ?", this.service.getSenderId());
                 Cliente sender = qs.get(0);
                 textView98.setText(sender.getName());
@@ -1124,65 +1123,64 @@ public class ServiceDetailFragment extends Fragment {
                 }
             } catch (Exception ignored) {
             }
-            // This runs after the inner try, so a failure while filling the extra fields still
-            // leaves the button working. A failure earlier in the outer try skips this step
-            // entirely.
-            this.addButton = (Button) inflate.findViewById(2131296398);
-            this.addButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    CharSequence[] charSequenceArr;
-                    ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).setCancelable(false);
-                    // The list position of each label is the index the click handler dispatches
-                    // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
-                    // code. Reordering, adding or removing a label means changing the switch cases
-                    // below in the same way.
-                    charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(2131820947), ServiceDetailFragment.this.getString(2131820948), ServiceDetailFragment.this.getString(2131820946), ServiceDetailFragment.this.getString(2131820950), ServiceDetailFragment.this.getString(2131820945), ServiceDetailFragment.this.getString(2131820944), ServiceDetailFragment.this.getString(2131820949)};
-                    // A checked item of -1 starts the list with nothing selected. Any tap then
-                    // counts as a choice and runs the handler at once.
-                    builder.setSingleChoiceItems(charSequenceArr, -1, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            switch (i) {
-                                case 0:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddComment");
-                                    break;
-                                case 1:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddPhoto");
-                                    break;
-                                case 2:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddGallery");
-                                    break;
-                                case 3:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddSignature");
-                                    break;
-                                case 4:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddDocument");
-                                    break;
-                                case 5:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddBarcode");
-                                    break;
-                                case 6:
-                                    ServiceDetailFragment.this.handleAddAttachment("clickAddQRcode");
-                                    break;
-                                default:
-                                    break;
-                            }
-                            // The dialog closes after any tap, including an index with no case. It
-                            // never stays open behind the screen that was just started.
-                            dialogInterface.dismiss();
-                        }
-                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                        // This negative button only closes the dialog. The empty listener is
-                        // enough, because an AlertDialog button dismisses its dialog after the
-                        // listener returns.
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                        }
-                    }).show();
-                }
-            });
         } catch (Exception unused) {
         }
+        // This runs after the outer try, so a failure while filling the view still leaves the
+        // button working.
+        this.addButton = (Button) inflate.findViewById(2131296398);
+        this.addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CharSequence[] charSequenceArr;
+                ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).setCancelable(false);
+                // The list position of each label is the index the click handler dispatches
+                // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
+                // code. Reordering, adding or removing a label means changing the switch cases
+                // below in the same way.
+                charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(2131820947), ServiceDetailFragment.this.getString(2131820948), ServiceDetailFragment.this.getString(2131820946), ServiceDetailFragment.this.getString(2131820950), ServiceDetailFragment.this.getString(2131820945), ServiceDetailFragment.this.getString(2131820944), ServiceDetailFragment.this.getString(2131820949)};
+                // A checked item of -1 starts the list with nothing selected. Any tap then
+                // counts as a choice and runs the handler at once.
+                builder.setSingleChoiceItems(charSequenceArr, -1, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        switch (i) {
+                            case 0:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddComment");
+                                break;
+                            case 1:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddPhoto");
+                                break;
+                            case 2:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddGallery");
+                                break;
+                            case 3:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddSignature");
+                                break;
+                            case 4:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddDocument");
+                                break;
+                            case 5:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddBarcode");
+                                break;
+                            case 6:
+                                ServiceDetailFragment.this.handleAddAttachment("clickAddQRcode");
+                                break;
+                            default:
+                                break;
+                        }
+                        // The dialog closes after any tap, including an index with no case. It
+                        // never stays open behind the screen that was just started.
+                        dialogInterface.dismiss();
+                    }
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    // This negative button only closes the dialog. The empty listener is
+                    // enough, because an AlertDialog button dismisses its dialog after the
+                    // listener returns.
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                    }
+                }).show();
+            }
+        });
         return inflate;
     }
 

@@ -251,4 +251,20 @@ public class LoginTest {
         assertNull(MyApplicationClass.usuario.getEmail());
         assertTrue(MyApplicationClass.appConfig.isLoggedIn());
     }
+
+    @Test
+    public void aServerErrorOnTheAuthenticateAfterLoginClosesTheSpinnerWithItsMessage() throws Exception {
+        synchronized (StubServer.class) {
+            StubServer.db.put("fail", new JSONObject().put("GET agents me", 500));
+        }
+        try {
+            Dialog spinner = tap(launch(true), "carlos@exemplo.com.br", "senha123");
+            waitFor(() -> !spinner.isShowing());
+            assertEquals(app.getString(R.string.error_servidor), ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (StubServer.class) {
+                StubServer.db.remove("fail");
+            }
+        }
+    }
 }

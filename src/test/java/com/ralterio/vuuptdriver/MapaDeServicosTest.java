@@ -320,4 +320,21 @@ public class MapaDeServicosTest {
         }
         map = null;
     }
+
+    @Test public void theRouteLineRequestCarriesNoAgentKey() throws Exception {
+        try (java.net.ServerSocket osrm = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            String url = System.getProperty("app.osrm.url");
+            System.setProperty("app.osrm.url", "http://127.0.0.1:" + osrm.getLocalPort());
+            new ApiConnector(app).generatePolyline(new java.util.ArrayList<>(List.of(new LatLng(FIX_LAT, FIX_LNG), new LatLng(-23.56, -46.64))), "driving");
+            System.setProperty("app.osrm.url", url);
+            osrm.setSoTimeout(10000);
+            try (java.net.Socket s = osrm.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                StringBuilder head = new StringBuilder();
+                for (String l; !(l = in.readLine()).isEmpty(); ) head.append(l.toLowerCase()).append('\n');
+                assertTrue(head.toString(), head.toString().startsWith("get /route/v1/driving/"));
+                assertFalse(head.toString(), head.toString().contains("authorization"));
+            }
+        }
+    }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,6 +49,9 @@ import java.util.function.BooleanSupplier;
 import app.api.ApiConnector;
 import app.api.AppUtils;
 import app.api.ServiceListAdapter;
+import app.api.ServiceListAdapter2;
+import app.api.ServiceViewHolder;
+import app.api.ShortServiceHolder;
 import server.StubServer;
 
 /** The main screen (issue 10): list, offers, routes, drawer and top bar, started against the server replacement. */
@@ -491,5 +495,52 @@ public class PrincipalTest {
         assertEquals(0, SugarRecord.count(Servico.class));
         assertFalse(MyApplicationClass.appConfig.isLoggedIn());
         synchronized (StubServer.class) { assertFalse(StubServer.db.getJSONArray("agents").getJSONObject(0).getBoolean("online")); }
+    }
+
+    // ---------- issue 26
+
+    @Test public void fetchQueuesTheRouteAcceptWithItsTimeAndKeepsAttachmentsOfANullCustomer() throws Exception {
+        srv("routes", 201, "status", "not_started");
+        srv("services", 101, "customer_id", JSONObject.NULL, "customer", JSONObject.NULL);
+        new ApiConnector(app).fetchServices();
+        waitFor(() -> SugarRecord.count(Rota.class) == 1);
+        assertNotNull(one(SyncServicos.class, "order_id = ? and new_status = ?", "106", "accepted").getDataHora());
+        assertEquals(1, SugarRecord.count(Anexo.class, "order_id = ?", new String[]{"101"}));
+    }
+
+    @Test public void aRecycledCardShowsOnlyItsOwnRowsButtonsAndNestedList() throws Exception {
+        srv("services", 102, "status", "arrived");
+        srv("services", 104, "status", "on_route");
+        open(1);
+        row("104");
+        ServiceListAdapter a = (ServiceListAdapter) list().getAdapter();
+        ServiceViewHolder h = a.onCreateViewHolder(list(), 0);
+        a.onBindViewHolder(h, rows().indexOf("104"));
+        assertEquals(2, h.itemList.getAdapter().getItemCount());
+        a.onBindViewHolder(h, rows().indexOf("102"));
+        assertEquals(View.VISIBLE, h.detailRowD.getVisibility());
+        a.onBindViewHolder(h, rows().indexOf("103"));
+        for (View v : new View[]{h.detailRowC, h.detailRowD, h.detailRowF, h.detailRowG})
+            assertEquals(View.GONE, v.getVisibility());
+        assertEquals(View.VISIBLE, h.rightSlide.getVisibility());
+        assertEquals(View.VISIBLE, h.deleteButton.getVisibility());
+
+        // a nested card hid its actions for a service not arrived, then an arrived one gets them
+        Servico arrived = one(Servico.class, "id_cloud = ?", "102");
+        ServiceListAdapter2 nested = new ServiceListAdapter2(Arrays.asList(one(Servico.class, "id_cloud = ?", "103"), arrived), p, p);
+        ShortServiceHolder card = nested.onCreateViewHolder(new FrameLayout(p), 0);
+        nested.onBindViewHolder(card, 0);
+        assertEquals(View.GONE, card.actionRow.getVisibility());
+        nested.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.actionRow.getVisibility());
+    }
+
+    @Test public void directionsOfAServiceWhoseSenderIsNotStoredShowOnlyItsAddress() throws Exception {
+        open(1);
+        View row = row("102");
+        ((ServiceListAdapter) list().getAdapter()).servicos.get(rows().indexOf("102")).setSenderId("99");
+        click(row, R.id.delete_btn);
+        assertTrue(dlg().isShowing());
+        assertEquals(View.GONE, dlg().findViewById(R.id.slider_3).getVisibility());
     }
 }

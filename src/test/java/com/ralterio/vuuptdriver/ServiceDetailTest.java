@@ -257,4 +257,10 @@ public class ServiceDetailTest {
         assertEquals(app.getString(2131820956), ShadowToast.getTextOfLatestToast());
         assertEquals(0, SugarRecord.count(SyncAnexos.class));
     }
+
+    @Test public void theAddButtonWorksWhenTheCustomerIsNotStored() {
+        MyApplicationClass.servico.setCustomerId("99");
+        Intent open = choose(detail(), 0, PackageManager.PERMISSION_GRANTED);
+        assertEquals(AddNote.class.getName(), open.getComponent().getClassName());
+    }
 }
