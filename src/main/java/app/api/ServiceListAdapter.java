@@ -573,7 +573,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
     @Override
     public void onBindViewHolder(final ServiceViewHolder holder, final int position) {
         holders.put(position, holder);
-        if(servicos.get(position).getRouteId() != null && !servicos.get(position).getTitle().equals("RouteStart") && !servicos.get(position).getTitle().equals("RouteEnd")){
+        if(servicos.get(position).getRouteId() != null && !"RouteStart".equals(servicos.get(position).getTitle()) && !"RouteEnd".equals(servicos.get(position).getTitle())){
             //START ROUTE LINE FOR ROUTES
             holder.statusIcon.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
@@ -595,12 +595,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         holder.cardMiddle.setVisibility(View.GONE);
         holder.cardBottom.setVisibility(View.GONE);
         holder.cardFooter.setVisibility(View.GONE);
-        if (!servicos.get(position).getTitle().equals("RouteStart") && !servicos.get(position).getTitle().equals("RouteEnd")) {
+        if (!"RouteStart".equals(servicos.get(position).getTitle()) && !"RouteEnd".equals(servicos.get(position).getTitle())) {
             showBreakInfo(servicos.get(position), holder);
             holder.cardMiddle.setVisibility(View.VISIBLE);
         }
 
-        if(!servicos.get(position).getTitle().equals("RouteStart") && !servicos.get(position).getTitle().equals("RouteEnd")) {
+        if(!"RouteStart".equals(servicos.get(position).getTitle()) && !"RouteEnd".equals(servicos.get(position).getTitle())) {
 
             List<Cliente> clientes = Cliente.find(Cliente.class, "id_cloud = ?", servicos.get(position).getCustomerId());
             final Cliente cliente = clientes.get(0);
@@ -909,7 +909,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 holder.detailRowB.setVisibility(View.GONE);
             }
         }
-        if(servicos.get(position).getTitle().equals("RouteStart")) {
+        if("RouteStart".equals(servicos.get(position).getTitle())) {
             holder.cardTop.setVisibility(View.VISIBLE);
             holder.acceptButton.setVisibility(View.GONE);
             holder.rowContainer.setVisibility(View.GONE);
@@ -1030,7 +1030,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 }
             }
         }
-        if(servicos.get(position).getTitle().equals("RouteEnd")) {
+        if("RouteEnd".equals(servicos.get(position).getTitle())) {
             final List<Rota> rotas2 = Rota.find(Rota.class, "id_cloud = ?", servicos.get(position).getRouteId());
             Rota rota2 = rotas2.get(0);
             int serviceSize = countServicesInRoute(servicos.get(position).getRouteId());

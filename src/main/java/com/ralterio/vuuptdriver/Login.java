@@ -223,11 +223,6 @@ public class Login extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This check runs before the denial loop, so the background location dialog can appear
-        // even when the screen is about to close.
-        if (Build.VERSION.SDK_INT >= 29 && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            showBackgroundLocationDialog(this);
-        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "Você precisa aceitar todas as permissões para usar este aplicativo. Abra-o novamente para aceitá-las.", Toast.LENGTH_LONG).show();
@@ -235,18 +230,27 @@ public class Login extends AppCompatActivity {
                 return;
             }
         }
-        authenticateIfNeeded();
+        // As in onCreate: on API 29 and later, the session is resumed only once background
+        // location is granted too; until then its dialog asks for it.
+        if (Build.VERSION.SDK_INT >= 29 && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            showBackgroundLocationDialog(this);
+        }else{
+            authenticateIfNeeded();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
+    // Kept registered while stopped, so the "MensagemRingCancel" of a login that ends meanwhile
+    // still closes the spinner.
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

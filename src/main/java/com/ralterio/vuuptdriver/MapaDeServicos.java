@@ -103,7 +103,7 @@ public class MapaDeServicos extends AppCompatActivity {
     /**
      * Leaves out points with a 0 coordinate, which onCreate uses for services without a location.
      * Two or more kept points are fitted with 10 px padding. Otherwise the camera centres on the
-     * first entry of the unfiltered list.
+     * kept point, or on the first entry of the unfiltered list when none is kept.
      */
     void zoomToPoints(ArrayList<LatLng> listaDePontos, MapboxMap mapboxMap){
 
@@ -125,8 +125,8 @@ public class MapaDeServicos extends AppCompatActivity {
             /* zoom automatico */
             mapboxMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
         }else{
-            // Reads the original list, so its first entry is used even if the filter removed it.
-            mapboxMap.animateCamera(CameraUpdateFactory.newLatLng(listaDePontos.get(0)));
+            // The original list is read only when the filter kept no point.
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLng((listaDePontosValida.isEmpty() ? listaDePontos : listaDePontosValida).get(0)));
         }
 
     }
@@ -134,9 +134,8 @@ public class MapaDeServicos extends AppCompatActivity {
 
 
     /**
-     * The size check runs on the unfiltered list, so the filtered list sent to generatePolyline
-     * can hold fewer than two points. The call runs on a new thread and this method returns at
-     * once.
+     * The route is requested only when the filtered list still holds two or more points. The
+     * call runs on a new thread and this method returns at once.
      */
     void requestRoute(ArrayList<LatLng>  listaDePontos){
         if(listaDePontos.size() > 1) {
@@ -167,7 +166,9 @@ public class MapaDeServicos extends AppCompatActivity {
                 }
             });
 
-            t.start();
+            if(listaDePontosValida.size() > 1) {
+                t.start();
+            }
         }
 
     }
@@ -431,8 +432,8 @@ public class MapaDeServicos extends AppCompatActivity {
             public void run() {
                 int seconds_waited = 1;
 
-                // Exits after 20 sleeps with seconds_waited at 21, even if a fix arrived during
-                // the last wait.
+                // Exits after 20 sleeps with seconds_waited at 21; the fix is checked again below, so
+                // one that arrived during the last wait still counts.
                 while(seconds_waited <= 20 && (gpsService == null || gpsService.lastLocation == null || gpsService.lastLocation.getLatitude() == 0)){
                     try {
                         Thread.sleep(1000);
@@ -441,7 +442,7 @@ public class MapaDeServicos extends AppCompatActivity {
                     seconds_waited++;
                 }
 
-                if(seconds_waited == 21) {
+                if(gpsService == null || gpsService.lastLocation == null || gpsService.lastLocation.getLatitude() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -610,10 +611,9 @@ public class MapaDeServicos extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(gpsService != null){
-            unbindService(serviceConnection);
-            gpsService = null;
-        }
+        // bindGpsService ran in onCreate, so the binding is released even if it never connected.
+        unbindService(serviceConnection);
+        gpsService = null;
 
         mapView.onDestroy();
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.ralterio.vuuptdriver.entidades.Servico;
 
 /**
@@ -32,14 +31,10 @@ class OverviewToggleListener implements View.OnClickListener {
             styleLoadedListener.callback.activity.overviewActive = false;
         }else{
             styleLoadedListener.callback.activity.overviewButton.setText(R.string.zoomtoall);
-            // With one service the camera does not move, but the label and flag still switch. The
-            // bounds include 0,0 entries.
+            // With one service the camera does not move, but the label and flag still switch. As
+            // when the map opens, zoomToPoints leaves out the 0,0 entries.
             if(styleLoadedListener.callback.listaServicos.size() > 1) {
-                LatLngBounds latLngBounds = new LatLngBounds.Builder()
-                        .includes(styleLoadedListener.callback.activity.toLatLngList(styleLoadedListener.callback.listaServicos))
-                        .build();
-
-                styleLoadedListener.map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
+                styleLoadedListener.callback.activity.zoomToPoints(styleLoadedListener.callback.activity.toLatLngList(styleLoadedListener.callback.listaServicos), styleLoadedListener.map);
             }
             styleLoadedListener.callback.activity.overviewActive = true;
         }

@@ -113,8 +113,8 @@ public class Principal extends AppCompatActivity {
     private LinearLayout layoutStatus;
     private TextView textStatus;
     private TextView textProgress;
-    public static SearchView searchView;
-    private static RecyclerView recyclerView;
+    public SearchView searchView;
+    private RecyclerView recyclerView;
     private ApiConnector apiConnector;
     private SessionPrefs sessionPrefs;
     private Drawer drawerMenu;
@@ -1430,7 +1430,7 @@ public class Principal extends AppCompatActivity {
 
         Intent my = new Intent(MyApplicationClass.appContext, SplashTurno.class);
         my.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        my.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        my.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(my);
     }
     //******* fim SplashTurno *********//
@@ -1714,7 +1714,7 @@ public class Principal extends AppCompatActivity {
                     // so this walk tells them apart by title. A real service needs a non-null
                     // status to reach the middle branch, and the RouteEnd marker needs none so
                     // that it falls through to the last branch.
-                    if (servico.getTitle().equals("RouteStart")) {
+                    if ("RouteStart".equals(servico.getTitle())) {
                         Rota rota = SugarRecord.find(Rota.class, "id_cloud = ?", servico.getRouteId()).get(0);
                         // Services of a route that has not been started are never auto-started,
                         // and neither is anything listed after them.
@@ -1729,7 +1729,7 @@ public class Principal extends AppCompatActivity {
                             //Já existe um serviço em andamento
                             break; //quebra o laço
                         }
-                    } else if ((servico.getTitle().equals("RouteEnd"))) {
+                    } else if (("RouteEnd".equals(servico.getTitle()))) {
                         Rota rota = SugarRecord.find(Rota.class, "id_cloud = ?", servico.getRouteId()).get(0);
                         // A started route's end marker stops the walk. So a started route with no
                         // accepted services left keeps the services listed after it from being
@@ -1883,7 +1883,7 @@ public class Principal extends AppCompatActivity {
         }
 
         if (lEvent.label.equals("rolaRecycler")) {
-            // recyclerView is static and stays null until onCreate sets it.
+            // recyclerView stays null until onCreate sets it.
             if (recyclerView == null) {
                 return;
             }
@@ -1951,6 +1951,12 @@ public class Principal extends AppCompatActivity {
             routeOfferDialog.dismiss(); //Esconde a tela de ofertas
             routeOfferDialog = null;
         }
+
+        // The auto-start dialog is closed the same way, its countdown cancelled.
+        showAutoStart(null, null, false);
+
+        // The GPS binding made in onCreate is released.
+        unbindService(serviceConnection);
 
         // Services are stopped when this activity is destroyed.
         AppUtils.stopServices();

@@ -45,7 +45,7 @@ public class SplashTurno extends AppCompatActivity {
 
             Intent i = new Intent(this, Principal.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("fromSplash", true);
             startActivity(i);
             SplashTurno.this.finish();
@@ -108,7 +108,7 @@ public class SplashTurno extends AppCompatActivity {
                         AppUtils.setShiftState("on");
                         Intent i = new Intent(SplashTurno.this.getBaseContext(), Principal.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("fromSplash",true);
                         startActivity(i);
                         SplashTurno.this.finish();
@@ -118,7 +118,7 @@ public class SplashTurno extends AppCompatActivity {
                         AppUtils.setShiftState("on");
                         Intent intent = new Intent(SplashTurno.this.getBaseContext(), Principal.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("fromSplash",true);
                         startActivity(intent);
                         SplashTurno.this.finish();
@@ -133,7 +133,7 @@ public class SplashTurno extends AppCompatActivity {
 
                 Intent i = new Intent(SplashTurno.this.getBaseContext(), Principal.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("fromSplash",true);
                 startActivity(i);
                 SplashTurno.this.finish();
@@ -286,7 +286,7 @@ public class SplashTurno extends AppCompatActivity {
                 if (now.compareTo(newStartTime) >= 0 && now.compareTo(newEndTime) <= 0) {
                     Intent i = new Intent(getApplicationContext(), Principal.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("fromSplash",true);
                     startActivity(i);
                     SplashTurno.this.finish();

@@ -412,4 +412,12 @@ public class CaptureTest {
         assertEquals("Erro ao processar a imagem", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SugarRecord.count(SyncAnexos.class));
     }
+
+    @Test public void aRouteCodeWithoutItsIdClosesTheReaderAndClaimsNothing() throws Exception {
+        see("route:202", BarcodeFormat.QR_CODE, 300, 300);
+        ReadQRCode reader = start(ReadQRCode.class, new Intent(app, ReadQRCode.class));
+        for (int i = 0; i < 30 && !reader.isFinishing(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(reader.isFinishing());
+        assertTrue(server("routes", 202).isNull("agent_id"));
+    }
 }

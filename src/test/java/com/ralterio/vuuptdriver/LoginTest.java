@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -266,5 +267,33 @@ public class LoginTest {
                 StubServer.db.remove("fail");
             }
         }
+    }
+
+    @Test
+    public void theSessionResumesOnlyOnceBackgroundLocationIsGranted() throws Exception {
+        storedSession();
+        Login login = launch(false);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(PERMS);
+        login.onRequestPermissionsResult(124, PERMS, new int[PERMS.length]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(BG);
+        login.onRequestPermissionsResult(444, new String[]{BG}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SplashTurno.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginThatEndsWhileTheScreenIsStoppedStillClosesTheSpinner() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        shadowOf(app).grantPermissions(BG);
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        Dialog spinner = tap(screen.get(), "carlos@exemplo.com.br", "errada");
+        screen.pause().stop();
+        waitFor(() -> !spinner.isShowing());
+        assertEquals("E-mail ou senha inválidos", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -337,4 +337,17 @@ public class MapaDeServicosTest {
             }
         }
     }
+
+    @Test public void overviewFitsOnlyTheServicesWithALocation() throws Exception {
+        service("801", "accepted", null, 1, "-23.5617", "-46.6918");
+        service("802", "accepted", null, 2, null, null);
+        service("803", "accepted", null, 3, "-23.5874", "-46.6376");
+        MapaDeServicos m = openOrphans();
+        Button overview = m.findViewById(R.id.button_overview);
+        overview.performClick();
+        overview.performClick();
+        assertEquals("Ver todos", overview.getText().toString());
+        assertEquals((-23.5617 - 23.5874) / 2, camera(m).getLatitude(), 1e-9);
+        assertEquals((-46.6918 - 46.6376) / 2, camera(m).getLongitude(), 1e-9);
+    }
 }

@@ -497,8 +497,6 @@ public class PrincipalTest {
         synchronized (StubServer.class) { assertFalse(StubServer.db.getJSONArray("agents").getJSONObject(0).getBoolean("online")); }
     }
 
-    // ---------- issue 26
-
     @Test public void fetchQueuesTheRouteAcceptWithItsTimeAndKeepsAttachmentsOfANullCustomer() throws Exception {
         srv("routes", 201, "status", "not_started");
         srv("services", 101, "customer_id", JSONObject.NULL, "customer", JSONObject.NULL);
@@ -542,5 +540,27 @@ public class PrincipalTest {
         click(row, R.id.delete_btn);
         assertTrue(dlg().isShowing());
         assertEquals(View.GONE, dlg().findViewById(R.id.slider_3).getVisibility());
+    }
+
+    @Test public void autoStartStartsAServiceThatHasNoTitle() throws Exception {
+        ConfigsGerais cfg = SugarRecord.first(ConfigsGerais.class);
+        cfg.setServiceAutoStart(true);
+        cfg.save();
+        Cliente c = new Cliente();
+        c.setIdCloud("901");
+        c.save();
+        Servico s = new Servico();
+        s.setIdCloud("901");
+        s.setStatus("accepted");
+        s.setPriority("1");
+        s.setCustomerId("901");
+        s.setServicoType("delivery");
+        s.setIsJoinMain("false");
+        s.setIsJoined("false");
+        s.save();
+        MyApplicationClass.usuario.setVeiculo("driving");
+        start(new Intent(app, Principal.class));
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("on_route", one(Servico.class, "id_cloud = ?", "901").getStatus());
     }
 }

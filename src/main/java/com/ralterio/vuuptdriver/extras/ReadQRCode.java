@@ -120,8 +120,8 @@ public class ReadQRCode extends AppCompatActivity {
                                     // Reached only on the third read: the current code must match
                                     // both stored reads.
                                     if (firstCode.equals(code) && secondCode.equals(code)) {
-                                        if (code.contains("route")) {
-                                            // Expects at least three colon-separated fields and
+                                        if (code.contains("route") && code.split(":").length > 2) {
+                                            // Needs at least three colon-separated fields and
                                             // takes the third as the route id, e.g. "x:route:42"
                                             // gives "42".
                                             String[] parts = code.split(":");
