@@ -408,8 +408,6 @@ public class ChatTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // ---- issue 27
-
     @Test
     public void directChannelWithoutStoredMembersIsListedUnderItsOwnName() throws Exception {
         directChannel("77", "Direto");

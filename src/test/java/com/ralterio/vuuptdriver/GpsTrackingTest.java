@@ -208,8 +208,6 @@ public class GpsTrackingTest {
         synchronized (StubServer.class) { return StubServer.db.getJSONArray("queues").getJSONObject(0).optJSONArray("agents").toString(); }
     }
 
-    // ---- issue 27
-
     @Test public void theSyncLoopEndsWithTheService() throws Exception {
         start();
         service.destroy();
