@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.orm.SugarRecord;
 import com.ralterio.vuuptdriver.MyApplicationClass;
+import com.ralterio.vuuptdriver.R;
 import com.ralterio.vuuptdriver.entidades.CamposExtra;
 import com.ralterio.vuuptdriver.entidades.Cliente;
 import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
@@ -57,7 +58,7 @@ public class ServiceDetailFragment extends Fragment {
         // them to the request. An empty result array goes straight to the toast branch, because
         // the length test runs first and stops the index reads.
         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(getContext(), getString(2131820956), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.permissao_negada), Toast.LENGTH_LONG).show();
         } else {
             // Each case must match the request code handleAddAttachment assigns to the same
             // action: 1 note, 2 barcode scanner, 3 signature, 4 camera, 6 document, 7 gallery, 8
@@ -125,7 +126,7 @@ public class ServiceDetailFragment extends Fragment {
         TextView textView18;
         // The layout is inflated without attaching it to the container, because the fragment host
         // adds the returned view itself.
-        View inflate = layoutInflater.inflate(2131492937, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_detalhe_servico, viewGroup, false);
         // Everything that fills the view sits in this try. If any lookup fails, the remaining
         // fields keep their layout defaults and the inflated view is still returned. This
         // includes a missing customer or company row, which makes get(0) throw on the empty list.
@@ -140,14 +141,14 @@ public class ServiceDetailFragment extends Fragment {
             String address_complement = this.service.getAddressComplement();
             this.service.getLatitude();
             this.service.getLongitude();
-            TextView textView93 = (TextView) inflate.findViewById(2131297202);
-            TextView textView94 = (TextView) inflate.findViewById(2131297131);
-            TextView textView95 = (TextView) inflate.findViewById(2131297083);
-            TextView textView96 = (TextView) inflate.findViewById(2131297082);
-            TextView textView97 = (TextView) inflate.findViewById(2131297084);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(2131296693);
-            TextView textView98 = (TextView) inflate.findViewById(2131297087);
-            TextView textView99 = (TextView) inflate.findViewById(2131297086);
+            TextView textView93 = inflate.findViewById(R.id.txtClienteNome);
+            TextView textView94 = inflate.findViewById(R.id.txtServicoEndereco);
+            TextView textView95 = inflate.findViewById(R.id.txtServicoTitulo);
+            TextView textView96 = inflate.findViewById(R.id.txtServicoAux1);
+            TextView textView97 = inflate.findViewById(R.id.txtServicoAux2);
+            LinearLayout linearLayout = inflate.findViewById(R.id.linearLayoutRemetente);
+            TextView textView98 = inflate.findViewById(R.id.txtRemetenteNome);
+            TextView textView99 = inflate.findViewById(R.id.txtRemetenteEndereco);
             //Apenas mostra o remetente se tá configurado isso para o app
             List<Empresa> qe = SugarRecord.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getAccountId());
             // The company row comes from the company id in the global app config, and only the
@@ -185,14 +186,14 @@ public class ServiceDetailFragment extends Fragment {
                 textView94.setText(address + " (" + address_complement + ")");
             }
             textView93.setText(customer.getName());
-            LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(2131296679);
-            TextView textView100 = (TextView) inflate.findViewById(2131297110);
-            TextView textView101 = (TextView) inflate.findViewById(2131297109);
-            TextView textView102 = (TextView) inflate.findViewById(2131297104);
-            TextView textView103 = (TextView) inflate.findViewById(2131297103);
-            TextView textView104 = (TextView) inflate.findViewById(2131297107);
-            TextView textView105 = (TextView) inflate.findViewById(2131297108);
-            TextView textView106 = (TextView) inflate.findViewById(2131297106);
+            LinearLayout linearLayout2 = inflate.findViewById(R.id.linearLayoutAgendamento);
+            TextView textView100 = inflate.findViewById(R.id.txtAgendadoInicioData);
+            TextView textView101 = inflate.findViewById(R.id.txtAgendadoFimData);
+            TextView textView102 = inflate.findViewById(R.id.txtAgendadoInicioHora);
+            TextView textView103 = inflate.findViewById(R.id.txtAgendadoFimHora);
+            TextView textView104 = inflate.findViewById(R.id.txtAgendadoLabel);
+            TextView textView105 = inflate.findViewById(R.id.txtAgendadoDeLabel);
+            TextView textView106 = inflate.findViewById(R.id.txtAgendadoAte);
             // All seven schedule views are hidden first, and each branch below only turns views
             // on. Removing this reset would leave views visible that the chosen branch never sets.
             textView100.setVisibility(View.GONE);
@@ -252,148 +253,148 @@ public class ServiceDetailFragment extends Fragment {
                 // entity in each loop below. An empty table leaves both sections hidden, because
                 // their counts are 0.
                 List<CamposExtra> listAll = SugarRecord.listAll(CamposExtra.class);
-                LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(2131296683);
-                textView = (TextView) inflate.findViewById(2131297203);
-                textView1 = (TextView) inflate.findViewById(2131297224);
-                textView2 = (TextView) inflate.findViewById(2131297225);
-                textView4 = (TextView) inflate.findViewById(2131297246);
-                textView3 = (TextView) inflate.findViewById(2131297247);
-                textView5 = (TextView) inflate.findViewById(2131297260);
-                textView6 = (TextView) inflate.findViewById(2131297261);
-                textView7 = (TextView) inflate.findViewById(2131297262);
-                textView8 = (TextView) inflate.findViewById(2131297263);
-                textView9 = (TextView) inflate.findViewById(2131297264);
-                textView10 = (TextView) inflate.findViewById(2131297265);
-                textView11 = (TextView) inflate.findViewById(2131297266);
-                textView12 = (TextView) inflate.findViewById(2131297267);
-                textView13 = (TextView) inflate.findViewById(2131297268);
-                textView14 = (TextView) inflate.findViewById(2131297269);
-                textView15 = (TextView) inflate.findViewById(2131297270);
-                textView16 = (TextView) inflate.findViewById(2131297271);
-                textView17 = (TextView) inflate.findViewById(2131297272);
-                textView18 = (TextView) inflate.findViewById(2131297204);
-                TextView textView107 = (TextView) inflate.findViewById(2131297205);
-                TextView textView108 = (TextView) inflate.findViewById(2131297206);
-                TextView textView109 = (TextView) inflate.findViewById(2131297207);
-                TextView textView110 = (TextView) inflate.findViewById(2131297208);
-                TextView textView111 = (TextView) inflate.findViewById(2131297209);
-                TextView textView112 = (TextView) inflate.findViewById(2131297210);
-                TextView textView113 = (TextView) inflate.findViewById(2131297211);
-                TextView textView114 = (TextView) inflate.findViewById(2131297212);
-                TextView textView115 = (TextView) inflate.findViewById(2131297213);
-                TextView textView116 = (TextView) inflate.findViewById(2131297214);
-                TextView textView117 = (TextView) inflate.findViewById(2131297215);
-                TextView textView118 = (TextView) inflate.findViewById(2131297216);
-                TextView textView119 = (TextView) inflate.findViewById(2131297217);
-                TextView textView120 = (TextView) inflate.findViewById(2131297218);
-                TextView textView121 = (TextView) inflate.findViewById(2131297219);
-                TextView textView122 = (TextView) inflate.findViewById(2131297220);
-                TextView textView123 = (TextView) inflate.findViewById(2131297221);
-                TextView textView124 = (TextView) inflate.findViewById(2131297222);
-                TextView textView125 = (TextView) inflate.findViewById(2131297223);
-                TextView textView126 = (TextView) inflate.findViewById(2131297226);
-                TextView textView127 = (TextView) inflate.findViewById(2131297227);
-                TextView textView128 = (TextView) inflate.findViewById(2131297228);
-                TextView textView129 = (TextView) inflate.findViewById(2131297229);
-                TextView textView130 = (TextView) inflate.findViewById(2131297230);
-                TextView textView131 = (TextView) inflate.findViewById(2131297231);
-                TextView textView132 = (TextView) inflate.findViewById(2131297232);
-                TextView textView133 = (TextView) inflate.findViewById(2131297233);
-                TextView textView134 = (TextView) inflate.findViewById(2131297234);
-                TextView textView135 = (TextView) inflate.findViewById(2131297235);
-                TextView textView136 = (TextView) inflate.findViewById(2131297236);
-                TextView textView137 = (TextView) inflate.findViewById(2131297237);
-                TextView textView138 = (TextView) inflate.findViewById(2131297238);
-                TextView textView139 = (TextView) inflate.findViewById(2131297239);
-                TextView textView140 = (TextView) inflate.findViewById(2131297240);
-                TextView textView141 = (TextView) inflate.findViewById(2131297241);
-                TextView textView142 = (TextView) inflate.findViewById(2131297242);
-                TextView textView143 = (TextView) inflate.findViewById(2131297243);
-                TextView textView144 = (TextView) inflate.findViewById(2131297244);
-                TextView textView145 = (TextView) inflate.findViewById(2131297245);
-                TextView textView146 = (TextView) inflate.findViewById(2131297248);
-                TextView textView147 = (TextView) inflate.findViewById(2131297249);
-                TextView textView148 = (TextView) inflate.findViewById(2131297250);
-                TextView textView149 = (TextView) inflate.findViewById(2131297251);
-                TextView textView150 = (TextView) inflate.findViewById(2131297252);
-                TextView textView151 = (TextView) inflate.findViewById(2131297253);
-                TextView textView152 = (TextView) inflate.findViewById(2131297254);
-                TextView textView153 = (TextView) inflate.findViewById(2131297255);
-                TextView textView154 = (TextView) inflate.findViewById(2131297256);
-                TextView textView155 = (TextView) inflate.findViewById(2131297257);
-                TextView textView156 = (TextView) inflate.findViewById(2131297258);
-                TextView textView157 = (TextView) inflate.findViewById(2131297259);
-                LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(2131296682);
-                TextView textView158 = (TextView) inflate.findViewById(2131297132);
-                TextView textView159 = (TextView) inflate.findViewById(2131297153);
-                TextView textView160 = (TextView) inflate.findViewById(2131297154);
-                TextView textView161 = (TextView) inflate.findViewById(2131297175);
-                TextView textView162 = (TextView) inflate.findViewById(2131297176);
-                TextView textView163 = (TextView) inflate.findViewById(2131297189);
-                TextView textView164 = (TextView) inflate.findViewById(2131297190);
-                TextView textView165 = (TextView) inflate.findViewById(2131297191);
-                TextView textView166 = (TextView) inflate.findViewById(2131297192);
-                TextView textView167 = (TextView) inflate.findViewById(2131297193);
-                TextView textView168 = (TextView) inflate.findViewById(2131297194);
-                TextView textView169 = (TextView) inflate.findViewById(2131297195);
-                TextView textView170 = (TextView) inflate.findViewById(2131297196);
-                TextView textView171 = (TextView) inflate.findViewById(2131297197);
-                TextView textView172 = (TextView) inflate.findViewById(2131297198);
-                TextView textView173 = (TextView) inflate.findViewById(2131297199);
-                TextView textView174 = (TextView) inflate.findViewById(2131297200);
-                TextView textView175 = (TextView) inflate.findViewById(2131297201);
-                TextView textView176 = (TextView) inflate.findViewById(2131297133);
-                TextView textView177 = (TextView) inflate.findViewById(2131297134);
-                TextView textView178 = (TextView) inflate.findViewById(2131297135);
-                TextView textView179 = (TextView) inflate.findViewById(2131297136);
-                TextView textView180 = (TextView) inflate.findViewById(2131297137);
-                TextView textView181 = (TextView) inflate.findViewById(2131297138);
-                TextView textView182 = (TextView) inflate.findViewById(2131297139);
-                TextView textView183 = (TextView) inflate.findViewById(2131297140);
-                TextView textView184 = (TextView) inflate.findViewById(2131297141);
-                TextView textView185 = (TextView) inflate.findViewById(2131297142);
-                TextView textView186 = (TextView) inflate.findViewById(2131297143);
-                TextView textView187 = (TextView) inflate.findViewById(2131297144);
-                TextView textView188 = (TextView) inflate.findViewById(2131297145);
-                TextView textView189 = (TextView) inflate.findViewById(2131297146);
-                TextView textView190 = (TextView) inflate.findViewById(2131297147);
-                TextView textView191 = (TextView) inflate.findViewById(2131297148);
-                TextView textView192 = (TextView) inflate.findViewById(2131297149);
-                TextView textView193 = (TextView) inflate.findViewById(2131297150);
-                TextView textView194 = (TextView) inflate.findViewById(2131297151);
-                TextView textView195 = (TextView) inflate.findViewById(2131297152);
-                TextView textView196 = (TextView) inflate.findViewById(2131297155);
-                TextView textView197 = (TextView) inflate.findViewById(2131297156);
-                TextView textView198 = (TextView) inflate.findViewById(2131297157);
-                TextView textView199 = (TextView) inflate.findViewById(2131297158);
-                TextView textView200 = (TextView) inflate.findViewById(2131297159);
-                TextView textView201 = (TextView) inflate.findViewById(2131297160);
-                TextView textView202 = (TextView) inflate.findViewById(2131297161);
-                TextView textView203 = (TextView) inflate.findViewById(2131297162);
-                TextView textView204 = (TextView) inflate.findViewById(2131297163);
-                TextView textView205 = (TextView) inflate.findViewById(2131297164);
-                TextView textView206 = (TextView) inflate.findViewById(2131297165);
-                TextView textView207 = (TextView) inflate.findViewById(2131297166);
-                TextView textView208 = (TextView) inflate.findViewById(2131297167);
-                TextView textView209 = (TextView) inflate.findViewById(2131297168);
-                TextView textView210 = (TextView) inflate.findViewById(2131297169);
-                TextView textView211 = (TextView) inflate.findViewById(2131297170);
-                TextView textView212 = (TextView) inflate.findViewById(2131297171);
-                TextView textView213 = (TextView) inflate.findViewById(2131297172);
-                TextView textView214 = (TextView) inflate.findViewById(2131297173);
-                TextView textView215 = (TextView) inflate.findViewById(2131297174);
-                TextView textView216 = (TextView) inflate.findViewById(2131297177);
-                TextView textView217 = (TextView) inflate.findViewById(2131297178);
-                TextView textView218 = (TextView) inflate.findViewById(2131297179);
-                TextView textView219 = (TextView) inflate.findViewById(2131297180);
-                TextView textView220 = (TextView) inflate.findViewById(2131297181);
-                TextView textView221 = (TextView) inflate.findViewById(2131297182);
-                TextView textView222 = (TextView) inflate.findViewById(2131297183);
-                TextView textView223 = (TextView) inflate.findViewById(2131297184);
-                TextView textView224 = (TextView) inflate.findViewById(2131297185);
-                TextView textView225 = (TextView) inflate.findViewById(2131297186);
-                TextView textView226 = (TextView) inflate.findViewById(2131297187);
-                TextView textView227 = (TextView) inflate.findViewById(2131297188);
+                LinearLayout linearLayout3 = inflate.findViewById(R.id.linearLayoutCamposServico);
+                textView = inflate.findViewById(R.id.serviceField1);
+                textView1 = inflate.findViewById(R.id.serviceField1Value);
+                textView2 = inflate.findViewById(R.id.serviceField2);
+                textView4 = inflate.findViewById(R.id.serviceField2Value);
+                textView3 = inflate.findViewById(R.id.serviceField3);
+                textView5 = inflate.findViewById(R.id.serviceField3Value);
+                textView6 = inflate.findViewById(R.id.serviceField4);
+                textView7 = inflate.findViewById(R.id.serviceField4Value);
+                textView8 = inflate.findViewById(R.id.serviceField5);
+                textView9 = inflate.findViewById(R.id.serviceField5Value);
+                textView10 = inflate.findViewById(R.id.serviceField6);
+                textView11 = inflate.findViewById(R.id.serviceField6Value);
+                textView12 = inflate.findViewById(R.id.serviceField7);
+                textView13 = inflate.findViewById(R.id.serviceField7Value);
+                textView14 = inflate.findViewById(R.id.serviceField8);
+                textView15 = inflate.findViewById(R.id.serviceField8Value);
+                textView16 = inflate.findViewById(R.id.serviceField9);
+                textView17 = inflate.findViewById(R.id.serviceField9Value);
+                textView18 = inflate.findViewById(R.id.serviceField10);
+                TextView textView107 = inflate.findViewById(R.id.serviceField10Value);
+                TextView textView108 = inflate.findViewById(R.id.serviceField11);
+                TextView textView109 = inflate.findViewById(R.id.serviceField11Value);
+                TextView textView110 = inflate.findViewById(R.id.serviceField12);
+                TextView textView111 = inflate.findViewById(R.id.serviceField12Value);
+                TextView textView112 = inflate.findViewById(R.id.serviceField13);
+                TextView textView113 = inflate.findViewById(R.id.serviceField13Value);
+                TextView textView114 = inflate.findViewById(R.id.serviceField14);
+                TextView textView115 = inflate.findViewById(R.id.serviceField14Value);
+                TextView textView116 = inflate.findViewById(R.id.serviceField15);
+                TextView textView117 = inflate.findViewById(R.id.serviceField15Value);
+                TextView textView118 = inflate.findViewById(R.id.serviceField16);
+                TextView textView119 = inflate.findViewById(R.id.serviceField16Value);
+                TextView textView120 = inflate.findViewById(R.id.serviceField17);
+                TextView textView121 = inflate.findViewById(R.id.serviceField17Value);
+                TextView textView122 = inflate.findViewById(R.id.serviceField18);
+                TextView textView123 = inflate.findViewById(R.id.serviceField18Value);
+                TextView textView124 = inflate.findViewById(R.id.serviceField19);
+                TextView textView125 = inflate.findViewById(R.id.serviceField19Value);
+                TextView textView126 = inflate.findViewById(R.id.serviceField20);
+                TextView textView127 = inflate.findViewById(R.id.serviceField20Value);
+                TextView textView128 = inflate.findViewById(R.id.serviceField21);
+                TextView textView129 = inflate.findViewById(R.id.serviceField21Value);
+                TextView textView130 = inflate.findViewById(R.id.serviceField22);
+                TextView textView131 = inflate.findViewById(R.id.serviceField22Value);
+                TextView textView132 = inflate.findViewById(R.id.serviceField23);
+                TextView textView133 = inflate.findViewById(R.id.serviceField23Value);
+                TextView textView134 = inflate.findViewById(R.id.serviceField24);
+                TextView textView135 = inflate.findViewById(R.id.serviceField24Value);
+                TextView textView136 = inflate.findViewById(R.id.serviceField25);
+                TextView textView137 = inflate.findViewById(R.id.serviceField25Value);
+                TextView textView138 = inflate.findViewById(R.id.serviceField26);
+                TextView textView139 = inflate.findViewById(R.id.serviceField26Value);
+                TextView textView140 = inflate.findViewById(R.id.serviceField27);
+                TextView textView141 = inflate.findViewById(R.id.serviceField27Value);
+                TextView textView142 = inflate.findViewById(R.id.serviceField28);
+                TextView textView143 = inflate.findViewById(R.id.serviceField28Value);
+                TextView textView144 = inflate.findViewById(R.id.serviceField29);
+                TextView textView145 = inflate.findViewById(R.id.serviceField29Value);
+                TextView textView146 = inflate.findViewById(R.id.serviceField30);
+                TextView textView147 = inflate.findViewById(R.id.serviceField30Value);
+                TextView textView148 = inflate.findViewById(R.id.serviceField31);
+                TextView textView149 = inflate.findViewById(R.id.serviceField31Value);
+                TextView textView150 = inflate.findViewById(R.id.serviceField32);
+                TextView textView151 = inflate.findViewById(R.id.serviceField32Value);
+                TextView textView152 = inflate.findViewById(R.id.serviceField33);
+                TextView textView153 = inflate.findViewById(R.id.serviceField33Value);
+                TextView textView154 = inflate.findViewById(R.id.serviceField34);
+                TextView textView155 = inflate.findViewById(R.id.serviceField34Value);
+                TextView textView156 = inflate.findViewById(R.id.serviceField35);
+                TextView textView157 = inflate.findViewById(R.id.serviceField35Value);
+                LinearLayout linearLayout4 = inflate.findViewById(R.id.linearLayoutCamposCliente);
+                TextView textView158 = inflate.findViewById(R.id.customerField1);
+                TextView textView159 = inflate.findViewById(R.id.customerField1Value);
+                TextView textView160 = inflate.findViewById(R.id.customerField2);
+                TextView textView161 = inflate.findViewById(R.id.customerField2Value);
+                TextView textView162 = inflate.findViewById(R.id.customerField3);
+                TextView textView163 = inflate.findViewById(R.id.customerField3Value);
+                TextView textView164 = inflate.findViewById(R.id.customerField4);
+                TextView textView165 = inflate.findViewById(R.id.customerField4Value);
+                TextView textView166 = inflate.findViewById(R.id.customerField5);
+                TextView textView167 = inflate.findViewById(R.id.customerField5Value);
+                TextView textView168 = inflate.findViewById(R.id.customerField6);
+                TextView textView169 = inflate.findViewById(R.id.customerField6Value);
+                TextView textView170 = inflate.findViewById(R.id.customerField7);
+                TextView textView171 = inflate.findViewById(R.id.customerField7Value);
+                TextView textView172 = inflate.findViewById(R.id.customerField8);
+                TextView textView173 = inflate.findViewById(R.id.customerField8Value);
+                TextView textView174 = inflate.findViewById(R.id.customerField9);
+                TextView textView175 = inflate.findViewById(R.id.customerField9Value);
+                TextView textView176 = inflate.findViewById(R.id.customerField10);
+                TextView textView177 = inflate.findViewById(R.id.customerField10Value);
+                TextView textView178 = inflate.findViewById(R.id.customerField11);
+                TextView textView179 = inflate.findViewById(R.id.customerField11Value);
+                TextView textView180 = inflate.findViewById(R.id.customerField12);
+                TextView textView181 = inflate.findViewById(R.id.customerField12Value);
+                TextView textView182 = inflate.findViewById(R.id.customerField13);
+                TextView textView183 = inflate.findViewById(R.id.customerField13Value);
+                TextView textView184 = inflate.findViewById(R.id.customerField14);
+                TextView textView185 = inflate.findViewById(R.id.customerField14Value);
+                TextView textView186 = inflate.findViewById(R.id.customerField15);
+                TextView textView187 = inflate.findViewById(R.id.customerField15Value);
+                TextView textView188 = inflate.findViewById(R.id.customerField16);
+                TextView textView189 = inflate.findViewById(R.id.customerField16Value);
+                TextView textView190 = inflate.findViewById(R.id.customerField17);
+                TextView textView191 = inflate.findViewById(R.id.customerField17Value);
+                TextView textView192 = inflate.findViewById(R.id.customerField18);
+                TextView textView193 = inflate.findViewById(R.id.customerField18Value);
+                TextView textView194 = inflate.findViewById(R.id.customerField19);
+                TextView textView195 = inflate.findViewById(R.id.customerField19Value);
+                TextView textView196 = inflate.findViewById(R.id.customerField20);
+                TextView textView197 = inflate.findViewById(R.id.customerField20Value);
+                TextView textView198 = inflate.findViewById(R.id.customerField21);
+                TextView textView199 = inflate.findViewById(R.id.customerField21Value);
+                TextView textView200 = inflate.findViewById(R.id.customerField22);
+                TextView textView201 = inflate.findViewById(R.id.customerField22Value);
+                TextView textView202 = inflate.findViewById(R.id.customerField23);
+                TextView textView203 = inflate.findViewById(R.id.customerField23Value);
+                TextView textView204 = inflate.findViewById(R.id.customerField24);
+                TextView textView205 = inflate.findViewById(R.id.customerField24Value);
+                TextView textView206 = inflate.findViewById(R.id.customerField25);
+                TextView textView207 = inflate.findViewById(R.id.customerField25Value);
+                TextView textView208 = inflate.findViewById(R.id.customerField26);
+                TextView textView209 = inflate.findViewById(R.id.customerField26Value);
+                TextView textView210 = inflate.findViewById(R.id.customerField27);
+                TextView textView211 = inflate.findViewById(R.id.customerField27Value);
+                TextView textView212 = inflate.findViewById(R.id.customerField28);
+                TextView textView213 = inflate.findViewById(R.id.customerField28Value);
+                TextView textView214 = inflate.findViewById(R.id.customerField29);
+                TextView textView215 = inflate.findViewById(R.id.customerField29Value);
+                TextView textView216 = inflate.findViewById(R.id.customerField30);
+                TextView textView217 = inflate.findViewById(R.id.customerField30Value);
+                TextView textView218 = inflate.findViewById(R.id.customerField31);
+                TextView textView219 = inflate.findViewById(R.id.customerField31Value);
+                TextView textView220 = inflate.findViewById(R.id.customerField32);
+                TextView textView221 = inflate.findViewById(R.id.customerField32Value);
+                TextView textView222 = inflate.findViewById(R.id.customerField33);
+                TextView textView223 = inflate.findViewById(R.id.customerField33Value);
+                TextView textView224 = inflate.findViewById(R.id.customerField34);
+                TextView textView225 = inflate.findViewById(R.id.customerField34Value);
+                TextView textView226 = inflate.findViewById(R.id.customerField35);
+                TextView textView227 = inflate.findViewById(R.id.customerField35Value);
                 // The service section is shown only when at least one extra field is defined for
                 // the "service" entity. Inside it, a field's label and value appear only when the
                 // service holds a value. Both null and the literal text "null" count as no value,
@@ -1127,7 +1128,7 @@ public class ServiceDetailFragment extends Fragment {
         }
         // This runs after the outer try, so a failure while filling the view still leaves the
         // button working.
-        this.addButton = (Button) inflate.findViewById(2131296398);
+        this.addButton = inflate.findViewById(R.id.btnAddAnexo);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1138,7 +1139,7 @@ public class ServiceDetailFragment extends Fragment {
                 // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
                 // code. Reordering, adding or removing a label means changing the switch cases
                 // below in the same way.
-                charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(2131820947), ServiceDetailFragment.this.getString(2131820948), ServiceDetailFragment.this.getString(2131820946), ServiceDetailFragment.this.getString(2131820950), ServiceDetailFragment.this.getString(2131820945), ServiceDetailFragment.this.getString(2131820944), ServiceDetailFragment.this.getString(2131820949)};
+                charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(R.string.anexo_note), ServiceDetailFragment.this.getString(R.string.anexo_photo), ServiceDetailFragment.this.getString(R.string.anexo_gallery), ServiceDetailFragment.this.getString(R.string.anexo_signature), ServiceDetailFragment.this.getString(R.string.anexo_document), ServiceDetailFragment.this.getString(R.string.anexo_barcode), ServiceDetailFragment.this.getString(R.string.anexo_qrcode)};
                 // A checked item of -1 starts the list with nothing selected. Any tap then
                 // counts as a choice and runs the handler at once.
                 builder.setSingleChoiceItems(charSequenceArr, -1, new DialogInterface.OnClickListener() {

@@ -145,7 +145,7 @@ public class ServiceDetailTest {
     /** Add attachment, pick option item, answer the permission request; returns the screen it opened (or null). */
     static Intent choose(DetalheServico d, int item, int grant) {
         while (shadowOf(d).getNextStartedActivity() != null) ; // the login's splash screen
-        d.findViewById(2131296398).performClick();
+        d.findViewById(R.id.btnAddAnexo).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(d).getLastRequestedPermission();
@@ -172,30 +172,30 @@ public class ServiceDetailTest {
     @Test public void detailShowsCustomerSenderScheduleExtraFieldsAndAttachmentCount() {
         DetalheServico d = detail();
         assertEquals("Entrega de encomenda", ((androidx.appcompat.widget.Toolbar) d.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals(CUSTOMER, text(d, 2131297202));
-        assertEquals("Entrega de encomenda", text(d, 2131297083));
-        assertEquals("Rua dos Pinheiros, 500 - Pinheiros, São Paulo - SP (Portão 2)", text(d, 2131297131));
-        assertEquals(View.VISIBLE, shown(d, 2131296693));
-        assertEquals("Distribuidora Central", text(d, 2131297087));
-        assertTrue(text(d, 2131297086).endsWith(" (Galpão B)"));
+        assertEquals(CUSTOMER, text(d, R.id.txtClienteNome));
+        assertEquals("Entrega de encomenda", text(d, R.id.txtServicoTitulo));
+        assertEquals("Rua dos Pinheiros, 500 - Pinheiros, São Paulo - SP (Portão 2)", text(d, R.id.txtServicoEndereco));
+        assertEquals(View.VISIBLE, shown(d, R.id.linearLayoutRemetente));
+        assertEquals("Distribuidora Central", text(d, R.id.txtRemetenteNome));
+        assertTrue(text(d, R.id.txtRemetenteEndereco).endsWith(" (Galpão B)"));
         // 2024-06-03 08:00 to 18:00: a range, each end with its time
-        assertEquals(View.GONE, shown(d, 2131297107));
-        assertEquals(View.VISIBLE, shown(d, 2131297108));
-        assertEquals(" 03/06/2024", text(d, 2131297110));
-        assertEquals("(08:00) ", text(d, 2131297104));
-        assertEquals(View.VISIBLE, shown(d, 2131297106));
-        assertEquals(" 03/06/2024", text(d, 2131297109));
-        assertEquals("(18:00)", text(d, 2131297103));
+        assertEquals(View.GONE, shown(d, R.id.txtAgendadoLabel));
+        assertEquals(View.VISIBLE, shown(d, R.id.txtAgendadoDeLabel));
+        assertEquals(" 03/06/2024", text(d, R.id.txtAgendadoInicioData));
+        assertEquals("(08:00) ", text(d, R.id.txtAgendadoInicioHora));
+        assertEquals(View.VISIBLE, shown(d, R.id.txtAgendadoAte));
+        assertEquals(" 03/06/2024", text(d, R.id.txtAgendadoFimData));
+        assertEquals("(18:00)", text(d, R.id.txtAgendadoFimHora));
         // the account's extra fields: service number 1 "Volumes" = 3, customer text 1 "Ponto de referência"
-        assertEquals(View.VISIBLE, shown(d, 2131296683));
-        assertEquals("Volumes", text(d, 2131297265));
-        assertEquals("3", text(d, 2131297266));
-        assertEquals(View.VISIBLE, shown(d, 2131296682));
-        assertEquals("Ponto de referência", text(d, 2131297132));
-        assertEquals("Ao lado do banco", text(d, 2131297153));
-        assertEquals("Validade 01/07/2024", text(d, 2131297206) + " " + text(d, 2131297207));
-        assertEquals("Aceita cartão Sim", text(d, 2131297179) + " " + text(d, 2131297180));
-        assertEquals(View.GONE, shown(d, 2131297203));
+        assertEquals(View.VISIBLE, shown(d, R.id.linearLayoutCamposServico));
+        assertEquals("Volumes", text(d, R.id.serviceField6));
+        assertEquals("3", text(d, R.id.serviceField6Value));
+        assertEquals(View.VISIBLE, shown(d, R.id.linearLayoutCamposCliente));
+        assertEquals("Ponto de referência", text(d, R.id.customerField1));
+        assertEquals("Ao lado do banco", text(d, R.id.customerField1Value));
+        assertEquals("Validade 01/07/2024", text(d, R.id.serviceField11) + " " + text(d, R.id.serviceField11Value));
+        assertEquals("Aceita cartão Sim", text(d, R.id.customerField31) + " " + text(d, R.id.customerField31Value));
+        assertEquals(View.GONE, shown(d, R.id.serviceField1));
         assertEquals("Detalhes", tab(d, 0));
         assertEquals("Anexos (1)", tab(d, 1));
     }
@@ -210,15 +210,15 @@ public class ServiceDetailTest {
         s.setField_number_1("null");
         s.setAddressComplement(null);
         DetalheServico d = detail();
-        assertEquals(View.GONE, shown(d, 2131296693));
-        assertEquals("Rua dos Pinheiros, 500 - Pinheiros, São Paulo - SP", text(d, 2131297131));
-        assertEquals(View.VISIBLE, shown(d, 2131297107));
-        assertEquals(" 05/06/2024", text(d, 2131297110));
-        for (int id : new int[]{2131297104, 2131297108, 2131297106, 2131297109, 2131297103, 2131297265, 2131297266})
+        assertEquals(View.GONE, shown(d, R.id.linearLayoutRemetente));
+        assertEquals("Rua dos Pinheiros, 500 - Pinheiros, São Paulo - SP", text(d, R.id.txtServicoEndereco));
+        assertEquals(View.VISIBLE, shown(d, R.id.txtAgendadoLabel));
+        assertEquals(" 05/06/2024", text(d, R.id.txtAgendadoInicioData));
+        for (int id : new int[]{R.id.txtAgendadoInicioHora, R.id.txtAgendadoDeLabel, R.id.txtAgendadoAte, R.id.txtAgendadoFimData, R.id.txtAgendadoFimHora, R.id.serviceField6, R.id.serviceField6Value})
             assertEquals(View.GONE, shown(d, id));
         // no schedule at all hides the row
         s.setScheduledStart(null);
-        assertEquals(View.GONE, shown(detail(), 2131296679));
+        assertEquals(View.GONE, shown(detail(), R.id.linearLayoutAgendamento));
     }
 
     @Test public void withoutAServiceTheDetailClosesWithResult1() {
@@ -254,7 +254,7 @@ public class ServiceDetailTest {
     @Test public void aRefusedPermissionShowsTheMessageAndOpensNothing() {
         DetalheServico d = detail();
         assertNull(choose(d, 1, PackageManager.PERMISSION_DENIED));
-        assertEquals(app.getString(2131820956), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.permissao_negada), ShadowToast.getTextOfLatestToast());
         assertEquals(0, SugarRecord.count(SyncAnexos.class));
     }
 
