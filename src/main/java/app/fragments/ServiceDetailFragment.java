@@ -141,14 +141,14 @@ public class ServiceDetailFragment extends Fragment {
             String address_complement = this.service.getAddressComplement();
             this.service.getLatitude();
             this.service.getLongitude();
-            TextView textView93 = inflate.findViewById(R.id.txtClienteNome);
-            TextView textView94 = inflate.findViewById(R.id.txtServicoEndereco);
-            TextView textView95 = inflate.findViewById(R.id.txtServicoTitulo);
-            TextView textView96 = inflate.findViewById(R.id.txtServicoAux1);
-            TextView textView97 = inflate.findViewById(R.id.txtServicoAux2);
-            LinearLayout linearLayout = inflate.findViewById(R.id.linearLayoutRemetente);
-            TextView textView98 = inflate.findViewById(R.id.txtRemetenteNome);
-            TextView textView99 = inflate.findViewById(R.id.txtRemetenteEndereco);
+            TextView customerNameText = inflate.findViewById(R.id.txtClienteNome);
+            TextView addressText = inflate.findViewById(R.id.txtServicoEndereco);
+            TextView titleText = inflate.findViewById(R.id.txtServicoTitulo);
+            TextView auxText1 = inflate.findViewById(R.id.txtServicoAux1);
+            TextView auxText2 = inflate.findViewById(R.id.txtServicoAux2);
+            LinearLayout senderRow = inflate.findViewById(R.id.linearLayoutRemetente);
+            TextView senderNameText = inflate.findViewById(R.id.txtRemetenteNome);
+            TextView senderAddressText = inflate.findViewById(R.id.txtRemetenteEndereco);
             //Apenas mostra o remetente se tá configurado isso para o app
             List<Empresa> qe = SugarRecord.find(Empresa.class, "id_cloud = ?", MyApplicationClass.appConfig.getAccountId());
             // The company row comes from the company id in the global app config, and only the
@@ -158,94 +158,94 @@ public class ServiceDetailFragment extends Fragment {
             // The setting is stored as text, so only the exact string "false" hides the sender
             // block. Any other value shows the block whenever the service's sender is stored.
             if (empresa.getServiceAllowAgentViewSender().equals("false")) {
-                linearLayout.setVisibility(View.GONE);
+                senderRow.setVisibility(View.GONE);
             } else if (this.service.getSenderId() != null && SugarRecord.count(Cliente.class, "id_cloud = ?", new String[]{this.service.getSenderId()}) > 0) {
                 List<Cliente> qs = SugarRecord.find(Cliente.class, "id_cloud = ?", this.service.getSenderId());
                 Cliente sender = qs.get(0);
-                textView98.setText(sender.getName());
-                textView99.setText(sender.getAddress());
+                senderNameText.setText(sender.getName());
+                senderAddressText.setText(sender.getAddress());
                 // With a complement, the address line becomes the address followed by the
                 // complement in parentheses, e.g. "Rua A, 10" and "apto 2" give "Rua A, 10 (apto
                 // 2)". Without one, the plain address set just above stays.
                 if (sender.getAddressComplement() != null) {
-                    textView99.setText(sender.getAddress() + " (" + sender.getAddressComplement() + ")");
+                    senderAddressText.setText(sender.getAddress() + " (" + sender.getAddressComplement() + ")");
                 }
             } else {
-                linearLayout.setVisibility(View.GONE);
+                senderRow.setVisibility(View.GONE);
             }
             // The title comes straight from the service. The two views hidden after it are always
             // hidden by this screen.
-            textView95.setText(this.service.getTitle());
-            textView96.setVisibility(View.GONE);
-            textView97.setVisibility(View.GONE);
-            textView94.setText(address);
+            titleText.setText(this.service.getTitle());
+            auxText1.setVisibility(View.GONE);
+            auxText2.setVisibility(View.GONE);
+            addressText.setText(address);
             // The customer address follows the same rule as the sender: the complement is appended
             // in parentheses, e.g. "Rua A, 10 (apto 2)", and a null complement leaves the plain
             // address.
             if (address_complement != null) {
-                textView94.setText(address + " (" + address_complement + ")");
+                addressText.setText(address + " (" + address_complement + ")");
             }
-            textView93.setText(customer.getName());
-            LinearLayout linearLayout2 = inflate.findViewById(R.id.linearLayoutAgendamento);
-            TextView textView100 = inflate.findViewById(R.id.txtAgendadoInicioData);
-            TextView textView101 = inflate.findViewById(R.id.txtAgendadoFimData);
-            TextView textView102 = inflate.findViewById(R.id.txtAgendadoInicioHora);
-            TextView textView103 = inflate.findViewById(R.id.txtAgendadoFimHora);
-            TextView textView104 = inflate.findViewById(R.id.txtAgendadoLabel);
-            TextView textView105 = inflate.findViewById(R.id.txtAgendadoDeLabel);
-            TextView textView106 = inflate.findViewById(R.id.txtAgendadoAte);
+            customerNameText.setText(customer.getName());
+            LinearLayout scheduleRow = inflate.findViewById(R.id.linearLayoutAgendamento);
+            TextView startDateText = inflate.findViewById(R.id.txtAgendadoInicioData);
+            TextView endDateText = inflate.findViewById(R.id.txtAgendadoFimData);
+            TextView startTimeText = inflate.findViewById(R.id.txtAgendadoInicioHora);
+            TextView endTimeText = inflate.findViewById(R.id.txtAgendadoFimHora);
+            TextView scheduledLabel = inflate.findViewById(R.id.txtAgendadoLabel);
+            TextView fromLabel = inflate.findViewById(R.id.txtAgendadoDeLabel);
+            TextView untilLabel = inflate.findViewById(R.id.txtAgendadoAte);
             // All seven schedule views are hidden first, and each branch below only turns views
             // on. Removing this reset would leave views visible that the chosen branch never sets.
-            textView100.setVisibility(View.GONE);
-            textView101.setVisibility(View.GONE);
-            textView102.setVisibility(View.GONE);
-            textView103.setVisibility(View.GONE);
-            textView104.setVisibility(View.GONE);
-            textView105.setVisibility(View.GONE);
-            textView106.setVisibility(View.GONE);
+            startDateText.setVisibility(View.GONE);
+            endDateText.setVisibility(View.GONE);
+            startTimeText.setVisibility(View.GONE);
+            endTimeText.setVisibility(View.GONE);
+            scheduledLabel.setVisibility(View.GONE);
+            fromLabel.setVisibility(View.GONE);
+            untilLabel.setVisibility(View.GONE);
             if (this.service.getScheduledStart() != null) {
-                linearLayout2.setVisibility(View.VISIBLE);
+                scheduleRow.setVisibility(View.VISIBLE);
                 // Equal start and end mean a single date: one date, an optional start time, and
                 // one separator view. Otherwise the range form shows start and end dates, each
                 // with its own optional time.
                 if (this.service.getScheduledStart().equals(this.service.getScheduledEnd())) {
-                    textView104.setVisibility(View.VISIBLE);
-                    textView100.setVisibility(View.VISIBLE);
+                    scheduledLabel.setVisibility(View.VISIBLE);
+                    startDateText.setVisibility(View.VISIBLE);
                     // The leading space separates the date from the label view shown before it.
                     // The single-date form has no trailing space, because only an optional time
                     // follows.
-                    textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
+                    startDateText.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
                     if (AppUtils.hasTime(this.service.getScheduledStart())) {
-                        textView102.setVisibility(View.VISIBLE);
-                        textView102.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ")");
+                        startTimeText.setVisibility(View.VISIBLE);
+                        startTimeText.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ")");
                     }
                 } else {
-                    textView105.setVisibility(View.VISIBLE);
-                    textView100.setVisibility(View.VISIBLE);
+                    fromLabel.setVisibility(View.VISIBLE);
+                    startDateText.setVisibility(View.VISIBLE);
                     // In a range the start date carries a trailing space to separate it from the
                     // end date. If the start has a time, the next check rewrites the date without
                     // that space and puts the space after the time instead, e.g. " D1" + "(T1) " +
                     // " D2" + "(T2)".
-                    textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()) + " ");
-                    textView106.setVisibility(View.VISIBLE);
-                    textView101.setVisibility(View.VISIBLE);
-                    textView101.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledEnd()));
+                    startDateText.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()) + " ");
+                    untilLabel.setVisibility(View.VISIBLE);
+                    endDateText.setVisibility(View.VISIBLE);
+                    endDateText.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledEnd()));
                     if (AppUtils.hasTime(this.service.getScheduledStart())) {
                         // This overwrites the date set a few lines up, so the trailing space is
                         // not doubled once the time text, which ends in a space, follows it.
-                        textView100.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
-                        textView102.setVisibility(View.VISIBLE);
-                        textView102.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ") ");
+                        startDateText.setText(" " + AppUtils.formatScheduleDate(this.service.getScheduledStart()));
+                        startTimeText.setVisibility(View.VISIBLE);
+                        startTimeText.setText("(" + AppUtils.formatTime(this.service.getScheduledStart()) + ") ");
                     }
                     // The end time is shown only when the end value carries a time. A start with a
                     // time and an end without one shows a time on one side only.
                     if (AppUtils.hasTime(this.service.getScheduledEnd())) {
-                        textView103.setVisibility(View.VISIBLE);
-                        textView103.setText("(" + AppUtils.formatTime(this.service.getScheduledEnd()) + ")");
+                        endTimeText.setVisibility(View.VISIBLE);
+                        endTimeText.setText("(" + AppUtils.formatTime(this.service.getScheduledEnd()) + ")");
                     }
                 }
             } else {
-                linearLayout2.setVisibility(View.GONE);
+                scheduleRow.setVisibility(View.GONE);
             }
             // Errors while filling the extra fields must not keep the add button from being set up
             try {
@@ -253,7 +253,7 @@ public class ServiceDetailFragment extends Fragment {
                 // entity in each loop below. An empty table leaves both sections hidden, because
                 // their counts are 0.
                 List<CamposExtra> listAll = SugarRecord.listAll(CamposExtra.class);
-                LinearLayout linearLayout3 = inflate.findViewById(R.id.linearLayoutCamposServico);
+                LinearLayout serviceFieldsRow = inflate.findViewById(R.id.linearLayoutCamposServico);
                 textView = inflate.findViewById(R.id.serviceField1);
                 textView1 = inflate.findViewById(R.id.serviceField1Value);
                 textView2 = inflate.findViewById(R.id.serviceField2);
@@ -324,7 +324,7 @@ public class ServiceDetailFragment extends Fragment {
                 TextView textView155 = inflate.findViewById(R.id.serviceField34Value);
                 TextView textView156 = inflate.findViewById(R.id.serviceField35);
                 TextView textView157 = inflate.findViewById(R.id.serviceField35Value);
-                LinearLayout linearLayout4 = inflate.findViewById(R.id.linearLayoutCamposCliente);
+                LinearLayout customerFieldsRow = inflate.findViewById(R.id.linearLayoutCamposCliente);
                 TextView textView158 = inflate.findViewById(R.id.customerField1);
                 TextView textView159 = inflate.findViewById(R.id.customerField1Value);
                 TextView textView160 = inflate.findViewById(R.id.customerField2);
@@ -400,7 +400,7 @@ public class ServiceDetailFragment extends Fragment {
                 // service holds a value. Both null and the literal text "null" count as no value,
                 // so the string "null" is never displayed.
                 if (CamposExtra.qtdCamposExtra("service") > 0) {
-                    linearLayout3.setVisibility(View.VISIBLE);
+                    serviceFieldsRow.setVisibility(View.VISIBLE);
                     // Every definition is matched on entity, type and slot number "1" to "5". Each
                     // type and slot pair owns a fixed pair of label and value views. A definition
                     // with any other type or number is skipped. Two definitions with the same type
@@ -769,7 +769,7 @@ public class ServiceDetailFragment extends Fragment {
                 // is neither null nor the text "null". It reuses the list already loaded from the
                 // database instead of querying again.
                 if (CamposExtra.qtdCamposExtra("customer") > 0) {
-                    linearLayout4.setVisibility(View.VISIBLE);
+                    customerFieldsRow.setVisibility(View.VISIBLE);
                     for (CamposExtra campoExtra2 : listAll) {
                         if (campoExtra2.getEntity().equals("customer")) {
                             if (campoExtra2.getType().equals("text")) {
