@@ -139,8 +139,6 @@ public class ServiceDetailFragment extends Fragment {
 
             String address = this.service.getAddress();
             String address_complement = this.service.getAddressComplement();
-            this.service.getLatitude();
-            this.service.getLongitude();
             TextView customerNameText = inflate.findViewById(R.id.txtClienteNome);
             TextView addressText = inflate.findViewById(R.id.txtServicoEndereco);
             TextView titleText = inflate.findViewById(R.id.txtServicoTitulo);
@@ -1132,17 +1130,15 @@ public class ServiceDetailFragment extends Fragment {
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CharSequence[] charSequenceArr;
-                ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ServiceDetailFragment.this.getContext()).setCancelable(false);
                 // The list position of each label is the index the click handler dispatches
                 // on: 0 comment, 1 photo, 2 gallery, 3 signature, 4 document, 5 barcode, 6 QR
                 // code. Reordering, adding or removing a label means changing the switch cases
                 // below in the same way.
-                charSequenceArr = new CharSequence[]{ServiceDetailFragment.this.getString(R.string.anexo_note), ServiceDetailFragment.this.getString(R.string.anexo_photo), ServiceDetailFragment.this.getString(R.string.anexo_gallery), ServiceDetailFragment.this.getString(R.string.anexo_signature), ServiceDetailFragment.this.getString(R.string.anexo_document), ServiceDetailFragment.this.getString(R.string.anexo_barcode), ServiceDetailFragment.this.getString(R.string.anexo_qrcode)};
+                CharSequence[] choices = new CharSequence[]{ServiceDetailFragment.this.getString(R.string.anexo_note), ServiceDetailFragment.this.getString(R.string.anexo_photo), ServiceDetailFragment.this.getString(R.string.anexo_gallery), ServiceDetailFragment.this.getString(R.string.anexo_signature), ServiceDetailFragment.this.getString(R.string.anexo_document), ServiceDetailFragment.this.getString(R.string.anexo_barcode), ServiceDetailFragment.this.getString(R.string.anexo_qrcode)};
                 // A checked item of -1 starts the list with nothing selected. Any tap then
                 // counts as a choice and runs the handler at once.
-                builder.setSingleChoiceItems(charSequenceArr, -1, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(choices, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
                             case 0:
@@ -1230,7 +1226,7 @@ public class ServiceDetailFragment extends Fragment {
                 // Calling requestPermissions on the fragment rather than the activity sends the
                 // answer back to this fragment's onRequestPermissionsResult, where the request
                 // code picks the screen.
-                requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), requestCode);
+                requestPermissions(arrayList.toArray(new String[arrayList.size()]), requestCode);
                 return;
             }
             return;
