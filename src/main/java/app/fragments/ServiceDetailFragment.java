@@ -1189,12 +1189,12 @@ public class ServiceDetailFragment extends Fragment {
      * that screen uses them.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void handleAddAttachment(String str) {
+    private void handleAddAttachment(String action) {
         // If the action string matches no case, the request code stays 0. The permission dialog
         // still appears, but the result matches no case and opens nothing.
         int requestCode = 0;
         if (Build.VERSION.SDK_INT >= 23) {
-            switch (str) {
+            switch (action) {
                 case "clickAddComment":
                     requestCode = 1;
                     break;
@@ -1235,7 +1235,7 @@ public class ServiceDetailFragment extends Fragment {
         // string-to-screen mapping here must stay in step with the API 23 path and with
         // onRequestPermissionsResult, or the same button would open different screens on different
         // devices.
-        switch (str) {
+        switch (action) {
             case "clickAddComment":
                 openNoteEditor();
                 break;
@@ -1266,10 +1266,10 @@ public class ServiceDetailFragment extends Fragment {
      * reader and the ML Kit camera scanner, so at least one ConfigsGerais row must exist before
      * this runs.
      */
-    private void openBarcodeScanner(boolean z) {
+    private void openBarcodeScanner(boolean barcode) {
         ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
         if (configsGerais.isBarcodeBluetoothEnabled()) {
-            if (z) {
+            if (barcode) {
                 // The Bluetooth reader gets only the child flag and the mode. Unlike the
                 // camera-based screens, it is not given the "origem" extra.
                 Intent intent = new Intent(getContext(), AddBarCodeBt.class);
@@ -1282,7 +1282,7 @@ public class ServiceDetailFragment extends Fragment {
             intent2.putExtra("isChild", this.childMode);
             intent2.putExtra("isBarcode", false);
             startActivity(intent2);
-        } else if (z) {
+        } else if (barcode) {
             // The ML Kit scanner is told it was opened for an attachment through "origem" =
             // "anexo", along with the child flag and the mode.
             Intent intent3 = new Intent(getContext(), AddBarcodeMlkit.class);
