@@ -141,7 +141,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         //definir layout mananger
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //definir o adapetr da lista
-        RecyclerView.Adapter<ShortServiceHolder> mAdapter = new ServiceListAdapter2(filho, context, hostActivity);
+        RecyclerView.Adapter<ShortServiceHolder> mAdapter = new ShortServiceListAdapter(filho, context, hostActivity);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralterio.vuuptdriver.R;
 
 /**
- * Holder for cards that ServiceListAdapter2 inflates from list_short_service_card. The ids differ
+ * Holder for cards that ShortServiceListAdapter inflates from list_short_service_card. The ids differ
  * from the field names: titleText is customer_to, subtitleText is weight_conv, acceptButton2 is
  * check_btn and rejectButton2 is ticket_btn.
  */

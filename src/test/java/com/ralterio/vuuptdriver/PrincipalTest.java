@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import app.api.ApiConnector;
 import app.api.AppUtils;
 import app.api.ServiceListAdapter;
-import app.api.ServiceListAdapter2;
+import app.api.ShortServiceListAdapter;
 import app.api.ServiceViewHolder;
 import app.api.ShortServiceHolder;
 import server.StubServer;
@@ -525,7 +525,7 @@ public class PrincipalTest {
 
         // a nested card hid its actions for a service not arrived, then an arrived one gets them
         Servico arrived = one(Servico.class, "id_cloud = ?", "102");
-        ServiceListAdapter2 nested = new ServiceListAdapter2(Arrays.asList(one(Servico.class, "id_cloud = ?", "103"), arrived), p, p);
+        ShortServiceListAdapter nested = new ShortServiceListAdapter(Arrays.asList(one(Servico.class, "id_cloud = ?", "103"), arrived), p, p);
         ShortServiceHolder card = nested.onCreateViewHolder(new FrameLayout(p), 0);
         nested.onBindViewHolder(card, 0);
         assertEquals(View.GONE, card.actionRow.getVisibility());

@@ -26,7 +26,7 @@ import com.mikepenz.iconics.IconicsDrawable;
  * Binds services as short cards. Every Servico needs a non-null status and isJoinMain. It also
  * needs a local Cliente row whose id_cloud equals its customer id, or binding throws.
  */
-public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder> {
+public class ShortServiceListAdapter extends RecyclerView.Adapter<ShortServiceHolder> {
     public List<Servico> services;
     private Context context;
     private Activity activity;
@@ -147,7 +147,7 @@ public class ServiceListAdapter2 extends RecyclerView.Adapter<ShortServiceHolder
         return (services != null) ? services.size() : 0;
     }
 
-    public ServiceListAdapter2(List<Servico> services, Context appContext, Activity act){
+    public ShortServiceListAdapter(List<Servico> services, Context appContext, Activity act){
         this.services = services;
         this.context = appContext;
         this.activity = act;
