@@ -55,29 +55,29 @@ public class ShortServiceListAdapter extends RecyclerView.Adapter<ShortServiceHo
             holder.actionRow.setVisibility(View.GONE);
         }
 
-        // Only the last row hides iconD. With 3 services, that is position 2.
+        // Only the last row hides the divider. With 3 services, that is position 2.
         if(this.getItemCount() == (position+1)) {
-            holder.iconD.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
         } else {
-            holder.iconD.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         List<Cliente> clientes = SugarRecord.find(Cliente.class, "id_cloud = ?", services.get(position).getCustomerId());
 
         // Only the first matching client is used. An empty result makes get(0) throw.
-        Cliente clienteSelecionado = (Cliente) clientes.get(0);
+        Cliente clienteSelecionado = clientes.get(0);
 
         holder.subtitleText.setText(services.get(position).getTitle());
         holder.titleText.setText(clienteSelecionado.getName());
 
         if(services.get(position).getStatus().equals("arrived")) {
-            holder.acceptButton2.setOnClickListener(new View.OnClickListener() {
+            holder.doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.confirmFinishService(services.get(position), context, activity);
                 }
             });
-            holder.rejectButton2.setOnClickListener(new View.OnClickListener() {
+            holder.notDoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.showFailedServiceDialog(services.get(position), context, activity);
@@ -91,9 +91,9 @@ public class ShortServiceListAdapter extends RecyclerView.Adapter<ShortServiceHo
                 .sizeDp(40)
                 .paddingDp(6);
 
-        holder.iconA.setImageDrawable(detailsIcon);
+        holder.detailsButton.setImageDrawable(detailsIcon);
 
-        holder.iconA.setOnClickListener(new View.OnClickListener() {
+        holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The service reaches DetalheServico through the static
@@ -112,9 +112,9 @@ public class ShortServiceListAdapter extends RecyclerView.Adapter<ShortServiceHo
                 .sizeDp(40)
                 .paddingDp(6);
 
-        holder.iconC.setImageDrawable(reportIcon);
+        holder.reportButton.setImageDrawable(reportIcon);
 
-        holder.iconC.setOnClickListener(new View.OnClickListener() {
+        holder.reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showEventReportDialog(services.get(position), context, activity);
@@ -128,16 +128,16 @@ public class ShortServiceListAdapter extends RecyclerView.Adapter<ShortServiceHo
                     .sizeDp(40)
                     .paddingDp(6);
 
-            holder.iconB.setImageDrawable(checkIcon);
+            holder.checklistButton.setImageDrawable(checkIcon);
 
-            holder.iconB.setOnClickListener(new View.OnClickListener() {
+            holder.checklistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.showManualChecklistDialog(services.get(position), context, activity);
                 }
             });
         } else {
-            holder.iconB.setVisibility(View.GONE);
+            holder.checklistButton.setVisibility(View.GONE);
         }
     }
 
