@@ -2082,7 +2082,7 @@ public class ApiConnector {
                         EventBus.getDefault().post(new LabelItem("iconConnected"));
                         // Parsing runs on a separate thread, away from the thread Volley delivers
                         // the response on. Progress reaches the UI only through EventBus posts.
-                        Thread mainThread = new Thread(new Runnable() {
+                        Thread parseThread = new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     JSONArray parseServicos = response.getJSONArray("data");
@@ -2109,7 +2109,7 @@ public class ApiConnector {
                                 }
                             }
                         });
-                        mainThread.start();
+                        parseThread.start();
 
                     }
                 },
@@ -2599,7 +2599,7 @@ public class ApiConnector {
     ------------------------------------------------------------------------------------------- */
     //region F-PARSE
 
-    private Usuario parseUser(JSONObject jsonAgent, boolean getAdjust) {
+    private Usuario parseUser(JSONObject jsonAgent, boolean withShift) {
 
         Usuario usuario;
         try {
@@ -2636,9 +2636,9 @@ public class ApiConnector {
             usuario.setPhotoUrl(jsonAgent.optString("photo_url", usuario.getPhotoUrl()));
             usuario.setRating(jsonAgent.optString("services_rating", usuario.getRating()));
 
-            // Shift state is taken from the payload only when getAdjust is true, which the login
+            // Shift state is taken from the payload only when withShift is true, which the login
             // path passes. authenticate keeps the stored shift values.
-            if (getAdjust) {
+            if (withShift) {
                 usuario.setShift(jsonAgent.optString("shift", usuario.getShift()));
                 usuario.setLastShiftStartAt(jsonAgent.optString("last_shift_start_at", usuario.getLastShiftStartAt()));
             }
@@ -3566,7 +3566,7 @@ public class ApiConnector {
 
     }
 
-    private void parseMessage(JSONObject message, JSONObject _meta, String channelId) {
+    private void parseMessage(JSONObject message, JSONObject pagination, String channelId) {
         Texto localText;
         try {
             localText = (Texto) SugarRecord.find(Texto.class, "id_cloud = ?", message.getString("id")).get(0);
@@ -3601,10 +3601,10 @@ public class ApiConnector {
 
         try {
             Canal localCanal = (Canal) SugarRecord.find(Canal.class, "id_cloud = ?", channelId).get(0);
-            // _meta is the pagination object, not the full meta. current_page and total_pages are
+            // pagination is meta.pagination, not the full meta. current_page and total_pages are
             // kept on the channel.
-            localCanal.setCurrentPage(_meta.getString("current_page"));
-            localCanal.setTotalPages(_meta.getString("total_pages"));
+            localCanal.setCurrentPage(pagination.getString("current_page"));
+            localCanal.setTotalPages(pagination.getString("total_pages"));
             localCanal.save();
         } catch (Exception ignore) { }
 
@@ -3831,9 +3831,9 @@ public class ApiConnector {
                 return;
             }
 
-            List<Canal> locaChannel = SugarRecord.listAll(Canal.class);
-            if (locaChannel.size() > 0 && jsonChannels.length() > 0) {
-                for (Canal local: locaChannel) {
+            List<Canal> localChannels = SugarRecord.listAll(Canal.class);
+            if (localChannels.size() > 0 && jsonChannels.length() > 0) {
+                for (Canal local: localChannels) {
                     boolean found = false;
                     for (int j = 0; j < jsonChannels.length(); j++) {
                         JSONObject jsonChannel = (JSONObject) jsonChannels.get(j);
