@@ -515,10 +515,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
         }
     }
 
-    final void openBarcode(boolean isRead, Servico servico) {
+    final void openBarcode(boolean barcode, Servico servico) {
         MyApplicationClass.servico = servico;
         if (ConfigsGerais.first(ConfigsGerais.class).isBarcodeBluetoothEnabled()){
-            if (isRead){
+            if (barcode){
                 Intent mIntent = new Intent(context, AddBarCodeBt.class);
                 mIntent.putExtra("isChild", false);
                 mIntent.putExtra("isBarcode", true);
@@ -530,7 +530,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
                 hostActivity.startActivity(mIntent);
             }
         } else {
-            if (isRead){
+            if (barcode){
                 Intent mIntent = new Intent(context, AddBarcodeMlkit.class);
                 mIntent.putExtra("origem", "anexo");
                 mIntent.putExtra("isChild", false);
