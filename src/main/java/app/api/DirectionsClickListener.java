@@ -47,8 +47,8 @@ class DirectionsClickListener implements View.OnClickListener {
             TextView addr_1 = (TextView) dialogView.findViewById(R.id.endereco);
 
             if(adapter.servicos.get(position).getSenderId() != null && Cliente.count(Cliente.class, "id_cloud = ?", new String[]{adapter.servicos.get(position).getSenderId()}) > 0){
-                List<Cliente> clientees = Cliente.find(Cliente.class, "id_cloud = ?", adapter.servicos.get(position).getSenderId());
-                final Cliente senderCliente = clientees.get(0);
+                List<Cliente> clientes = Cliente.find(Cliente.class, "id_cloud = ?", adapter.servicos.get(position).getSenderId());
+                final Cliente senderCliente = clientes.get(0);
                 layMap2.setVisibility(View.VISIBLE);
                 addr_2.setText(senderCliente.getAddress());
                 mMapView2.onCreate(null);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.ralterio.vuuptdriver.R;
-import com.ralterio.vuuptdriver.entidades.ConfigsGerais;
 import com.ralterio.vuuptdriver.entidades.Servico;
 
 class OptionsClickListener implements View.OnClickListener {
@@ -20,9 +19,8 @@ class OptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ConfigsGerais configsGerais = ConfigsGerais.first(ConfigsGerais.class);
 
-        final CharSequence[] items4 = new CharSequence[]{
+        final CharSequence[] items = new CharSequence[]{
                 adapter.context.getString(R.string.note),
                 adapter.context.getString(R.string.tipo_camera),
                 adapter.context.getString(R.string.tipo_galeria),
@@ -31,9 +29,9 @@ class OptionsClickListener implements View.OnClickListener {
                 adapter.context.getString(R.string.ler_qr_code),
                 adapter.context.getString(R.string.ler_barcode)
         };
-        androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
-                builder2.setTitle(adapter.context.getString(R.string.attached)).setCancelable(false).
-                setSingleChoiceItems(items4, -1, new OptionsDialogListener(this)).
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+                builder.setTitle(adapter.context.getString(R.string.attached)).setCancelable(false).
+                setSingleChoiceItems(items, -1, new OptionsDialogListener(this)).
                 setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
