@@ -130,7 +130,6 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder{
 
         cardFooter = (CardView) view.findViewById(R.id.card_footer);
 
-        ImageView departIcon = (ImageView) view.findViewById(R.id.depart_title);
 
         // Field names differ from the ids: headerText is customer_name, orderText is code2_text,
         // clientText is customer2_text and footerText is serv_fy.
@@ -148,10 +147,8 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder{
         valueText = (TextView) view.findViewById(R.id.value_text);
         distanceText = (TextView) view.findViewById(R.id.distance_text);
 
-        TextView fromText = (TextView) view.findViewById(R.id.customer_to);
         etaText = (TextView) view.findViewById(R.id.eta_text);
         weightText = (TextView) view.findViewById(R.id.weight_text);
-        TextView weightConv = (TextView) view.findViewById(R.id.weight_conv);
 
         extraTextA = (TextView) view.findViewById(R.id.extra_field_a);
         extraTextB = (TextView) view.findViewById(R.id.extra_field_b);
@@ -175,11 +172,8 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder{
         hiddenNoteText.setVisibility(view.GONE);
 
         acceptButton = (Button) view.findViewById(R.id.accept_btn);
-        Button rescheduleButton = (Button) view.findViewById(R.id.reschedule_btn);
         rejectButton = (Button) view.findViewById(R.id.reject_btn);
         detailButton = (Button) view.findViewById(R.id.details_btn);
-        Button checkButton = (Button) view.findViewById(R.id.check_btn);
-        Button ticketButton = (Button) view.findViewById(R.id.ticket_btn);
 
         leftSlide = (SlideView) view.findViewById(R.id.left_slide);
         rightSlide = (SlideView) view.findViewById(R.id.right_slide);
