@@ -1,4 +1,4 @@
-// Stand-in for the chat socket client (socket.SocketManager, also named managers.SocketManager; not served),
+// Stand-in for the chat socket client (socket.SocketManager, not served),
 // on io.socket:socket.io-client. Wire format (laravel-echo-server): emits "subscribe" {channel, auth:{headers}},
 // "unsubscribe" {channel} and "client event" {channel, event, data}; the server emits each event with the
 // arguments (channel, payload). One object per channel and one callback per channel and event, so an event is

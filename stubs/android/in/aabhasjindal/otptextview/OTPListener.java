@@ -1,4 +1,4 @@
-// Stand-in for in.aabhasjindal.otptextview.OTPListener (library not served; the code's obfuscated l9.a_2).
+// Stand-in for in.aabhasjindal.otptextview.OTPListener (library not served).
 package in.aabhasjindal.otptextview;
 
 public interface OTPListener {
