@@ -295,7 +295,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceViewHolder> 
             MarkerOptions curMarker = new MarkerOptions().position(myPosition);
             mMap.animateCamera(CameraUpdateFactory.newLatLng(myPosition));
             mMap.addMarker(curMarker);
-            mMap.setMapType(1);
+            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mMap.getUiSettings().setMapToolbarEnabled(false);
 
             final String latText = String.valueOf(myPosition.latitude);

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
     }
@@ -16,7 +18,7 @@ public class GoogleMap {
     public final List<MarkerOptions> markers = new ArrayList<>();
     public final UiSettings uiSettings = new UiSettings();
     public LatLng cameraTarget;
-    public int mapType = 1;
+    public int mapType = MAP_TYPE_NORMAL;
     OnMapClickListener clickListener;
 
     public void addMarker(MarkerOptions options) {
