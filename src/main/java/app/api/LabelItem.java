@@ -14,7 +14,6 @@ public class LabelItem {
         label = theLabel;
         detail = null;
         extra = null;
-        detail = null;
     }
 
     public LabelItem(String theLabel, int theCount) {
@@ -27,10 +26,10 @@ public class LabelItem {
     /**
      * The second argument is stored in extra and the third in detail.
      */
-    public LabelItem(String theLabel, String theExtra, String theAnon) {
+    public LabelItem(String theLabel, String theExtra, String theDetail) {
         label = theLabel;
         extra = theExtra;
-        detail = theAnon;
+        detail = theDetail;
     }
 
     public LabelItem(boolean anon, String theLabel, String theDetail) {
