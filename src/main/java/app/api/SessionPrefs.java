@@ -21,11 +21,11 @@ public class SessionPrefs
         prefs = context.getSharedPreferences("ralterioPreferences", Context.MODE_PRIVATE);
 
         if(getAccountId() != null) {
-            MyApplicationClass.empresa = (Empresa) SugarRecord.find(Empresa.class, "id_cloud = ?", getAccountId()).get(0);
+            MyApplicationClass.empresa = SugarRecord.find(Empresa.class, "id_cloud = ?", getAccountId()).get(0);
         }
 
         if(getUserId() != null) {
-            MyApplicationClass.usuario = (Usuario) SugarRecord.find(Usuario.class, "id_cloud = ?", getUserId()).get(0);
+            MyApplicationClass.usuario = SugarRecord.find(Usuario.class, "id_cloud = ?", getUserId()).get(0);
         }
 
         // The editor is created after the lookups, which read only prefs.
