@@ -432,7 +432,7 @@ public class ApiConnector {
 
                     // The channel was stored by parseChannel just above; looking it up again gives
                     // a saved row for subscribeChannel.
-                    Canal newChannel = (Canal) SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
+                    Canal newChannel = SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
                     subscribeChannel(newChannel);
 
                     EventBus.getDefault().post(new LabelItem("refreshChatConversation"));
@@ -520,7 +520,7 @@ public class ApiConnector {
                         SugarRecord.deleteAll(TextoPessoa.class, "texto_id_cloud = ?", msg.getIdCloud());
                     SugarRecord.deleteAll(Texto.class, "chat_channel_id = ?", jsonChannel.getString("id"));
 
-                    Canal localChannel = (Canal) SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
+                    Canal localChannel = SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
                     localChannel.delete();
 
                     EventBus.getDefault().post(new LabelItem("refreshChatConversation", "user_removed"));
@@ -751,7 +751,7 @@ public class ApiConnector {
                                     // A local Anexo created before upload holds this SyncAnexos
                                     // row id in its id_cloud. The server id replaces it here, and
                                     // if no such row exists the catch skips the step.
-                                    Anexo localAnexo = (Anexo) SugarRecord.find(Anexo.class, "id_cloud = ? ", String.valueOf(anexo.getId())).get(0);
+                                    Anexo localAnexo = SugarRecord.find(Anexo.class, "id_cloud = ? ", String.valueOf(anexo.getId())).get(0);
                                     localAnexo.setIdCloud(parseAnexo.getString("id"));
                                     localAnexo.save();
 
@@ -2490,7 +2490,7 @@ public class ApiConnector {
                                 try {
                                     // A service the server lists but that is not stored locally
                                     // shows an error message, and the loop goes on with the rest.
-                                    Servico servicoBusca = (Servico) SugarRecord.find(Servico.class, "id_cloud = ?", parseServicoPrioridade.getString("id")).get(0);
+                                    Servico servicoBusca = SugarRecord.find(Servico.class, "id_cloud = ?", parseServicoPrioridade.getString("id")).get(0);
                                     servicoBusca.setPriority(parseServicoPrioridade.getString("priority"));
                                     servicoBusca.setUpdatedAt(updatedAt);
                                     servicoBusca.save();
@@ -2605,7 +2605,7 @@ public class ApiConnector {
         try {
             // get(0) on an empty result throws, which is how an unknown id falls through to a new
             // Usuario.
-            usuario = (Usuario) SugarRecord.find(Usuario.class, "id_cloud = ?", jsonAgent.getString("id")).get(0);
+            usuario = SugarRecord.find(Usuario.class, "id_cloud = ?", jsonAgent.getString("id")).get(0);
         } catch (Exception e) {
             usuario = new Usuario();
         }
@@ -2696,7 +2696,7 @@ public class ApiConnector {
 
         Empresa empresa;
         try {
-            empresa = (Empresa) SugarRecord.find(Empresa.class, "id_cloud = ?", jsonAccount.getString("id")).get(0);
+            empresa = SugarRecord.find(Empresa.class, "id_cloud = ?", jsonAccount.getString("id")).get(0);
         } catch (Exception e) {
             empresa = new Empresa();
         }
@@ -2953,7 +2953,7 @@ public class ApiConnector {
 
         Rota rota;
         try {
-            rota = (Rota) SugarRecord.find(Rota.class, "id_cloud = ?", jsonRota.getString("id")).get(0);
+            rota = SugarRecord.find(Rota.class, "id_cloud = ?", jsonRota.getString("id")).get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date dtParseRotaUpdatedAt = sdf.parse(jsonRota.getString("updated_at"));
             Date dtBancoRotaUpdatedAt = sdf.parse(rota.getUpdatedAt());
@@ -3076,7 +3076,7 @@ public class ApiConnector {
 
                     RotaActivity atividade;
                     try {
-                        atividade = (RotaActivity) SugarRecord.find(RotaActivity.class, "id_cloud = ?", jsonAtividade.getString("id")).get(0);
+                        atividade = SugarRecord.find(RotaActivity.class, "id_cloud = ?", jsonAtividade.getString("id")).get(0);
                     } catch (Exception e) {
                         atividade = new RotaActivity();
                     }
@@ -3133,7 +3133,7 @@ public class ApiConnector {
 
         Servico servico;
         try {
-            servico = (Servico) SugarRecord.find(Servico.class, "id_cloud = ?", jsonServico.getString("id")).get(0);
+            servico = SugarRecord.find(Servico.class, "id_cloud = ?", jsonServico.getString("id")).get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date dtParseServicoUpdatedAt = sdf.parse(jsonServico.getString("updated_at"));
             Date dtBancoServicoUpdatedAt = sdf.parse(servico.getUpdatedAt());
@@ -3359,7 +3359,7 @@ public class ApiConnector {
 
         Cliente cliente;
         try {
-            cliente = (Cliente) SugarRecord.find(Cliente.class, "id_cloud = ?", jsonCliente.getString("id")).get(0);
+            cliente = SugarRecord.find(Cliente.class, "id_cloud = ?", jsonCliente.getString("id")).get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date dtParseClienteUpdatedAt = sdf.parse(jsonCliente.getString("updated_at"));
             Date dtBancoClienteUpdatedAt = sdf.parse(cliente.getUpdatedAt());
@@ -3438,7 +3438,7 @@ public class ApiConnector {
 
         Canal localChannel;
         try {
-            localChannel = (Canal) SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
+            localChannel = SugarRecord.find(Canal.class, "id_cloud = ?", jsonChannel.getString("id")).get(0);
         } catch (Exception e) {
             localChannel = new Canal();
         }
@@ -3476,7 +3476,7 @@ public class ApiConnector {
         try {
             // A person already stored is not updated: the name and photo URL from the first time
             // they were seen are kept.
-            localPerson = (Pessoa) SugarRecord.find(Pessoa.class, "id_cloud = ?", jsonPessoa.getString("id")).get(0);
+            localPerson = SugarRecord.find(Pessoa.class, "id_cloud = ?", jsonPessoa.getString("id")).get(0);
         } catch (Exception e) {
             try {
                 localPerson = new Pessoa();
@@ -3492,7 +3492,7 @@ public class ApiConnector {
             try {
                 // The channel–person link is created only if absent, so parsing the same channel
                 // again adds no duplicate links.
-                localChannelPerson = (CanalPessoa) SugarRecord.find(CanalPessoa.class,
+                localChannelPerson = SugarRecord.find(CanalPessoa.class,
                         "canal_id_cloud = ? and pessoa_id_cloud = ?",
                         new String[]{ localChannel.getIdCloud(), localPerson.getIdCloud() }, //selectionArgs
                         null, null, null).get(0);
@@ -3513,7 +3513,7 @@ public class ApiConnector {
                 JSONObject parseMedia = (JSONObject) jsonList.get(k);
                 try {
                     // Media already stored is skipped and not downloaded again.
-                    Media localMedia = (Media) SugarRecord.find(Media.class, "id_cloud = ?", parseMedia.getString("id")).get(0);
+                    Media localMedia = SugarRecord.find(Media.class, "id_cloud = ?", parseMedia.getString("id")).get(0);
                 } catch (Exception e) {
                     Media localMedia = new Media();
                     localMedia.setIdCloud( parseMedia.getString("id") );
@@ -3538,7 +3538,7 @@ public class ApiConnector {
 
         Pessoa localPerson;
         try {
-            localPerson = (Pessoa) SugarRecord.find(Pessoa.class, "id_cloud = ?", jsonPessoa.getString("id")).get(0);
+            localPerson = SugarRecord.find(Pessoa.class, "id_cloud = ?", jsonPessoa.getString("id")).get(0);
         } catch (Exception e) {
             try {
                 localPerson = new Pessoa();
@@ -3552,7 +3552,7 @@ public class ApiConnector {
         try {
             TextoPessoa localTextPerson;
             try {
-                localTextPerson = (TextoPessoa) SugarRecord.find(TextoPessoa.class,
+                localTextPerson = SugarRecord.find(TextoPessoa.class,
                         "texto_id_cloud = ? and pessoa_id_cloud = ?",
                         new String[]{ localText.getIdCloud(), localPerson.getIdCloud() }, //selectionArgs
                         null, null, null).get(0);
@@ -3569,7 +3569,7 @@ public class ApiConnector {
     private void parseMessage(JSONObject message, JSONObject pagination, String channelId) {
         Texto localText;
         try {
-            localText = (Texto) SugarRecord.find(Texto.class, "id_cloud = ?", message.getString("id")).get(0);
+            localText = SugarRecord.find(Texto.class, "id_cloud = ?", message.getString("id")).get(0);
             // A known message returns before the page update below, so the channel's page info
             // only changes when a page holds at least one new message.
             return;
@@ -3600,7 +3600,7 @@ public class ApiConnector {
         } catch (Exception ignore) { }
 
         try {
-            Canal localCanal = (Canal) SugarRecord.find(Canal.class, "id_cloud = ?", channelId).get(0);
+            Canal localCanal = SugarRecord.find(Canal.class, "id_cloud = ?", channelId).get(0);
             // pagination is meta.pagination, not the full meta. current_page and total_pages are
             // kept on the channel.
             localCanal.setCurrentPage(pagination.getString("current_page"));
@@ -3614,7 +3614,7 @@ public class ApiConnector {
 
         Fila fila;
         try {
-            fila = (Fila) SugarRecord.find(Fila.class, "id_cloud = ?", jsonFila.getString("id")).get(0);
+            fila = SugarRecord.find(Fila.class, "id_cloud = ?", jsonFila.getString("id")).get(0);
         } catch (Exception e) {
             fila = new Fila();
         }
