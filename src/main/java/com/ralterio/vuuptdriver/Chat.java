@@ -43,7 +43,7 @@ public class Chat extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492900);
+        setContentView(R.layout.activity_chat);
 
         /*
          * A aplicação foi aberta por click em uma notificação de mensagem
@@ -75,7 +75,7 @@ public class Chat extends AppCompatActivity {
                 if (pessoa != null) friendlyName = pessoa.getName();
             }
             if(canal.getType().equals("agent")){
-                friendlyName = getString(2131820634);
+                friendlyName = getString(R.string.chat_central);
             }
             Intent intent = new Intent(getApplicationContext(), ChatConversation.class);
             intent.putExtra("dialog_id", dialogId);
@@ -164,7 +164,7 @@ public class Chat extends AppCompatActivity {
                 logo = users.get(0).getAvatar();
             }
             if(canal.getType().equals("agent")){
-                nome = getString(2131820634);
+                nome = getString(R.string.chat_central);
             }
             // Ordering by id_cloud cast to integer puts the newest text first, so "10" sorts above
             // "9" instead of below it as plain text would.

@@ -131,7 +131,7 @@ public class ChatTest {
         assertEquals(2, rows.size());
         View central = null;
         for (RecyclerView.ViewHolder r : rows)
-            if (text(r.itemView, R.id.dialogName).equals(chat.getString(2131820634))) central = r.itemView;
+            if (text(r.itemView, R.id.dialogName).equals(chat.getString(R.string.chat_central))) central = r.itemView;
         assertEquals("Rota atualizada", text(central, R.id.dialogLastMessage));
 
         central.performClick();
