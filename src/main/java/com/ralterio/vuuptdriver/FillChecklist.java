@@ -165,20 +165,20 @@ public class FillChecklist extends AppCompatActivity {
     }
 
     /**
-     * Links each rendered input to its slot in the per-type arrays. getFieldId returns what
-     * setIndex stored, the slot position as a string, and getIndex returns what setFieldId stored,
-     * the field's cloud id. The save methods depend on this pairing: they compare getFieldId with
-     * their per-type counter and store getIndex as the answer's field id.
+     * Links each rendered input to its slot in the per-type arrays. The index is the slot position
+     * as a string, and the field id is the field's cloud id. The save methods depend on this
+     * pairing: they compare getIndex with their per-type counter and store getFieldId as the
+     * answer's field id.
      */
     private class ChecklistFieldRef {
 
         private String fieldId, index, type, subtype;
 
-        public String getFieldId() {
+        public String getIndex() {
             return this.index;
         }
 
-        public String getIndex() {
+        public String getFieldId() {
             return this.fieldId;
         }
 
@@ -1481,7 +1481,7 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveTextAnswer(final ChecklistFormField field, int countText, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("text")
-                    && fRef.getFieldId().equals(String.valueOf(countText))) {
+                    && fRef.getIndex().equals(String.valueOf(countText))) {
                 // required must be exactly "true" or "false". Any other value fails this check and
                 // blocks saving. matches("") is true only for the empty string, so text made of
                 // spaces satisfies a required field.
@@ -1491,7 +1491,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(textInputs[countText].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1534,14 +1534,14 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveNumberAnswer(final ChecklistFormField field, int countNumber, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("number")
-                    && fRef.getFieldId().equals(String.valueOf(countNumber))) {
+                    && fRef.getIndex().equals(String.valueOf(countNumber))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !numberInputs[countNumber].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(numberInputs[countNumber].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1585,7 +1585,7 @@ public class FillChecklist extends AppCompatActivity {
                 null, null, null);
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("checkbox")
-                    && fRef.getFieldId().equals(String.valueOf(countCheckbox))) {
+                    && fRef.getIndex().equals(String.valueOf(countCheckbox))) {
                 StringBuilder option = new StringBuilder();
                 boolean checkboxFilled = false;
                 // The loop bound comes from a fresh query. It must return as many options as when
@@ -1628,7 +1628,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     // Each checked label is followed by a newline, e.g. "A\nB\n". With none
                     // checked on an optional field the value is "", and syncAnswers sends nothing
                     // for it.
@@ -1657,7 +1657,7 @@ public class FillChecklist extends AppCompatActivity {
                 null, null, null);
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("radio")
-                    && fRef.getFieldId().equals(String.valueOf(countRadio))) {
+                    && fRef.getIndex().equals(String.valueOf(countRadio))) {
                 boolean radioFilled = false;
                 for (int j = 0; j < options.size(); j++) {
                     if (radioButtons[countRadio][j].isChecked()) {
@@ -1674,7 +1674,7 @@ public class FillChecklist extends AppCompatActivity {
                             ChecklistAnswer ca = new ChecklistAnswer();
                             ca.setChecklistId(checklistFormId);
                             ca.setChecklistRulesId(checklistRulesId);
-                            ca.setFieldId(fRef.getIndex());
+                            ca.setFieldId(fRef.getFieldId());
                             ca.setFieldValue(radioButtons[countRadio][j].getText().toString());
                             ca.setTrigger(trigger);
                             ca.setEntityId(entityId);
@@ -1715,11 +1715,11 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveSelectAnswer(final ChecklistFormField field, int countSelect, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("select")
-                    && fRef.getFieldId().equals(String.valueOf(countSelect))) {
+                    && fRef.getIndex().equals(String.valueOf(countSelect))) {
                 ChecklistAnswer ca = new ChecklistAnswer();
                 ca.setChecklistId(checklistFormId);
                 ca.setChecklistRulesId(checklistRulesId);
-                ca.setFieldId(fRef.getIndex());
+                ca.setFieldId(fRef.getFieldId());
                 // There is no required check here. A spinner with options always has one selected.
                 // With no options getSelectedItem is null, and String.valueOf stores the text
                 // "null".
@@ -1756,7 +1756,7 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveDateAnswer(final ChecklistFormField field, int countDate, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("date")
-                    && fRef.getFieldId().equals(String.valueOf(countDate))) {
+                    && fRef.getIndex().equals(String.valueOf(countDate))) {
                 // A date slot stays null until a date is picked, so a required date fails until
                 // then.
                 if (field.getRequired().equals("false")
@@ -1765,7 +1765,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(dates[countDate]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1804,14 +1804,14 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveTimeAnswer(final ChecklistFormField field, int countTime, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("time")
-                    && fRef.getFieldId().equals(String.valueOf(countTime))) {
+                    && fRef.getIndex().equals(String.valueOf(countTime))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && times[countTime] != null)) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(times[countTime]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1851,7 +1851,7 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("photo")
-                    && fRef.getFieldId().equals(String.valueOf(countPhoto))) {
+                    && fRef.getIndex().equals(String.valueOf(countPhoto))) {
                 // photoSkipped accepts every photo field of the form, required or not, and the row
                 // is then saved with a null path.
                 if (field.getRequired().equals("false")
@@ -1861,7 +1861,7 @@ public class FillChecklist extends AppCompatActivity {
                     ca.setTipoImagem(true);
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(photoPaths[countPhoto]);
                     ca.setFileSource(photoSources[countPhoto]);
                     ca.setTrigger(trigger);
@@ -1881,7 +1881,7 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("signature")
-                    && fRef.getFieldId().equals(String.valueOf(countSignature))) {
+                    && fRef.getIndex().equals(String.valueOf(countSignature))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && signaturePaths[countSignature] != null)) {
@@ -1889,7 +1889,7 @@ public class FillChecklist extends AppCompatActivity {
                     ca.setTipoImagem(true);
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(signaturePaths[countSignature]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1935,14 +1935,14 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("qrcode")
-                    && fRef.getFieldId().equals(String.valueOf(counterQr))) {
+                    && fRef.getIndex().equals(String.valueOf(counterQr))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !qrcodeViews[counterQr].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(qrcodeViews[counterQr].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1961,14 +1961,14 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("barcode")
-                    && fRef.getFieldId().equals(String.valueOf(counterBarcode))) {
+                    && fRef.getIndex().equals(String.valueOf(counterBarcode))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !barcodeViews[counterBarcode].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(barcodeViews[counterBarcode].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
