@@ -1057,47 +1057,47 @@ public class FillChecklist extends AppCompatActivity {
         LinearLayout layoutView = findViewById(R.id.body);
         LinearLayout bottomButtons = findViewById(R.id.bottomButtons);
         TextView txtTitle = findViewById(R.id.textView2);
-        TextView txtTitle2 = findViewById(R.id.txtTitle2);
-        TextView txtTitle3 = findViewById(R.id.txtTitle3);
+        TextView txtSecondaryTitle = findViewById(R.id.txtTitle2);
+        TextView txtTriggerLabel = findViewById(R.id.txtTitle3);
         txtTitle.setText(cForm.getName());
 
         if (secondaryTitle != null) {
-            txtTitle2.setText(secondaryTitle);
+            txtSecondaryTitle.setText(secondaryTitle);
         } else {
-            txtTitle2.setVisibility(View.GONE);
+            txtSecondaryTitle.setVisibility(View.GONE);
         }
 
-        // Unknown triggers leave txtTitle3 with the text from the layout.
+        // Unknown triggers leave txtTriggerLabel with the text from the layout.
         switch(trigger) {
             case "start_route":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_route) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_route) + ")");
                 break;
             case "end_route":
-                txtTitle3.setText("(" + getString(R.string.checklist_end_route) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_end_route) + ")");
                 break;
             case "arrived_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_arrived_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_arrived_service) + ")");
                 break;
             case "start_shift":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_shift) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_shift) + ")");
                 break;
             case "end_shift":
-                txtTitle3.setText("(" + getString(R.string.checklist_end_shift) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_end_shift) + ")");
                 break;
             case "start_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_service) + ")");
                 break;
             case "finished_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_finished_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_finished_service) + ")");
                 break;
             case "refused_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_refused_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_refused_service) + ")");
                 break;
             case "manually":
-                txtTitle3.setText("(" + getString(R.string.checklist_manually) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_manually) + ")");
                 break;
             case "event_reported":
-                txtTitle3.setText("(" + getString(R.string.checklist_event_reported) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_event_reported) + ")");
                 break;
             default:
 
@@ -1298,7 +1298,7 @@ public class FillChecklist extends AppCompatActivity {
         // drops to 2 with discard or 1 with send alone. When print is shown without discard, the
         // layout's own weight sum is kept.
         if (configsGerais.isThermalPrinterBluetoothEnabled()) {
-            btnPrint.setOnClickListener(view -> printChecklist(txtTitle3, view));
+            btnPrint.setOnClickListener(view -> printChecklist(txtTriggerLabel, view));
         } else {
             if (trigger.equals("manually")) {
                 bottomButtons.setWeightSum(2f);
@@ -2221,7 +2221,7 @@ public class FillChecklist extends AppCompatActivity {
         // Opens on today's date. The chosen value lands in dates[index] through onDateSet.
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 context,
-                (datePicker, i, i1, i2) -> onDateSet(index, btnDatePicker, linearLayoutDate, datePicker, i, i1, i2),
+                (datePicker, year, month, dayOfMonth) -> onDateSet(index, btnDatePicker, linearLayoutDate, datePicker, year, month, dayOfMonth),
                 mYear,
                 mMonth,
                 mDay
@@ -2289,16 +2289,15 @@ public class FillChecklist extends AppCompatActivity {
         saveChecklist(false, null, tobeFilledId);
     }
 
-    private void printChecklist(TextView title3, View view) {
+    private void printChecklist(TextView triggerLabel, View view) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 3000){
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
         PrinterManager instance = PrinterManager.instance;
         if (instance.hasPairedPrinter()) {
-            // title3 holds the trigger label. The header prints it when there is no secondary
-            // title.
-            saveChecklist(true, title3.getText().toString(), tobeFilledId);
+            // The header prints the trigger label when there is no secondary title.
+            saveChecklist(true, triggerLabel.getText().toString(), tobeFilledId);
         } else {
             Intent intent = new Intent(getApplicationContext(), ScanningActivity.class);
             this.startActivityForResult(intent, 115);
