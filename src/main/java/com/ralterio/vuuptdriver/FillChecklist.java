@@ -415,15 +415,15 @@ public class FillChecklist extends AppCompatActivity {
         txtOptionsCheckboxTitle.setPadding(16,16,0,8);
         linearLayoutCheckboxOption.addView(txtOptionsCheckboxTitle);
         int j = 0;
-        LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams checkboxParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        radioParams.gravity = Gravity.LEFT;
+        checkboxParams.gravity = Gravity.LEFT;
         for (final ChecklistFormFieldOption option : options) {
             checkBoxes[checkboxIndex][j] = new CheckBox(getApplicationContext());
             checkBoxes[checkboxIndex][j].setTextColor(getResources().getColor(R.color.primaryColor));
             checkBoxes[checkboxIndex][j].setText(option.getTexto());
-            checkBoxes[checkboxIndex][j].setLayoutParams(radioParams);
+            checkBoxes[checkboxIndex][j].setLayoutParams(checkboxParams);
             linearLayoutCheckboxOption.addView(checkBoxes[checkboxIndex][j]);
             j++;
         }
@@ -853,16 +853,16 @@ public class FillChecklist extends AppCompatActivity {
         txtBarcode.setPadding(16,16,0,8);
         linearLayoutBarcode.addView(txtBarcode);
 
-        Button btnQrcodePicker = new Button(getApplicationContext());
-        btnQrcodePicker.setLayoutParams(new ViewGroup.LayoutParams(
+        Button btnBarcodePicker = new Button(getApplicationContext());
+        btnBarcodePicker.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        btnQrcodePicker.setText(getString(R.string.ler_qrcode));
-        btnQrcodePicker.setAllCaps(false);
-        linearLayoutBarcode.addView(btnQrcodePicker);
+        btnBarcodePicker.setText(getString(R.string.ler_qrcode));
+        btnBarcodePicker.setAllCaps(false);
+        linearLayoutBarcode.addView(btnBarcodePicker);
         final int index = barcodeIndex;
 
-        btnQrcodePicker.setOnClickListener(view -> openBarcodeScanner(index, view));
+        btnBarcodePicker.setOnClickListener(view -> openBarcodeScanner(index, view));
 
         barcodeViews[barcodeIndex] = new TextView(getApplicationContext());
         barcodeViews[barcodeIndex].setVisibility(View.GONE);
