@@ -64,15 +64,15 @@ public class MyApplicationClass extends Application {
     public static NotificationManager notificationManager;
     public static final CharSequence generalChannelName = "General Alerts";
     public static final CharSequence chatChannelName = "Chat Alerts";
-    public static Thread backgroundThread1;
-    public static Thread backgroundThread2;
-    public static Thread backgroundThread3;
-    public static Thread backgroundThread4;
-    public static Thread backgroundThread5;
-    public static Thread backgroundThread6;
-    public static Thread backgroundThread7;
-    public static Thread backgroundThread8;
-    public static Thread backgroundThread9;
+    public static Thread serviceSyncThread;
+    public static Thread routeSyncThread;
+    public static Thread eventSyncThread;
+    public static Thread attachmentSyncThread;
+    public static Thread checklistHeaderSyncThread;
+    public static Thread checklistAnswerSyncThread;
+    public static Thread shiftSyncThread;
+    public static Thread chatMessageSyncThread;
+    public static Thread pingThread;
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -17,8 +17,8 @@ import app.api.ApiConnector;
 
 /**
  * Foreground service started by Principal and stopped by AppUtils.stopServices. It uploads the
- * outboxes: each ApiConnector upload runs in its own loop, with its own ApiConnector, in
- * MyApplicationClass.backgroundThread1..9, until the service is destroyed.
+ * outboxes: each ApiConnector upload runs in its own loop, with its own ApiConnector, in the
+ * MyApplicationClass thread named after it, until the service is destroyed.
  */
 public class ThreadService extends Service {
 
@@ -64,15 +64,15 @@ public class ThreadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MyApplicationClass.backgroundThread1 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncServices(); } });
-        MyApplicationClass.backgroundThread2 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncRoutes(); } });
-        MyApplicationClass.backgroundThread3 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncEvents(); } });
-        MyApplicationClass.backgroundThread4 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncAttachments(); } });
-        MyApplicationClass.backgroundThread5 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChecklistHeaders(); } });
-        MyApplicationClass.backgroundThread6 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChecklistAnswers(); } });
-        MyApplicationClass.backgroundThread7 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncShifts(); } });
-        MyApplicationClass.backgroundThread8 = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChatMessages(); } });
-        MyApplicationClass.backgroundThread9 = start(new Upload(PING_INTERVAL) { void send() { connector.sendPing(true); } });
+        MyApplicationClass.serviceSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncServices(); } });
+        MyApplicationClass.routeSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncRoutes(); } });
+        MyApplicationClass.eventSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncEvents(); } });
+        MyApplicationClass.attachmentSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncAttachments(); } });
+        MyApplicationClass.checklistHeaderSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChecklistHeaders(); } });
+        MyApplicationClass.checklistAnswerSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChecklistAnswers(); } });
+        MyApplicationClass.shiftSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncShifts(); } });
+        MyApplicationClass.chatMessageSyncThread = start(new Upload(UPLOAD_INTERVAL) { void send() { connector.syncChatMessages(); } });
+        MyApplicationClass.pingThread = start(new Upload(PING_INTERVAL) { void send() { connector.sendPing(true); } });
     }
 
     @Override
@@ -94,10 +94,10 @@ public class ThreadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (Thread thread : new Thread[]{MyApplicationClass.backgroundThread1, MyApplicationClass.backgroundThread2,
-                MyApplicationClass.backgroundThread3, MyApplicationClass.backgroundThread4, MyApplicationClass.backgroundThread5,
-                MyApplicationClass.backgroundThread6, MyApplicationClass.backgroundThread7, MyApplicationClass.backgroundThread8,
-                MyApplicationClass.backgroundThread9}) {
+        for (Thread thread : new Thread[]{MyApplicationClass.serviceSyncThread, MyApplicationClass.routeSyncThread,
+                MyApplicationClass.eventSyncThread, MyApplicationClass.attachmentSyncThread, MyApplicationClass.checklistHeaderSyncThread,
+                MyApplicationClass.checklistAnswerSyncThread, MyApplicationClass.shiftSyncThread, MyApplicationClass.chatMessageSyncThread,
+                MyApplicationClass.pingThread}) {
             if (thread != null) thread.interrupt();
         }
     }
