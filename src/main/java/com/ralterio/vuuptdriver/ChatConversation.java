@@ -78,8 +78,8 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
      * These ids must match the case labels 1 and 2 in the content checker below, or the custom
      * holders are never picked.
      */
-    final byte voiceContentType = (byte) Integer.parseInt("1");
-    final byte imageContentType = (byte) Integer.parseInt("2");
+    final byte voiceContentType = 1;
+    final byte imageContentType = 2;
     private Context context;
     private Thread recordingThread;
     private dialogs.CustomDialog.Builder recordingDialog;
@@ -100,7 +100,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
 
         currentUser = new ChatUser(MyApplicationClass.usuario.getIdCloud(), MyApplicationClass.usuario.getName(),
                 MyApplicationClass.usuario.getPhotoUrl(), true);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(channelTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -162,7 +162,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
 
         }
 
-        MessagesList messagesList = (MessagesList) findViewById(R.id.messagesList);
+        MessagesList messagesList = findViewById(R.id.messagesList);
         channel = com.orm.SugarRecord.find(Canal.class,
                 "id_cloud = ?", channelId).get(0);
         Picasso picasso = AppUtils.buildPicasso(getApplicationContext());
@@ -255,7 +255,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
         // The list is already newest first, so no reversal is requested.
         messagesAdapter.addToEnd(list, false);
 
-        MessageInput input = (MessageInput) findViewById(R.id.input);
+        MessageInput input = findViewById(R.id.input);
         input.setTypingListener(new MessageInput.TypingListener() {
             @Override
             public void onStartTyping() {
@@ -334,7 +334,7 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
                 audioSent = false;
                 recordingDialog = new dialogs.CustomDialog.Builder(context);
                 View dialogLayout = getLayoutInflater().inflate(R.layout.recording_dialog, null);
-                timerView = (TextView) dialogLayout.findViewById(R.id.timer);
+                timerView = dialogLayout.findViewById(R.id.timer);
 
                 recordingDialog.setView(dialogLayout)
                         .setCancelable(false)
@@ -554,13 +554,13 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
      * NumberFormatException.
      */
     private int nextMessageId() {
-        List<SyncChatMessages> idsAlfa = com.orm.SugarRecord.find(SyncChatMessages.class,
+        List<SyncChatMessages> pendingMessages = com.orm.SugarRecord.find(SyncChatMessages.class,
                 "channel_id = ?", channelId);
 
         int idInternalIncremented;
 
-        if (idsAlfa.size() > 0) {
-            idInternalIncremented = Integer.valueOf(idsAlfa.get(idsAlfa.size() - 1).getMessageId());
+        if (pendingMessages.size() > 0) {
+            idInternalIncremented = Integer.valueOf(pendingMessages.get(pendingMessages.size() - 1).getMessageId());
         } else {
             List<Texto> messages = com.orm.SugarRecord.find(
                     Texto.class,
