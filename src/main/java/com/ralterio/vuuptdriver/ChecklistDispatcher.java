@@ -21,11 +21,11 @@ public class ChecklistDispatcher extends androidx.appcompat.app.AppCompatActivit
         setContentView(R.layout.activity_checklist_dispatcher);
 
         String checklistTrigger = getIntent().getExtras().getString("trigger");
-        List<ChecklistToBeFilled> alfa = com.orm.SugarRecord
+        List<ChecklistToBeFilled> pending = com.orm.SugarRecord
                 .find(ChecklistToBeFilled.class, "trigger = ?", checklistTrigger);
 
-        if (alfa.size()>0) {
-            ChecklistToBeFilled checklistTBF = alfa.get(0);
+        if (pending.size()>0) {
+            ChecklistToBeFilled checklistTBF = pending.get(0);
             Intent fillChecklistIntent = new Intent(MyApplicationClass.appContext, FillChecklist.class);
             fillChecklistIntent.putExtra("checklist_tobefilled_id", checklistTBF.getId());
             startActivity(fillChecklistIntent);
