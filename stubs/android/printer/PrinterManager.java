@@ -1,7 +1,6 @@
-// Stand-in for the Bluetooth thermal printer library's printer registry, one singleton the code names
-// printer.PrinterManager, printer.PrinterHelper and hardware.DeviceManager. The paired printer (name,
-// address) is kept in SharedPreferences "printer"; its key "output_file" names the file printed bytes go
-// to (default: <files dir>/printer.bin).
+// Stand-in for the Bluetooth thermal printer library's printer registry (printer.PrinterManager), one
+// singleton. The paired printer (name, address) is kept in SharedPreferences "printer"; its key
+// "output_file" names the file printed bytes go to (default: <files dir>/printer.bin).
 package printer;
 
 import android.content.Context;

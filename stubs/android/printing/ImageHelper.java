@@ -1,5 +1,5 @@
-// Stand-in for the Bluetooth thermal printer library's image converter (printing.ImageHelper, also named
-// adapters.P25Adapter in the code): a bitmap becomes an ESC/POS raster image (GS v 0), dark pixels printed.
+// Stand-in for the Bluetooth thermal printer library's image converter (printing.ImageHelper): a bitmap
+// becomes an ESC/POS raster image (GS v 0), dark pixels printed.
 package printing;
 
 import android.graphics.Bitmap;

@@ -6,7 +6,6 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +60,7 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
         ((TextView) row.findViewById(R.id.dialogName)).setText(dialog.getDialogName());
         String photo = dialog.getDialogPhoto();
         if (photo != null && !photo.isEmpty())
-            imageLoader.loadImage((ImageView) row.findViewById(R.id.dialogAvatar), photo, null);
+            imageLoader.loadImage(row.findViewById(R.id.dialogAvatar), photo, null);
         IMessage last = dialog.getLastMessage();
         ((TextView) row.findViewById(R.id.dialogLastMessage)).setText(last == null ? "" : last.getText());
         ((TextView) row.findViewById(R.id.dialogDate)).setText(last == null || last.getCreatedAt() == null ? ""

@@ -121,7 +121,7 @@ public class MessageHolders {
             TextView time = itemView.findViewById(R.id.messageTime);
             if (time != null && message.getCreatedAt() != null)
                 time.setText(DateFormat.format("HH:mm", message.getCreatedAt()));
-            loadImage((ImageView) itemView.findViewById(R.id.messageUserAvatar), message.getUser().getAvatar());
+            loadImage(itemView.findViewById(R.id.messageUserAvatar), message.getUser().getAvatar());
         }
 
         void loadImage(ImageView view, String url) {
@@ -163,7 +163,7 @@ public class MessageHolders {
         @Override
         public void onBind(MESSAGE message) {
             super.onBind(message);
-            loadImage((ImageView) itemView.findViewById(R.id.image), message.getImageUrl());
+            loadImage(itemView.findViewById(R.id.image), message.getImageUrl());
         }
     }
 }
