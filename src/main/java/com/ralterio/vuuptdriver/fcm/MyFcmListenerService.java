@@ -86,11 +86,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		AppUtils.playSound(this, R.raw.alert);
 	}
 	@Override
-	public void onMessageReceived(RemoteMessage menssage) {
+	public void onMessageReceived(RemoteMessage message) {
 
 		try {
-			menssage.getFrom();
-			Map dados = menssage.getData();
+			Map dados = message.getData();
 
 			// Both "data" (a JSON string) and "message" must be present. A missing key throws, and
 			// the catch at the end reports the error and drops the message without any processing.
