@@ -1991,17 +1991,17 @@ public class FillChecklist extends AppCompatActivity {
         List<ChecklistAnswer> answerList = ChecklistAnswer.listAll(ChecklistAnswer.class);
         String dateTime = AppUtils.nowUtc();
 
-        JSONObject psqlDataSender = new JSONObject();
+        JSONObject headerJson = new JSONObject();
         String idTemp = UUID.randomUUID().toString();
         try {
             if (answerList.size() <= 0) {
                 return;
             }
-            psqlDataSender.put("checklist_form_id", answerList.get(0).getChecklistId());
-            psqlDataSender.put("checklist_rule_id", answerList.get(0).getChecklistRulesId());
-            psqlDataSender.put("trigger", answerList.get(0).getTrigger());
-            psqlDataSender.put("entity_id", answerList.get(0).getEntityId());
-            psqlDataSender.put("filled_at", dateTime);
+            headerJson.put("checklist_form_id", answerList.get(0).getChecklistId());
+            headerJson.put("checklist_rule_id", answerList.get(0).getChecklistRulesId());
+            headerJson.put("trigger", answerList.get(0).getTrigger());
+            headerJson.put("entity_id", answerList.get(0).getEntityId());
+            headerJson.put("filled_at", dateTime);
             // Location is optional. With no GPS service, or when reading it throws, the header
             // goes without latitude, longitude and gps_date_time. gps_date_time is
             // location.getTime(), in milliseconds since the epoch.
@@ -2009,9 +2009,9 @@ public class FillChecklist extends AppCompatActivity {
                 GPSService gps = Principal.gpsService;
                 if(gps != null) {
                     Location location = gps.getCurrentLocation();
-                    psqlDataSender.put("latitude", String.valueOf(location.getLatitude()));
-                    psqlDataSender.put("longitude", String.valueOf(location.getLongitude()));
-                    psqlDataSender.put("gps_date_time", String.valueOf(location.getTime()));
+                    headerJson.put("latitude", String.valueOf(location.getLatitude()));
+                    headerJson.put("longitude", String.valueOf(location.getLongitude()));
+                    headerJson.put("gps_date_time", String.valueOf(location.getTime()));
                 }
             } catch (Exception ignored) {
 
@@ -2019,7 +2019,7 @@ public class FillChecklist extends AppCompatActivity {
             SyncChecklist syncChecklist = new SyncChecklist();
             syncChecklist.setIdTemp(idTemp);
             syncChecklist.setIsHeader("true");
-            syncChecklist.setResposta(psqlDataSender.toString());
+            syncChecklist.setResposta(headerJson.toString());
             syncChecklist.setFlagUpload("notup");
             syncChecklist.setUserApiKey(user.getApiKey());
             syncChecklist.save();
