@@ -557,10 +557,10 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
         List<SyncChatMessages> pendingMessages = com.orm.SugarRecord.find(SyncChatMessages.class,
                 "channel_id = ?", channelId);
 
-        int idInternalIncremented;
+        int messageId;
 
         if (pendingMessages.size() > 0) {
-            idInternalIncremented = Integer.valueOf(pendingMessages.get(pendingMessages.size() - 1).getMessageId());
+            messageId = Integer.valueOf(pendingMessages.get(pendingMessages.size() - 1).getMessageId());
         } else {
             List<Texto> messages = com.orm.SugarRecord.find(
                     Texto.class,
@@ -571,12 +571,12 @@ public class ChatConversation extends androidx.appcompat.app.AppCompatActivity {
                     null
             );
             if (messages.size() == 0)
-                idInternalIncremented = 100;
+                messageId = 100;
             else
-                idInternalIncremented = Integer.valueOf(messages.get(0).getIdCloud());
+                messageId = Integer.valueOf(messages.get(0).getIdCloud());
         }
-        idInternalIncremented += 100;
-        return idInternalIncremented;
+        messageId += 100;
+        return messageId;
     }
 
     /**
