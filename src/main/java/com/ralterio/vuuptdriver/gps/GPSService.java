@@ -69,7 +69,7 @@ public class GPSService extends Service {
 	}
 
 	// Accepts a location only if it is accurate enough compared with the previously stored point
-	private boolean filterLocation(Location lastLocation) {
+	private boolean filterLocation(Location location) {
 		// Rejects a fix whose accuracy exceeds a positive cap. A stored previous latitude of
 		// exactly 0 means no previous point, so the fix is stored and accepted. Otherwise the fix
 		// counts as moving when it is farther from the previous point than that point's accuracy.
@@ -79,31 +79,31 @@ public class GPSService extends Service {
 		try {
 			ConfigsGerais configsGerais = first(ConfigsGerais.class);
 			if (configsGerais.getAccuracyCap() > 0) {
-				if (lastLocation.getAccuracy() > configsGerais.getAccuracyCap()) {
+				if (location.getAccuracy() > configsGerais.getAccuracyCap()) {
 					return false;
 				}
 			}
 			if (configsGerais.getPontoAnteriorLat() != 0) {
 				float[] results = new float[2];
-				android.location.Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), configsGerais.getPontoAnteriorLat(), configsGerais.getPontoAnteriorLong(), results);
+				Location.distanceBetween(location.getLatitude(), location.getLongitude(), configsGerais.getPontoAnteriorLat(), configsGerais.getPontoAnteriorLong(), results);
 				boolean isMoving = results[0] > configsGerais.getPontoAnteriorAccuracy();
 				// && binds tighter than ||, so this is (moving and accuracy < distance) or
 				// (stationary and accuracy improved).
-				if (isMoving && lastLocation.getAccuracy() < results[0] || !isMoving && lastLocation.getAccuracy() < configsGerais.getPontoAnteriorAccuracy()) {
-					configsGerais.setPontoAnteriorAccuracy(lastLocation.getAccuracy());
-					configsGerais.setPontoAnteriorLat(lastLocation.getLatitude());
-					configsGerais.setPontoAnteriorLong(lastLocation.getLongitude());
-					configsGerais.setPontoAnteriorSpeed(lastLocation.getSpeed());
+				if (isMoving && location.getAccuracy() < results[0] || !isMoving && location.getAccuracy() < configsGerais.getPontoAnteriorAccuracy()) {
+					configsGerais.setPontoAnteriorAccuracy(location.getAccuracy());
+					configsGerais.setPontoAnteriorLat(location.getLatitude());
+					configsGerais.setPontoAnteriorLong(location.getLongitude());
+					configsGerais.setPontoAnteriorSpeed(location.getSpeed());
 					configsGerais.save();
 
 				} else {
 					return false;
 				}
 			} else {
-				configsGerais.setPontoAnteriorAccuracy(lastLocation.getAccuracy());
-				configsGerais.setPontoAnteriorLat(lastLocation.getLatitude());
-				configsGerais.setPontoAnteriorLong(lastLocation.getLongitude());
-				configsGerais.setPontoAnteriorSpeed(lastLocation.getSpeed());
+				configsGerais.setPontoAnteriorAccuracy(location.getAccuracy());
+				configsGerais.setPontoAnteriorLat(location.getLatitude());
+				configsGerais.setPontoAnteriorLong(location.getLongitude());
+				configsGerais.setPontoAnteriorSpeed(location.getSpeed());
 				configsGerais.save();
 
 			}
