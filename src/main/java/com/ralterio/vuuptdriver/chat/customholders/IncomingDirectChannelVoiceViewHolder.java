@@ -29,7 +29,7 @@ public class IncomingDirectChannelVoiceViewHolder
      */
     public IncomingDirectChannelVoiceViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        audioPlayer = (AudioSenseiPlayerView) itemView.findViewById(R.id.audioPlayer);
+        audioPlayer = itemView.findViewById(R.id.audioPlayer);
         context = itemView.getContext();
     }
 
@@ -39,9 +39,9 @@ public class IncomingDirectChannelVoiceViewHolder
         // The message must carry an attachment; its URL becomes the audio source.
         audioPlayer.setAudioTarget(message.getAudio().getUrl());
         View playerRootView = audioPlayer.getPlayerRootView();
-        PausableChronometer chronometer = (PausableChronometer) playerRootView.findViewById(R.id.playerChronometer);
-        TextView statusTextView = (TextView) playerRootView.findViewById(R.id.playerStatusTextView);
-        RelativeLayout playerContainer = (RelativeLayout) playerRootView.findViewById(R.id.playerContainer);
+        PausableChronometer chronometer = playerRootView.findViewById(R.id.playerChronometer);
+        TextView statusTextView = playerRootView.findViewById(R.id.playerStatusTextView);
+        RelativeLayout playerContainer = playerRootView.findViewById(R.id.playerContainer);
 
         // The player's inner views are recoloured on every bind so that incoming audio matches the
         // incoming bubble style.

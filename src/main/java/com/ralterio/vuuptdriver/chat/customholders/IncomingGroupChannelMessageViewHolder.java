@@ -21,7 +21,7 @@ public class IncomingGroupChannelMessageViewHolder
 
     public IncomingGroupChannelMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        nameView = (TextView) itemView.findViewById(R.id.nameView);
+        nameView = itemView.findViewById(R.id.nameView);
     }
 
     @Override

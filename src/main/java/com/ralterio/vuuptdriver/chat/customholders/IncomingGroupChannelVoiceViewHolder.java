@@ -35,8 +35,8 @@ public class IncomingGroupChannelVoiceViewHolder
      */
     public IncomingGroupChannelVoiceViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        nameView = (TextView) itemView.findViewById(R.id.nameView);
-        audioPlayer = (AudioSenseiPlayerView) itemView.findViewById(R.id.audioPlayer);
+        nameView = itemView.findViewById(R.id.nameView);
+        audioPlayer = itemView.findViewById(R.id.audioPlayer);
         context = itemView.getContext();
     }
 
@@ -47,9 +47,9 @@ public class IncomingGroupChannelVoiceViewHolder
         // The message needs an attachment; its URL becomes the audio source for this row.
         audioPlayer.setAudioTarget(message.getAudio().getUrl());
         View playerRootView = audioPlayer.getPlayerRootView();
-        PausableChronometer chronometer = (PausableChronometer) playerRootView.findViewById(R.id.playerChronometer);
-        TextView statusTextView = (TextView) playerRootView.findViewById(R.id.playerStatusTextView);
-        RelativeLayout playerContainer = (RelativeLayout) playerRootView.findViewById(R.id.playerContainer);
+        PausableChronometer chronometer = playerRootView.findViewById(R.id.playerChronometer);
+        TextView statusTextView = playerRootView.findViewById(R.id.playerStatusTextView);
+        RelativeLayout playerContainer = playerRootView.findViewById(R.id.playerContainer);
 
         // The player's inner views are restyled with the incoming colours on every bind.
         playerContainer.setBackgroundColor(context.getResources().getColor(R.color.incomingBg));

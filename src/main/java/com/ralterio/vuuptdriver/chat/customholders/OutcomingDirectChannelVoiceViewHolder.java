@@ -23,7 +23,7 @@ public class OutcomingDirectChannelVoiceViewHolder
      */
     public OutcomingDirectChannelVoiceViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        audioPlayer = (AudioSenseiPlayerView) itemView.findViewById(R.id.audioPlayer);
+        audioPlayer = itemView.findViewById(R.id.audioPlayer);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class OutcomingGroupChannelVoiceViewHolder
      */
     public OutcomingGroupChannelVoiceViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        audioPlayer = (AudioSenseiPlayerView) itemView.findViewById(R.id.audioPlayer);
+        audioPlayer = itemView.findViewById(R.id.audioPlayer);
     }
 
     @Override
