@@ -205,20 +205,20 @@ public class GPSService extends Service {
 		} catch (Exception e) {
 		}
 
-		Servico atualOnRoute = null;
+		Servico arrivedOrder = null;
 		try {
 			final List<Servico> orders = find(Servico.class, "status = ?", "arrived");
-			atualOnRoute = orders.get(0);
+			arrivedOrder = orders.get(0);
 		} catch (Exception e) {
 			MyApplicationClass.sdkClient.error(e, "linha 198 - gpsservice " + e.getMessage());
 		}
 
-		if (atualOnRoute != null) {
+		if (arrivedOrder != null) {
 			float distance;
 
 			try {
-				double lat = Double.parseDouble(atualOnRoute.getLatitude());
-				double lng = Double.parseDouble(atualOnRoute.getLongitude());
+				double lat = Double.parseDouble(arrivedOrder.getLatitude());
+				double lng = Double.parseDouble(arrivedOrder.getLongitude());
 				float[] results = new float[2];
 				if (lastLocation == null) {
 					return 3;
