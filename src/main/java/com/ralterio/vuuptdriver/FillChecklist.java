@@ -165,20 +165,20 @@ public class FillChecklist extends AppCompatActivity {
     }
 
     /**
-     * Links each rendered input to its slot in the per-type arrays. getFieldId returns what
-     * setIndex stored, the slot position as a string, and getIndex returns what setFieldId stored,
-     * the field's cloud id. The save methods depend on this pairing: they compare getFieldId with
-     * their per-type counter and store getIndex as the answer's field id.
+     * Links each rendered input to its slot in the per-type arrays. The index is the slot position
+     * as a string, and the field id is the field's cloud id. The save methods depend on this
+     * pairing: they compare getIndex with their per-type counter and store getFieldId as the
+     * answer's field id.
      */
     private class ChecklistFieldRef {
 
         private String fieldId, index, type, subtype;
 
-        public String getFieldId() {
+        public String getIndex() {
             return this.index;
         }
 
-        public String getIndex() {
+        public String getFieldId() {
             return this.fieldId;
         }
 
@@ -415,15 +415,15 @@ public class FillChecklist extends AppCompatActivity {
         txtOptionsCheckboxTitle.setPadding(16,16,0,8);
         linearLayoutCheckboxOption.addView(txtOptionsCheckboxTitle);
         int j = 0;
-        LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams checkboxParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        radioParams.gravity = Gravity.LEFT;
+        checkboxParams.gravity = Gravity.LEFT;
         for (final ChecklistFormFieldOption option : options) {
             checkBoxes[checkboxIndex][j] = new CheckBox(getApplicationContext());
             checkBoxes[checkboxIndex][j].setTextColor(getResources().getColor(R.color.primaryColor));
             checkBoxes[checkboxIndex][j].setText(option.getTexto());
-            checkBoxes[checkboxIndex][j].setLayoutParams(radioParams);
+            checkBoxes[checkboxIndex][j].setLayoutParams(checkboxParams);
             linearLayoutCheckboxOption.addView(checkBoxes[checkboxIndex][j]);
             j++;
         }
@@ -853,16 +853,16 @@ public class FillChecklist extends AppCompatActivity {
         txtBarcode.setPadding(16,16,0,8);
         linearLayoutBarcode.addView(txtBarcode);
 
-        Button btnQrcodePicker = new Button(getApplicationContext());
-        btnQrcodePicker.setLayoutParams(new ViewGroup.LayoutParams(
+        Button btnBarcodePicker = new Button(getApplicationContext());
+        btnBarcodePicker.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        btnQrcodePicker.setText(getString(R.string.ler_qrcode));
-        btnQrcodePicker.setAllCaps(false);
-        linearLayoutBarcode.addView(btnQrcodePicker);
+        btnBarcodePicker.setText(getString(R.string.ler_qrcode));
+        btnBarcodePicker.setAllCaps(false);
+        linearLayoutBarcode.addView(btnBarcodePicker);
         final int index = barcodeIndex;
 
-        btnQrcodePicker.setOnClickListener(view -> openBarcodeScanner(index, view));
+        btnBarcodePicker.setOnClickListener(view -> openBarcodeScanner(index, view));
 
         barcodeViews[barcodeIndex] = new TextView(getApplicationContext());
         barcodeViews[barcodeIndex].setVisibility(View.GONE);
@@ -1057,47 +1057,47 @@ public class FillChecklist extends AppCompatActivity {
         LinearLayout layoutView = findViewById(R.id.body);
         LinearLayout bottomButtons = findViewById(R.id.bottomButtons);
         TextView txtTitle = findViewById(R.id.textView2);
-        TextView txtTitle2 = findViewById(R.id.txtTitle2);
-        TextView txtTitle3 = findViewById(R.id.txtTitle3);
+        TextView txtSecondaryTitle = findViewById(R.id.txtTitle2);
+        TextView txtTriggerLabel = findViewById(R.id.txtTitle3);
         txtTitle.setText(cForm.getName());
 
         if (secondaryTitle != null) {
-            txtTitle2.setText(secondaryTitle);
+            txtSecondaryTitle.setText(secondaryTitle);
         } else {
-            txtTitle2.setVisibility(View.GONE);
+            txtSecondaryTitle.setVisibility(View.GONE);
         }
 
-        // Unknown triggers leave txtTitle3 with the text from the layout.
+        // Unknown triggers leave txtTriggerLabel with the text from the layout.
         switch(trigger) {
             case "start_route":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_route) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_route) + ")");
                 break;
             case "end_route":
-                txtTitle3.setText("(" + getString(R.string.checklist_end_route) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_end_route) + ")");
                 break;
             case "arrived_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_arrived_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_arrived_service) + ")");
                 break;
             case "start_shift":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_shift) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_shift) + ")");
                 break;
             case "end_shift":
-                txtTitle3.setText("(" + getString(R.string.checklist_end_shift) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_end_shift) + ")");
                 break;
             case "start_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_start_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_start_service) + ")");
                 break;
             case "finished_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_finished_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_finished_service) + ")");
                 break;
             case "refused_service":
-                txtTitle3.setText("(" + getString(R.string.checklist_refused_service) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_refused_service) + ")");
                 break;
             case "manually":
-                txtTitle3.setText("(" + getString(R.string.checklist_manually) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_manually) + ")");
                 break;
             case "event_reported":
-                txtTitle3.setText("(" + getString(R.string.checklist_event_reported) + ")");
+                txtTriggerLabel.setText("(" + getString(R.string.checklist_event_reported) + ")");
                 break;
             default:
 
@@ -1298,7 +1298,7 @@ public class FillChecklist extends AppCompatActivity {
         // drops to 2 with discard or 1 with send alone. When print is shown without discard, the
         // layout's own weight sum is kept.
         if (configsGerais.isThermalPrinterBluetoothEnabled()) {
-            btnPrint.setOnClickListener(view -> printChecklist(txtTitle3, view));
+            btnPrint.setOnClickListener(view -> printChecklist(txtTriggerLabel, view));
         } else {
             if (trigger.equals("manually")) {
                 bottomButtons.setWeightSum(2f);
@@ -1481,7 +1481,7 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveTextAnswer(final ChecklistFormField field, int countText, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("text")
-                    && fRef.getFieldId().equals(String.valueOf(countText))) {
+                    && fRef.getIndex().equals(String.valueOf(countText))) {
                 // required must be exactly "true" or "false". Any other value fails this check and
                 // blocks saving. matches("") is true only for the empty string, so text made of
                 // spaces satisfies a required field.
@@ -1491,7 +1491,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(textInputs[countText].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1534,14 +1534,14 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveNumberAnswer(final ChecklistFormField field, int countNumber, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("number")
-                    && fRef.getFieldId().equals(String.valueOf(countNumber))) {
+                    && fRef.getIndex().equals(String.valueOf(countNumber))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !numberInputs[countNumber].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(numberInputs[countNumber].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1585,7 +1585,7 @@ public class FillChecklist extends AppCompatActivity {
                 null, null, null);
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("checkbox")
-                    && fRef.getFieldId().equals(String.valueOf(countCheckbox))) {
+                    && fRef.getIndex().equals(String.valueOf(countCheckbox))) {
                 StringBuilder option = new StringBuilder();
                 boolean checkboxFilled = false;
                 // The loop bound comes from a fresh query. It must return as many options as when
@@ -1628,7 +1628,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     // Each checked label is followed by a newline, e.g. "A\nB\n". With none
                     // checked on an optional field the value is "", and syncAnswers sends nothing
                     // for it.
@@ -1657,7 +1657,7 @@ public class FillChecklist extends AppCompatActivity {
                 null, null, null);
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("radio")
-                    && fRef.getFieldId().equals(String.valueOf(countRadio))) {
+                    && fRef.getIndex().equals(String.valueOf(countRadio))) {
                 boolean radioFilled = false;
                 for (int j = 0; j < options.size(); j++) {
                     if (radioButtons[countRadio][j].isChecked()) {
@@ -1674,7 +1674,7 @@ public class FillChecklist extends AppCompatActivity {
                             ChecklistAnswer ca = new ChecklistAnswer();
                             ca.setChecklistId(checklistFormId);
                             ca.setChecklistRulesId(checklistRulesId);
-                            ca.setFieldId(fRef.getIndex());
+                            ca.setFieldId(fRef.getFieldId());
                             ca.setFieldValue(radioButtons[countRadio][j].getText().toString());
                             ca.setTrigger(trigger);
                             ca.setEntityId(entityId);
@@ -1715,11 +1715,11 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveSelectAnswer(final ChecklistFormField field, int countSelect, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("select")
-                    && fRef.getFieldId().equals(String.valueOf(countSelect))) {
+                    && fRef.getIndex().equals(String.valueOf(countSelect))) {
                 ChecklistAnswer ca = new ChecklistAnswer();
                 ca.setChecklistId(checklistFormId);
                 ca.setChecklistRulesId(checklistRulesId);
-                ca.setFieldId(fRef.getIndex());
+                ca.setFieldId(fRef.getFieldId());
                 // There is no required check here. A spinner with options always has one selected.
                 // With no options getSelectedItem is null, and String.valueOf stores the text
                 // "null".
@@ -1756,7 +1756,7 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveDateAnswer(final ChecklistFormField field, int countDate, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("date")
-                    && fRef.getFieldId().equals(String.valueOf(countDate))) {
+                    && fRef.getIndex().equals(String.valueOf(countDate))) {
                 // A date slot stays null until a date is picked, so a required date fails until
                 // then.
                 if (field.getRequired().equals("false")
@@ -1765,7 +1765,7 @@ public class FillChecklist extends AppCompatActivity {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(dates[countDate]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1804,14 +1804,14 @@ public class FillChecklist extends AppCompatActivity {
     private boolean saveTimeAnswer(final ChecklistFormField field, int countTime, boolean isPrint, ArrayList<ByteListProvider> elementsPrint) {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("time")
-                    && fRef.getFieldId().equals(String.valueOf(countTime))) {
+                    && fRef.getIndex().equals(String.valueOf(countTime))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && times[countTime] != null)) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(times[countTime]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1851,7 +1851,7 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("photo")
-                    && fRef.getFieldId().equals(String.valueOf(countPhoto))) {
+                    && fRef.getIndex().equals(String.valueOf(countPhoto))) {
                 // photoSkipped accepts every photo field of the form, required or not, and the row
                 // is then saved with a null path.
                 if (field.getRequired().equals("false")
@@ -1861,7 +1861,7 @@ public class FillChecklist extends AppCompatActivity {
                     ca.setTipoImagem(true);
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(photoPaths[countPhoto]);
                     ca.setFileSource(photoSources[countPhoto]);
                     ca.setTrigger(trigger);
@@ -1881,7 +1881,7 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("signature")
-                    && fRef.getFieldId().equals(String.valueOf(countSignature))) {
+                    && fRef.getIndex().equals(String.valueOf(countSignature))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && signaturePaths[countSignature] != null)) {
@@ -1889,7 +1889,7 @@ public class FillChecklist extends AppCompatActivity {
                     ca.setTipoImagem(true);
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(signaturePaths[countSignature]);
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1935,14 +1935,14 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("qrcode")
-                    && fRef.getFieldId().equals(String.valueOf(counterQr))) {
+                    && fRef.getIndex().equals(String.valueOf(counterQr))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !qrcodeViews[counterQr].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(qrcodeViews[counterQr].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1961,14 +1961,14 @@ public class FillChecklist extends AppCompatActivity {
         for (final ChecklistFieldRef fRef : fieldRefs) {
             if (fRef.getType().equals("attachment")
                     && fRef.getSubtype().equals("barcode")
-                    && fRef.getFieldId().equals(String.valueOf(counterBarcode))) {
+                    && fRef.getIndex().equals(String.valueOf(counterBarcode))) {
                 if (field.getRequired().equals("false")
                         || (field.getRequired().equals("true")
                         && !barcodeViews[counterBarcode].getText().toString().matches(""))) {
                     ChecklistAnswer ca = new ChecklistAnswer();
                     ca.setChecklistId(checklistFormId);
                     ca.setChecklistRulesId(checklistRulesId);
-                    ca.setFieldId(fRef.getIndex());
+                    ca.setFieldId(fRef.getFieldId());
                     ca.setFieldValue(barcodeViews[counterBarcode].getText().toString());
                     ca.setTrigger(trigger);
                     ca.setEntityId(entityId);
@@ -1991,17 +1991,17 @@ public class FillChecklist extends AppCompatActivity {
         List<ChecklistAnswer> answerList = ChecklistAnswer.listAll(ChecklistAnswer.class);
         String dateTime = AppUtils.nowUtc();
 
-        JSONObject psqlDataSender = new JSONObject();
+        JSONObject headerJson = new JSONObject();
         String idTemp = UUID.randomUUID().toString();
         try {
             if (answerList.size() <= 0) {
                 return;
             }
-            psqlDataSender.put("checklist_form_id", answerList.get(0).getChecklistId());
-            psqlDataSender.put("checklist_rule_id", answerList.get(0).getChecklistRulesId());
-            psqlDataSender.put("trigger", answerList.get(0).getTrigger());
-            psqlDataSender.put("entity_id", answerList.get(0).getEntityId());
-            psqlDataSender.put("filled_at", dateTime);
+            headerJson.put("checklist_form_id", answerList.get(0).getChecklistId());
+            headerJson.put("checklist_rule_id", answerList.get(0).getChecklistRulesId());
+            headerJson.put("trigger", answerList.get(0).getTrigger());
+            headerJson.put("entity_id", answerList.get(0).getEntityId());
+            headerJson.put("filled_at", dateTime);
             // Location is optional. With no GPS service, or when reading it throws, the header
             // goes without latitude, longitude and gps_date_time. gps_date_time is
             // location.getTime(), in milliseconds since the epoch.
@@ -2009,9 +2009,9 @@ public class FillChecklist extends AppCompatActivity {
                 GPSService gps = Principal.gpsService;
                 if(gps != null) {
                     Location location = gps.getCurrentLocation();
-                    psqlDataSender.put("latitude", String.valueOf(location.getLatitude()));
-                    psqlDataSender.put("longitude", String.valueOf(location.getLongitude()));
-                    psqlDataSender.put("gps_date_time", String.valueOf(location.getTime()));
+                    headerJson.put("latitude", String.valueOf(location.getLatitude()));
+                    headerJson.put("longitude", String.valueOf(location.getLongitude()));
+                    headerJson.put("gps_date_time", String.valueOf(location.getTime()));
                 }
             } catch (Exception ignored) {
 
@@ -2019,7 +2019,7 @@ public class FillChecklist extends AppCompatActivity {
             SyncChecklist syncChecklist = new SyncChecklist();
             syncChecklist.setIdTemp(idTemp);
             syncChecklist.setIsHeader("true");
-            syncChecklist.setResposta(psqlDataSender.toString());
+            syncChecklist.setResposta(headerJson.toString());
             syncChecklist.setFlagUpload("notup");
             syncChecklist.setUserApiKey(user.getApiKey());
             syncChecklist.save();
@@ -2221,7 +2221,7 @@ public class FillChecklist extends AppCompatActivity {
         // Opens on today's date. The chosen value lands in dates[index] through onDateSet.
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 context,
-                (datePicker, i, i1, i2) -> onDateSet(index, btnDatePicker, linearLayoutDate, datePicker, i, i1, i2),
+                (datePicker, year, month, dayOfMonth) -> onDateSet(index, btnDatePicker, linearLayoutDate, datePicker, year, month, dayOfMonth),
                 mYear,
                 mMonth,
                 mDay
@@ -2289,16 +2289,15 @@ public class FillChecklist extends AppCompatActivity {
         saveChecklist(false, null, tobeFilledId);
     }
 
-    private void printChecklist(TextView title3, View view) {
+    private void printChecklist(TextView triggerLabel, View view) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 3000){
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
         PrinterManager instance = PrinterManager.instance;
         if (instance.hasPairedPrinter()) {
-            // title3 holds the trigger label. The header prints it when there is no secondary
-            // title.
-            saveChecklist(true, title3.getText().toString(), tobeFilledId);
+            // The header prints the trigger label when there is no secondary title.
+            saveChecklist(true, triggerLabel.getText().toString(), tobeFilledId);
         } else {
             Intent intent = new Intent(getApplicationContext(), ScanningActivity.class);
             this.startActivityForResult(intent, 115);
