@@ -73,7 +73,7 @@ public class DetalheServico extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492904);
+        setContentView(R.layout.activity_detalhe_servico);
         child = getIntent().getExtras().getBoolean("isChild");
         servico = MyApplicationClass.servico;
 
@@ -110,8 +110,8 @@ public class DetalheServico extends AppCompatActivity {
 
         // Titles are set after setupWithViewPager, because that call rebuilds the tabs from the
         // adapter and would drop titles set earlier.
-        tabLayout.getTabAt(0).setText(getString(2131820781));
-        tabLayout.getTabAt(1).setText(getString(2131820780));
+        tabLayout.getTabAt(0).setText(getString(R.string.tab_detalhes));
+        tabLayout.getTabAt(1).setText(getString(R.string.tab_anexos));
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
     }
 
@@ -137,7 +137,7 @@ public class DetalheServico extends AppCompatActivity {
         // The second tab shows the attachment count from detail: with detail "3", the title gets "
         // (3)" appended.
         if(labelItem.label.equals("qtdAnexo")){
-            tabLayout.getTabAt(1).setText(getString(2131820780)+" ("+labelItem.detail+")");
+            tabLayout.getTabAt(1).setText(getString(R.string.tab_anexos)+" ("+labelItem.detail+")");
         }
     }
 

@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492907);
+        setContentView(R.layout.login);
 
         lastClickTime = 0;
 
@@ -100,7 +100,7 @@ public class Login extends AppCompatActivity {
 
                 // The dialog cannot be cancelled and closes only on the "MensagemRingCancel"
                 // event.
-                progressDialog.setMessage(getString(2131820718));
+                progressDialog.setMessage(getString(R.string.autenticando));
                 progressDialog.show();
 
                 new Thread(new Runnable() {
@@ -159,7 +159,7 @@ public class Login extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(2131492938, null);
+        View dialogView = inflater.inflate(R.layout.dialog_background_location, null);
         builder.setView(dialogView);
 
         final Dialog dialog = builder.create();
@@ -167,7 +167,7 @@ public class Login extends AppCompatActivity {
         dialog.show();
 
         LottieAnimationView mimageLocation = dialogView.findViewById(R.id.imageLocation);
-        mimageLocation.setAnimation(2131755499);
+        mimageLocation.setAnimation(R.raw.locationpin);
         mimageLocation.playAnimation();
 
         Button btnYes = dialogView.findViewById(R.id.btnYes);
