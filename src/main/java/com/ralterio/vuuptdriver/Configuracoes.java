@@ -129,9 +129,9 @@ public class Configuracoes extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * A successful scan enables the printer and stores a printer in locationProvider. Names
+     * A successful scan enables the printer and stores a printer in printerConnection. Names
      * starting with "P25" get the image printer and all others the plain one. Any other result,
-     * including other request codes, removes the paired printer, clears locationProvider and
+     * including other request codes, removes the paired printer, clears printerConnection and
      * unchecks the switch.
      */
     @Override
@@ -140,19 +140,19 @@ public class Configuracoes extends androidx.appcompat.app.AppCompatActivity {
 
         if (requestCode == 115 && resultCode == RESULT_OK) {
             configs.setThermalPrinterBluetoothEnabled(true);
-            PrinterManager providerManager = PrinterManager.instance;
-            if (providerManager.hasPairedPrinter()){
-                if (providerManager.getPairedPrinter().getName().startsWith("P25")) {
-                    MyApplicationClass.locationProvider = providerManager.getImagePrinter(new ImageHelper());
+            PrinterManager printerManager = PrinterManager.instance;
+            if (printerManager.hasPairedPrinter()){
+                if (printerManager.getPairedPrinter().getName().startsWith("P25")) {
+                    MyApplicationClass.printerConnection = printerManager.getImagePrinter(new ImageHelper());
                 } else {
-                    MyApplicationClass.locationProvider = providerManager.getPrinter();
+                    MyApplicationClass.printerConnection = printerManager.getPrinter();
                 }
             }
         } else{
-            PrinterManager providerManager = PrinterManager.instance;
-            if (providerManager.hasPairedPrinter()){
-                providerManager.removeCurrentPrinter();
-                MyApplicationClass.locationProvider = null;
+            PrinterManager printerManager = PrinterManager.instance;
+            if (printerManager.hasPairedPrinter()){
+                printerManager.removeCurrentPrinter();
+                MyApplicationClass.printerConnection = null;
             }
             thermalPrinterSwitch.setChecked(false);
             configs.setThermalPrinterBluetoothEnabled(false);

@@ -933,9 +933,9 @@ public class FillChecklist extends AppCompatActivity {
                 // Devices whose name starts with "P25" connect with an explicit PrintStyle; the
                 // rest use the plain connect.
                 if (printerHelper.getPairedPrinter().getName().startsWith("P25")) {
-                    MyApplicationClass.locationProvider = printerHelper.connectWith(new PrintStyle());
+                    MyApplicationClass.printerConnection = printerHelper.connectWith(new PrintStyle());
                 } else {
-                    MyApplicationClass.locationProvider = printerHelper.getPrinter();
+                    MyApplicationClass.printerConnection = printerHelper.getPrinter();
                 }
             }
         }
@@ -1443,7 +1443,7 @@ public class FillChecklist extends AppCompatActivity {
         // Printing leaves the pending entry, the answer table and the screen as they are. Only the
         // send path goes on to sync and close.
         if (isPrint) {
-            MyApplicationClass.locationProvider.printBytes(elementsPrint);
+            MyApplicationClass.printerConnection.printBytes(elementsPrint);
             return;
         }
 
@@ -2166,7 +2166,7 @@ public class FillChecklist extends AppCompatActivity {
     private void setupPrinter() {
         // Installs the listener once, and only when a printer connection exists at creation. A
         // connection made later in onActivityResult does not get it from here.
-        if(MyApplicationClass.locationProvider != null && printerListener == null) {
+        if(MyApplicationClass.printerConnection != null && printerListener == null) {
             printerListener = new PrinterListener() {
                 @Override
                 public void onMessage(String message) {
@@ -2193,7 +2193,7 @@ public class FillChecklist extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "onError :" + error, Toast.LENGTH_SHORT).show();
                 }
             };
-            MyApplicationClass.locationProvider.setListener(printerListener);
+            MyApplicationClass.printerConnection.setListener(printerListener);
         }
     }
 

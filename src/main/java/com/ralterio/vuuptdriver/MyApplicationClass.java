@@ -53,7 +53,7 @@ public class MyApplicationClass extends Application {
     public static List<Fila> filas;
     public static Context appContext;
     public static FirebaseCrashlytics crashlytics;
-    public static DeviceConnection locationProvider;
+    public static DeviceConnection printerConnection;
     public static Intent gpsServiceIntent;
     public static Intent threadServiceIntent;
     public static SocketManager helperManager;
@@ -105,17 +105,15 @@ public class MyApplicationClass extends Application {
         builder.writeTimeout(45l, TimeUnit.SECONDS);
         httpClient = builder.build();
 
-        // locationProvider stays null when no device is found, so any reader must handle null.
-        PrinterManager platform666 = PrinterManager.instance;
-        platform666.init(appContext);
-        if(platform666.hasPairedPrinter()){
+        // printerConnection stays null when no device is found, so any reader must handle null.
+        PrinterManager printerManager = PrinterManager.instance;
+        printerManager.init(appContext);
+        if(printerManager.hasPairedPrinter()){
             // Devices whose name starts with "P25" need a dedicated adapter
-            if(platform666.getPairedPrinter().getName().startsWith("P25")){
-                DeviceConnection locationProviderImpl = platform666.getImagePrinter(new ImageHelper());
-                locationProvider = locationProviderImpl;
+            if(printerManager.getPairedPrinter().getName().startsWith("P25")){
+                printerConnection = printerManager.getImagePrinter(new ImageHelper());
             }else{
-                DeviceConnection locationProviderImpl = platform666.getPrinter();
-                locationProvider = locationProviderImpl;
+                printerConnection = printerManager.getPrinter();
             }
         }
 

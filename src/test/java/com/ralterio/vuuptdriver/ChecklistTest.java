@@ -67,7 +67,7 @@ public class ChecklistTest {
 
     @After
     public void tearDown() {
-        MyApplicationClass.locationProvider = null;
+        MyApplicationClass.printerConnection = null;
     }
 
     @Test
@@ -316,7 +316,7 @@ public class ChecklistTest {
         ListView list = (ListView) ((ViewGroup) scanning.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 0, 0);
         shadowOf(fill).receiveResult(scan.intent, shadowOf(scanning).getResultCode(), shadowOf(scanning).getResultIntent());
-        assertNotNull(MyApplicationClass.locationProvider);
+        assertNotNull(MyApplicationClass.printerConnection);
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         fill.findViewById(R.id.btnPrint).performClick();

@@ -112,7 +112,7 @@ public class ConfiguracoesTest {
         pair(cfg, "P25-M", Activity.RESULT_OK);
         assertTrue(stored().isThermalPrinterBluetoothEnabled());
         assertEquals("P25-M", PrinterManager.instance.getPairedPrinter().getName());
-        ReportRequest profile = profileOf(MyApplicationClass.locationProvider);
+        ReportRequest profile = profileOf(MyApplicationClass.printerConnection);
         assertNotSame(PrintStyle.defaults, profile);
         assertNotNull(profile.images);
         assertTrue(open().thermalPrinterSwitch.isChecked());
@@ -120,14 +120,14 @@ public class ConfiguracoesTest {
         cfg.thermalPrinterSwitch.performClick();
         assertFalse(stored().isThermalPrinterBluetoothEnabled());
         pair(cfg, "MPT-II", Activity.RESULT_OK);
-        assertSame(PrintStyle.defaults, profileOf(MyApplicationClass.locationProvider));
+        assertSame(PrintStyle.defaults, profileOf(MyApplicationClass.printerConnection));
 
         cfg.thermalPrinterSwitch.performClick();
         pair(cfg, null, Activity.RESULT_CANCELED);
         assertFalse(cfg.thermalPrinterSwitch.isChecked());
         assertFalse(stored().isThermalPrinterBluetoothEnabled());
         assertFalse(PrinterManager.instance.hasPairedPrinter());
-        assertNull(MyApplicationClass.locationProvider);
+        assertNull(MyApplicationClass.printerConnection);
         assertFalse(open().thermalPrinterSwitch.isChecked());
     }
 
