@@ -383,11 +383,11 @@ public class ApiConnector {
         // so later instances reuse it as it was first created.
         socketConfig.headers.put("Authorization", "api_key " + session.getApiKey());
 
-        if (MyApplicationClass.helperManager == null) {
-            MyApplicationClass.helperManager = new SocketManager(socketConfig);
+        if (MyApplicationClass.socketManager == null) {
+            MyApplicationClass.socketManager = new SocketManager(socketConfig);
         }
 
-        MyApplicationClass.helperManager.connect(new SocketCallback() {
+        MyApplicationClass.socketManager.connect(new SocketCallback() {
             @Override
             public void call(Object... args) {
 
@@ -417,7 +417,7 @@ public class ApiConnector {
     private void subscribeUserChannels() {
         // For example, account 7 and user 12 give "account.7.chat.user.12".
         String socketChannelName = "account." + session.getAccountId() + ".chat.user." + session.getUserId();
-        SocketChannel channelInvites = MyApplicationClass.helperManager.getChannel(socketChannelName);
+        SocketChannel channelInvites = MyApplicationClass.socketManager.getChannel(socketChannelName);
 
         //Listen for channels invites
         channelInvites.on(".chat.channel.added", new SocketCallback() {
@@ -448,7 +448,7 @@ public class ApiConnector {
         // The socket object is kept by channel id in connectionsByName. For example, account 7 and
         // channel 30 give "account.7.chat.channel.30".
         String socketChannelName = "account." + session.getAccountId() + ".chat.channel." + localChannel.getIdCloud();
-        final SocketChannel channel = MyApplicationClass.helperManager.getChannel(socketChannelName);
+        final SocketChannel channel = MyApplicationClass.socketManager.getChannel(socketChannelName);
 
         MyApplicationClass.connectionsByName.put(localChannel.getIdCloud(), channel);
 
@@ -568,7 +568,7 @@ public class ApiConnector {
     private void subscribeGeneralChat() {
 
         String socketChannelName = "account." + session.getAccountId() + ".chat.general";
-        final SocketRoom room = MyApplicationClass.helperManager.getRoom(socketChannelName);
+        final SocketRoom room = MyApplicationClass.socketManager.getRoom(socketChannelName);
 
         room.onJoined(new SocketCallback() {
             @Override

@@ -56,7 +56,7 @@ public class MyApplicationClass extends Application {
     public static DeviceConnection printerConnection;
     public static Intent gpsServiceIntent;
     public static Intent threadServiceIntent;
-    public static SocketManager helperManager;
+    public static SocketManager socketManager;
     public static Rollbar sdkClient;
     public static SessionPrefs appConfig;
     public static HashMap<String,SocketChannel> connectionsByName;

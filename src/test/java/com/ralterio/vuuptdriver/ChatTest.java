@@ -87,8 +87,8 @@ public class ChatTest {
     @After
     public void tearDown() {
         for (ServiceController<?> s : services) s.destroy();
-        if (MyApplicationClass.helperManager != null) MyApplicationClass.helperManager.stop();
-        MyApplicationClass.helperManager = null;
+        if (MyApplicationClass.socketManager != null) MyApplicationClass.socketManager.stop();
+        MyApplicationClass.socketManager = null;
         if (mariana != null) mariana.disconnect();
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }

@@ -188,7 +188,7 @@ public class GpsTrackingTest {
     }
 
     @Test public void theChatSocketStopsWithTheService() throws Exception {
-        MyApplicationClass.helperManager = null;
+        MyApplicationClass.socketManager = null;
         java.lang.reflect.Field f = StubServer.class.getDeclaredField("io");
         f.setAccessible(true);
         SocketIOServer io = (SocketIOServer) f.get(null);

@@ -410,8 +410,8 @@ public class GPSService extends Service {
 			} catch (Exception e) {
 			}
 		}
-		if (MyApplicationClass.helperManager != null)
-			MyApplicationClass.helperManager.stop();
+		if (MyApplicationClass.socketManager != null)
+			MyApplicationClass.socketManager.stop();
 
 		try {
 			unregisterReceiver(powerSaveReceiver);
