@@ -14,7 +14,6 @@ import com.ralterio.vuuptdriver.entidades.HorarioDeTrabalho;
 import app.api.ApiConnector;
 import app.api.AppUtils;
 import app.api.LabelItem;
-import app.api.SessionPrefs;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -57,15 +56,14 @@ public class SplashTurno extends AppCompatActivity {
         // screen ends up showing.
         AppUtils.launchTriggeredChecklist("end_shift",  this, this);
 
-        SessionPrefs sessionPrefs = MyApplicationClass.appConfig;
-        shiftManager = new ApiConnector(MyApplicationClass.appContext);
+        apiConnector = new ApiConnector(MyApplicationClass.appContext);
 
         // One timestamp is shared by every button, so a tap on any of them blocks taps on all of
         // them for the next 3 seconds.
         lastClickTime = 0L;
 
-        final LinearLayout layoutTodo = (LinearLayout)findViewById(com.ralterio.vuuptdriver.R.id.llNotWorking);
-        final LinearLayout layoutTodo2 = (LinearLayout)findViewById(R.id.llWorking);
+        final LinearLayout notWorkingLayout = findViewById(R.id.llNotWorking);
+        final LinearLayout workingLayout = findViewById(R.id.llWorking);
 
         final Button buttonIniciarAguardarFinalizarLunchReturn = (Button)findViewById(R.id.buttonIniciarAguardarFinalizarLunchReturn);
         final Button buttonLogout = (Button)findViewById(R.id.buttonLogout);
@@ -157,7 +155,7 @@ public class SplashTurno extends AppCompatActivity {
                 Thread myThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        shiftManager.logout();
+                        apiConnector.logout();
                     }
                 });
                 myThread.start();
@@ -178,7 +176,7 @@ public class SplashTurno extends AppCompatActivity {
                 Thread myThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        shiftManager.exitSession();
+                        apiConnector.exitSession();
                     }
                 });
                 myThread.start();
@@ -204,8 +202,8 @@ public class SplashTurno extends AppCompatActivity {
 
                 // Sem definição de horário
                 if (newStartTime == null) {
-                    layoutTodo.setVisibility(View.GONE);
-                    layoutTodo2.setVisibility(View.GONE);
+                    notWorkingLayout.setVisibility(View.GONE);
+                    workingLayout.setVisibility(View.GONE);
 
                     labelStart.setVisibility(View.GONE);
                     textViewShiftState.setVisibility(View.GONE);
@@ -259,8 +257,8 @@ public class SplashTurno extends AppCompatActivity {
 
                 // Se nao existe horario de trabalho
                 if (newStartTime == null) {
-                    layoutTodo.setVisibility(View.GONE);
-                    layoutTodo2.setVisibility(View.GONE);
+                    notWorkingLayout.setVisibility(View.GONE);
+                    workingLayout.setVisibility(View.GONE);
 
                     labelStart.setVisibility(View.GONE);
                     textViewShiftState.setVisibility(View.GONE);
@@ -321,7 +319,7 @@ public class SplashTurno extends AppCompatActivity {
                             Thread myThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shiftManager.exitSession();
+                                    apiConnector.exitSession();
                                 }
                             });
                             myThread.start();
@@ -336,8 +334,8 @@ public class SplashTurno extends AppCompatActivity {
             if (MyApplicationClass.usuario.getShift().equals("lunch") || MyApplicationClass.usuario.getShift().equals("rest") || MyApplicationClass.usuario.getShift().equals("wait")) {
 
                 if (newStartTime == null) {
-                    layoutTodo.setVisibility(View.GONE);
-                    layoutTodo2.setVisibility(View.GONE);
+                    notWorkingLayout.setVisibility(View.GONE);
+                    workingLayout.setVisibility(View.GONE);
 
                     labelStart.setVisibility(View.GONE);
                     textViewShiftState.setVisibility(View.GONE);
@@ -352,8 +350,8 @@ public class SplashTurno extends AppCompatActivity {
                     return;
                 }
 
-                layoutTodo.setVisibility(View.GONE);
-                layoutTodo2.setVisibility(View.GONE);
+                notWorkingLayout.setVisibility(View.GONE);
+                workingLayout.setVisibility(View.GONE);
 
                 // getLastShiftStartAt is passed on without a null check, so these states rely on a
                 // shift having been started.
@@ -406,7 +404,7 @@ public class SplashTurno extends AppCompatActivity {
                             Thread myThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shiftManager.exitSession();
+                                    apiConnector.exitSession();
                                 }
                             });
                             myThread.start();
@@ -423,8 +421,8 @@ public class SplashTurno extends AppCompatActivity {
                 // The scheduled times below are labels only; this button keeps the listener set
                 // earlier.
                 if (newStartTime == null) {
-                    layoutTodo.setVisibility(View.GONE);
-                    layoutTodo2.setVisibility(View.GONE);
+                    notWorkingLayout.setVisibility(View.GONE);
+                    workingLayout.setVisibility(View.GONE);
 
                     labelStart.setVisibility(View.GONE);
                     textViewShiftState.setVisibility(View.GONE);
@@ -507,6 +505,6 @@ public class SplashTurno extends AppCompatActivity {
      * Assigned in onCreate before any listener can run, and used by the background threads the
      * buttons start.
      */
-    private ApiConnector shiftManager;
+    private ApiConnector apiConnector;
 
 }
