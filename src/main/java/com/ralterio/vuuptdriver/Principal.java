@@ -197,9 +197,6 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The chat screen opened from here is started with no extras.
-                Intent ou = new Intent(context, Chat.class);
-                ou.putExtra("chatNotification", false );
-
                 startActivity(new Intent(context, Chat.class));
             }
         });
@@ -329,11 +326,6 @@ public class Principal extends AppCompatActivity {
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                             Log.d("Principal", "onItemClick: " + position);
-
-                            String[] restritivoServicoAtivo = new String[]{"accepted", "on_route", "arrived"};
-
-                            List<Servico> servicosDaRotaAceitaEIniciada = SugarRecord.find(Servico.class,
-                                    "status = ? or status = ? or status = ?", restritivoServicoAtivo, null, "cast(priority as integer) asc", null);
 
                             switch (position) {
                                 case 1:
@@ -931,10 +923,8 @@ public class Principal extends AppCompatActivity {
 
         //Declaração de Elementos
         TextView tvClient = (TextView) dialogView.findViewById(R.id.tvClientAutoStart);
-        TextView TextView100 = (TextView) dialogView.findViewById(R.id.textView100);
         TextView tvAddress = (TextView) dialogView.findViewById(R.id.tvAddressAutoStart);
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitleAutoStart);
-        TextView tvTitleLabel = (TextView) dialogView.findViewById(R.id.tvTitleLabelAutoStart);
 
         TextView tvSchedulesA = (TextView) dialogView.findViewById(R.id.tvSchedulesA);
         TextView tvSchedulesB = (TextView) dialogView.findViewById(R.id.tvSchedulesB);
