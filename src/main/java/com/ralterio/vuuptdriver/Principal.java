@@ -368,10 +368,10 @@ public class Principal extends AppCompatActivity {
             // This first pass only decides whether the route has any match. It checks accepted,
             // on_route and arrived services together.
             String[] restritivoServicoAtivo = new String[]{"on_route", "arrived", "accepted", "true", "false", rota.getIdCloud()};
-            List<Servico> servicoPui = SugarRecord.find(Servico.class,
+            List<Servico> servicosAtivos = SugarRecord.find(Servico.class,
                     "(status = ? or status = ? or status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", restritivoServicoAtivo, null, "cast(route_sequence as integer)", null);
             boolean mostraRota = false;
-            for (Servico servico : servicoPui) {
+            for (Servico servico : servicosAtivos) {
                 // Expects a Cliente row for every service's customer id. get(0) on an empty result
                 // throws, and the catch below then returns an empty result for the route.
                 Cliente cliente = SugarRecord.find(Cliente.class,"id_cloud = ?", servico.getCustomerId()).get(0);
@@ -527,11 +527,11 @@ public class Principal extends AppCompatActivity {
         listaServicoRota.add(servicoPseudo);
 
         //Serviços que já iniciaram e ou já chegaram
-        List<Servico> servicoPui = SugarRecord.find(Servico.class,
+        List<Servico> servicosAtivos = SugarRecord.find(Servico.class,
                 "(status = ? or status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", "on_route", "arrived", "true", "false", rota.getIdCloud());
 
         // These rows come in the query's default order; only the accepted ones below are sorted.
-        for (Servico servico : servicoPui) {
+        for (Servico servico : servicosAtivos) {
             listaServicoRota.add(servico);
         }
 
@@ -671,13 +671,13 @@ public class Principal extends AppCompatActivity {
                         ofertaAceita.get(0).setAcceptedAt(now);
                         ofertaAceita.get(0).save();
 
-                        SyncRotas updateOrdered = new SyncRotas();
-                        updateOrdered.setRotaId(ofertaAceita.get(0).getIdCloud());
-                        updateOrdered.setNewStatus(ofertaAceita.get(0).getStatus());
-                        updateOrdered.setDataHora(ofertaAceita.get(0).getAcceptedAt());
-                        updateOrdered.setFlagUpload("notup");
-                        updateOrdered.setUserApiKey(sessionPrefs.getApiKey());
-                        updateOrdered.save();
+                        SyncRotas syncRota = new SyncRotas();
+                        syncRota.setRotaId(ofertaAceita.get(0).getIdCloud());
+                        syncRota.setNewStatus(ofertaAceita.get(0).getStatus());
+                        syncRota.setDataHora(ofertaAceita.get(0).getAcceptedAt());
+                        syncRota.setFlagUpload("notup");
+                        syncRota.setUserApiKey(sessionPrefs.getApiKey());
+                        syncRota.save();
 
                         //Atualiza o status de cada um dos serviços aceitos
                         List<Servico> servicosAceitos = SugarRecord.find(Servico.class, "route_id = ?", ofertaAceita.get(0).getIdCloud());
@@ -1191,10 +1191,10 @@ public class Principal extends AppCompatActivity {
                 String[] restritivoServicoAberto = new String[]{"accepted", "true", "false", rota.getIdCloud()};
                 // This counts the started route's accepted services, which become
                 // servicos_em_aberto.
-                List<Servico> servicos_orfaos_ordenados = SugarRecord.find(Servico.class,
+                List<Servico> servicos_da_rota = SugarRecord.find(Servico.class,
                         "(status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", restritivoServicoAberto, null, "cast(priority as integer)", null);
 
-                servicos_em_aberto = servicos_orfaos_ordenados.size();
+                servicos_em_aberto = servicos_da_rota.size();
             }
         }
 
@@ -1214,9 +1214,8 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        // The parameter named logout holds the index of the chosen item.
-                        public void onClick(DialogInterface dialog, int logout) {
-                            if (logout == 0) {
+                        public void onClick(DialogInterface dialog, int item) {
+                            if (item == 0) {
                                 Intent tmpIntent = new Intent(context, MapaDeServicos.class);
                                 // Passes the vehicle stored by chooseVehicle ("driving" or
                                 // "cycling"), so a logged-in user is expected.
@@ -1240,10 +1239,10 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int logout) {
+                        public void onClick(DialogInterface dialog, int item) {
                             // Indexes follow textsCS: 0 troubleshoots, 1 maps the orphans, 2 maps
                             // the started route.
-                            switch (logout) {
+                            switch (item) {
                                 case 0: //Chama todos os serviços
                                     confirmTroubleshooting(MyApplicationClass.usuario.getVeiculo());
                                     break;
@@ -1275,8 +1274,8 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int logout) {
-                            switch (logout) {
+                        public void onClick(DialogInterface dialog, int item) {
+                            switch (item) {
                                 case 0: //Chama todos os serviços
                                     confirmTroubleshooting(MyApplicationClass.usuario.getVeiculo());
                                     break;
@@ -1632,8 +1631,8 @@ public class Principal extends AppCompatActivity {
         // First block of the list: on_route or arrived services outside any known route.
         String queryServicosAtivos = "(status = ? or status = ?) and (is_join_main = ? or is_joined = ?)" + rotasPendentes;
         String[] restritivoServicoAtivo = new String[]{"on_route", "arrived", "true", "false"};
-        List<Servico> servicoPui = SugarRecord.find(Servico.class, queryServicosAtivos, restritivoServicoAtivo);
-        todosServicos.addAll(servicoPui);
+        List<Servico> servicosAtivos = SugarRecord.find(Servico.class, queryServicosAtivos, restritivoServicoAtivo);
+        todosServicos.addAll(servicosAtivos);
 
         // Read again after the first query, because the loop below may finish routes.
         List<Rota> rotasAtualizadas = SugarRecord.listAll(Rota.class);
