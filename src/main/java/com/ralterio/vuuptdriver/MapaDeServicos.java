@@ -153,14 +153,14 @@ public class MapaDeServicos extends AppCompatActivity {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ApiConnector teste = new ApiConnector(MyApplicationClass.appContext);
+                    ApiConnector apiConnector = new ApiConnector(MyApplicationClass.appContext);
 
                     // cyclingMode is true only when the "veiculo" extra is "cycling". The profile
                     // strings are passed unchanged.
                     if(cyclingMode){
-                        teste.generatePolyline(listaDePontosValida, "BYCYCLE");
+                        apiConnector.generatePolyline(listaDePontosValida, "BYCYCLE");
                     }else{
-                        teste.generatePolyline(listaDePontosValida, "CAR");
+                        apiConnector.generatePolyline(listaDePontosValida, "CAR");
                     }
 
                 }
@@ -397,9 +397,9 @@ public class MapaDeServicos extends AppCompatActivity {
 
         // onEvento looks up this layer id, and the pin layers here and the second route line use
         // it as their anchor.
-        LineLayer pontoInical = new LineLayer("line-layer", "rota-desenhada");
+        LineLayer routeLayer = new LineLayer("line-layer", "rota-desenhada");
 
-        style.addLayer(pontoInical);
+        style.addLayer(routeLayer);
 
         // adiciona a layer dos pins de serviços
         for(int drawableCount = 0; drawableCount < geoJsonSources.size(); drawableCount++) {
@@ -423,7 +423,7 @@ public class MapaDeServicos extends AppCompatActivity {
      * shows the no-GPS message. Otherwise it adds the driver's pin and requests a route from the
      * driver to the first service.
      */
-    void waitForLocationAndAddAgent(Style mapaSeta, ArrayList<LatLng> listaDePontos){
+    void waitForLocationAndAddAgent(Style style, ArrayList<LatLng> listaDePontos){
         loadingLayout.setVisibility(LinearLayout.VISIBLE);
         loadingText.setText(getString(R.string.buscandolocalizacao));
 
@@ -459,21 +459,21 @@ public class MapaDeServicos extends AppCompatActivity {
 
                             Drawable driverLocation = getResources().getDrawable(R.drawable.marker_icon_blue_5);
 
-                            mapaSeta.addImage("marker_icon_pos_agente", driverLocation);
+                            style.addImage("marker_icon_pos_agente", driverLocation);
 
-                            GeoJsonSource oi_agente = new GeoJsonSource(
+                            GeoJsonSource agentSource = new GeoJsonSource(
                                     "eu", Feature.fromGeometry(Point.fromLngLat(
                                     gpsService.lastLocation.getLongitude(), gpsService.lastLocation.getLatitude())));
 
-                            mapaSeta.addSource(oi_agente);
+                            style.addSource(agentSource);
 
                             // Add the symbol layer icon to map for future use
-                            SymbolLayer markerStyleLayer = new SymbolLayer("layer-agente", oi_agente.getId())
+                            SymbolLayer markerStyleLayer = new SymbolLayer("layer-agente", agentSource.getId())
                                     .withProperties(PropertyFactory.iconImage("marker_icon_pos_agente"),
                                             PropertyFactory.iconIgnorePlacement(true),
                                             PropertyFactory.iconAllowOverlap(true));
 
-                            mapaSeta.addLayer(markerStyleLayer);
+                            style.addLayer(markerStyleLayer);
 
                             loadingLayout.setVisibility(LinearLayout.GONE);
 

@@ -34,8 +34,8 @@ class NextStopListener implements View.OnClickListener {
             styleLoadedListener.callback.activity.cardView.setVisibility(View.GONE);
             styleLoadedListener.callback.activity.currentIndex++;
             // "start-point" is the source id created in MapReadyCallback.
-            GeoJsonSource origem_destino_source = styleLoadedListener.map.getStyle().getSourceAs("start-point");
-            origem_destino_source.setGeoJson(FeatureCollection.fromFeature(Feature.fromGeometry(Point.fromLngLat(
+            GeoJsonSource startPointSource = styleLoadedListener.map.getStyle().getSourceAs("start-point");
+            startPointSource.setGeoJson(FeatureCollection.fromFeature(Feature.fromGeometry(Point.fromLngLat(
                     Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLongitude()),
                     Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude())
             ))));

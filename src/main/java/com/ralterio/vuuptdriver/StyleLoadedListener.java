@@ -26,26 +26,25 @@ class StyleLoadedListener implements Style.OnStyleLoaded {
     }
 
     @Override
-    public void onStyleLoaded(Style mapaSeta) {
+    public void onStyleLoaded(Style style) {
         // Stored first, so onEvento can add route sources to this style.
-        Style map = mapaSeta;
 
         /* mostra todos os serviços no mapa, e monta a lista de rotas */
 
-        callback.activity.style = map;
+        callback.activity.style = style;
 
         List<Drawable> places = callback.activity.buildMarkerDrawables(callback.listaServicos, R.drawable.marker_icon_blue_5);
         ArrayList<GeoJsonSource> geoJsonSources = callback.activity.buildGeoJsonSources(callback.listaServicos);
 
         // Service pins go in before addMovingPin, whose layer is added on top and so stays above
         // them.
-        callback.activity.addServiceLayers(geoJsonSources, places, map);
+        callback.activity.addServiceLayers(geoJsonSources, places, style);
 
         // solicita a localização de GPS para adicionar o objeto do agente no mapa
-        callback.activity.waitForLocationAndAddAgent(map, callback.activity.toLatLngList(callback.listaServicos));
+        callback.activity.waitForLocationAndAddAgent(style, callback.activity.toLatLngList(callback.listaServicos));
 
         /* adiciona o pin do ponto de inicio */
-        callback.activity.addMovingPin(startSource, map);
+        callback.activity.addMovingPin(startSource, style);
 
         // This route runs through all services and is requested alongside the
         // driver-to-first-service route.
