@@ -567,10 +567,10 @@ public class Principal extends AppCompatActivity {
         }
 
         String[] restritivoRotaParaAceitar = new String[]{"assigned"};
-        final List<Rota> ofertaAceita = SugarRecord.find(Rota.class, "status = ?", restritivoRotaParaAceitar);
+        final List<Rota> rotasParaAceitar = SugarRecord.find(Rota.class, "status = ?", restritivoRotaParaAceitar);
         // Only the first assigned route is offered. Any others wait for a later refresh, after
         // this one is accepted or refused.
-        if (ofertaAceita.size() > 0) { //Existe alguma Rota para aceitar
+        if (rotasParaAceitar.size() > 0) { //Existe alguma Rota para aceitar
 
             //Gera o som da oferta de serviço
             AppUtils.playSound(this, R.raw.sound1_newservice);
@@ -606,27 +606,27 @@ public class Principal extends AppCompatActivity {
                 // Distance is stored in meters as text and shown in whole km by integer division:
                 // "12500" gives 12 km, "800" gives 0 km. A non-numeric value throws, and the catch
                 // below then leaves the dialog unshown.
-                int previsionTripDistance = (ofertaAceita.get(0).getPrevisionTripDistance() != null) ? (Integer.parseInt(ofertaAceita.get(0).getPrevisionTripDistance()) / 1000) : 0;
+                int previsionTripDistance = (rotasParaAceitar.get(0).getPrevisionTripDistance() != null) ? (Integer.parseInt(rotasParaAceitar.get(0).getPrevisionTripDistance()) / 1000) : 0;
                 // A missing service count shows as blank text.
-                String previsionNumberOfServices = (ofertaAceita.get(0).getPrevisionNumberServices() != null) ? ofertaAceita.get(0).getPrevisionNumberServices() : "";
+                String previsionNumberOfServices = (rotasParaAceitar.get(0).getPrevisionNumberServices() != null) ? rotasParaAceitar.get(0).getPrevisionNumberServices() : "";
 
                 //Populando informações iniciais
                 StringBuilder startDateTime = new StringBuilder();
-                startDateTime.append(AppUtils.formatTimeOnly(ofertaAceita.get(0).getStartAt()) + "\n" + AppUtils.formatShortDate(ofertaAceita.get(0).getStartAt()));
+                startDateTime.append(AppUtils.formatTimeOnly(rotasParaAceitar.get(0).getStartAt()) + "\n" + AppUtils.formatShortDate(rotasParaAceitar.get(0).getStartAt()));
 
                 StringBuilder finishDateTime = new StringBuilder();
                 // With no planned finish time, the field shows "-".
-                if (ofertaAceita.get(0).getPrevisionFinishAt() != null) {
-                    finishDateTime.append(AppUtils.formatTimeOnly(ofertaAceita.get(0).getPrevisionFinishAt()));
+                if (rotasParaAceitar.get(0).getPrevisionFinishAt() != null) {
+                    finishDateTime.append(AppUtils.formatTimeOnly(rotasParaAceitar.get(0).getPrevisionFinishAt()));
                     finishDateTime.append("\n");
-                    finishDateTime.append(AppUtils.formatShortDate(ofertaAceita.get(0).getPrevisionFinishAt()));
+                    finishDateTime.append(AppUtils.formatShortDate(rotasParaAceitar.get(0).getPrevisionFinishAt()));
                 } else {
                     finishDateTime.append("-");
                 }
 
                 // Break activities of the route: none shows "-", more than one shows a single
                 // generic text, and exactly one shows its start time and length.
-                List<RotaActivity> rotaActivity = SugarRecord.find(RotaActivity.class, "route_id = ? and type = ?", ofertaAceita.get(0).getIdCloud(), "break");
+                List<RotaActivity> rotaActivity = SugarRecord.find(RotaActivity.class, "route_id = ? and type = ?", rotasParaAceitar.get(0).getIdCloud(), "break");
                 StringBuilder breakDateTime = new StringBuilder();
                 if (rotaActivity.size() > 0) {
                     if (rotaActivity.size() > 1) {
@@ -649,14 +649,14 @@ public class Principal extends AppCompatActivity {
                     breakDateTime.append("-");
                 }
 
-                tvTitle.setText(ofertaAceita.get(0).getName());
+                tvTitle.setText(rotasParaAceitar.get(0).getName());
                 tvStartAt.setText(startDateTime);
                 tvBreakAt.setText(breakDateTime.toString());
                 tvFinishAt.setText(finishDateTime);
                 tvTripDistance.setText(previsionTripDistance + " km");
                 tvNumberServices.setText(previsionNumberOfServices);
-                tvStartLocation.setText(ofertaAceita.get(0).getStartLocationBaseName());
-                tvEndLocation.setText(ofertaAceita.get(0).getEndLocationBaseName());
+                tvStartLocation.setText(rotasParaAceitar.get(0).getStartLocationBaseName());
+                tvEndLocation.setText(rotasParaAceitar.get(0).getEndLocationBaseName());
 
                 btnAceitar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -666,21 +666,21 @@ public class Principal extends AppCompatActivity {
                         String now = AppUtils.nowUtc();
 
                         //Aceita a rota no celular
-                        ofertaAceita.get(0).setStatus("not_started");
-                        ofertaAceita.get(0).setUpdatedAt(now);
-                        ofertaAceita.get(0).setAcceptedAt(now);
-                        ofertaAceita.get(0).save();
+                        rotasParaAceitar.get(0).setStatus("not_started");
+                        rotasParaAceitar.get(0).setUpdatedAt(now);
+                        rotasParaAceitar.get(0).setAcceptedAt(now);
+                        rotasParaAceitar.get(0).save();
 
                         SyncRotas syncRota = new SyncRotas();
-                        syncRota.setRotaId(ofertaAceita.get(0).getIdCloud());
-                        syncRota.setNewStatus(ofertaAceita.get(0).getStatus());
-                        syncRota.setDataHora(ofertaAceita.get(0).getAcceptedAt());
+                        syncRota.setRotaId(rotasParaAceitar.get(0).getIdCloud());
+                        syncRota.setNewStatus(rotasParaAceitar.get(0).getStatus());
+                        syncRota.setDataHora(rotasParaAceitar.get(0).getAcceptedAt());
                         syncRota.setFlagUpload("notup");
                         syncRota.setUserApiKey(sessionPrefs.getApiKey());
                         syncRota.save();
 
                         //Atualiza o status de cada um dos serviços aceitos
-                        List<Servico> servicosAceitos = SugarRecord.find(Servico.class, "route_id = ?", ofertaAceita.get(0).getIdCloud());
+                        List<Servico> servicosAceitos = SugarRecord.find(Servico.class, "route_id = ?", rotasParaAceitar.get(0).getIdCloud());
                         for (Servico servico : servicosAceitos) {
                             servico.setStatus("accepted");
                             servico.setUpdatedAt(now);
@@ -721,7 +721,7 @@ public class Principal extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The refusal is recorded before the route and its
                                             // services are deleted.
-                                            AppUtils.refuseRoute(ofertaAceita.get(0));
+                                            AppUtils.refuseRoute(rotasParaAceitar.get(0));
                                             dialog.dismiss();
 
                                             //Fecha a tela de oferta de rota
@@ -729,7 +729,7 @@ public class Principal extends AppCompatActivity {
                                             routeOfferDialog = null;
 
                                             //Deleta a rota e os serviços dentro da mesma
-                                            AppUtils.deleteRoute(ofertaAceita.get(0).getIdCloud(), true);
+                                            AppUtils.deleteRoute(rotasParaAceitar.get(0).getIdCloud(), true);
                                         }
                                     })
                                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
