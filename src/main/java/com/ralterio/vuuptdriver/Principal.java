@@ -257,24 +257,23 @@ public class Principal extends AppCompatActivity {
                 .build();
 
         /* Items do Menu */
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item5A = new PrimaryDrawerItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
-        SecondaryDrawerItem item6 = new SecondaryDrawerItem().withName(R.string.mnu_device_other_options);
+        PrimaryDrawerItem mapItem = new PrimaryDrawerItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem shiftItem = new PrimaryDrawerItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem serviceMenuItem = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem readQrItem = new PrimaryDrawerItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
+        SecondaryDrawerItem privacyPolicyItem = new SecondaryDrawerItem().withName(R.string.mnu_device_other_options);
 
         ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
         // Positions in the click handler follow the order given to addItems, counting dividers:
-        // item1=1, item2=2, item5A=3, item3=5, item4=7. Changing the list means renumbering the
-        // cases.
+        // mapItem=1, shiftItem=2, readQrItem=3, settingsItem=5, serviceMenuItem=7. Changing the
+        // list means renumbering the cases.
         if (configsGerais.isTurnoAtivado()) {
             drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
                     .withAccountHeader(headerResult)
-                    .addDrawerItems(item1, item2, item5A, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .addDrawerItems(mapItem, shiftItem, readQrItem, new DividerDrawerItem(), settingsItem, new DividerDrawerItem(), serviceMenuItem)
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
@@ -315,12 +314,12 @@ public class Principal extends AppCompatActivity {
                     })
                     .build();
         } else {
-            // Without shifts the positions are item1=1, item3=3, item4=5.
+            // Without shifts the positions are mapItem=1, settingsItem=3, serviceMenuItem=5.
             drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
                     .withAccountHeader(headerResult)
-                    .addDrawerItems(item1, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .addDrawerItems(mapItem, new DividerDrawerItem(), settingsItem, new DividerDrawerItem(), serviceMenuItem)
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
@@ -353,7 +352,7 @@ public class Principal extends AppCompatActivity {
                     .build();
         }
         // A sticky footer item: its clicks reach the handlers as position -1.
-        drawerMenu.addStickyFooterItem(item6);
+        drawerMenu.addStickyFooterItem(privacyPolicyItem);
     }
     /********************************** Fim Lateral e botão R *****************************/
 
