@@ -15,14 +15,13 @@ import java.util.List;
 
 /**
  * Runs once the map is ready. It uses the first service for the initial camera and the start pin,
- * fills its card, then loads the streets style. The list is raw and its elements are cast to
- * Servico.
+ * fills its card, then loads the streets style.
  */
 class MapReadyCallback implements OnMapReadyCallback {
     final MapaDeServicos activity;
-    final List listaServicos;
+    final List<Servico> listaServicos;
 
-    MapReadyCallback(MapaDeServicos activity, List listaServicos) {
+    MapReadyCallback(MapaDeServicos activity, List<Servico> listaServicos) {
         this.activity = activity;
         this.listaServicos = listaServicos;
     }
@@ -31,21 +30,21 @@ class MapReadyCallback implements OnMapReadyCallback {
     public void onMapReady(MapboxMap mapboxMap) {
 
         // "0" is the value onCreate stores for a missing location.
-        if(((Servico)listaServicos.get(0)).getLatitude().equals("0")){
+        if(listaServicos.get(0).getLatitude().equals("0")){
             /* a partir do valor 0, entende-se que o serviço não possui localização e o usuario deve ser informado */
             activity.cardView.setVisibility(View.VISIBLE);
         }
 
         /* altera o foco inicialmente para o primeiro serviço da lista */
         CameraPosition position = new CameraPosition.Builder()
-                .target(new LatLng(Float.valueOf(((Servico)listaServicos.get(0)).getLatitude()), Float.valueOf(((Servico)listaServicos.get(0)).getLongitude()))) // Sets the new camera position
+                .target(new LatLng(Float.valueOf(listaServicos.get(0).getLatitude()), Float.valueOf(listaServicos.get(0).getLongitude()))) // Sets the new camera position
                 .zoom(11) // Sets the zoom
                 .build(); // Creates a CameraPosition from the builder
         // Sets the camera at once; zoomToPoints animates to all services after the style loads.
         mapboxMap.setCameraPosition(position);
 
         // cria o pin do ponto de inicio
-        GeoJsonSource startSource = new GeoJsonSource("start-point", Feature.fromGeometry(Point.fromLngLat(Float.valueOf(((Servico)listaServicos.get(0)).getLongitude()), Float.valueOf(((Servico)listaServicos.get(0)).getLatitude()))));
+        GeoJsonSource startSource = new GeoJsonSource("start-point", Feature.fromGeometry(Point.fromLngLat(Float.valueOf(listaServicos.get(0).getLongitude()), Float.valueOf(listaServicos.get(0).getLatitude()))));
 
         // mostra os detalhes do serviço em questão
         activity.showServiceDetails(listaServicos, 0);

@@ -8,7 +8,6 @@ import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
-import com.ralterio.vuuptdriver.entidades.Servico;
 
 import java.util.ArrayList;
 
@@ -36,23 +35,23 @@ class NextStopListener implements View.OnClickListener {
             // "start-point" is the source id created in MapReadyCallback.
             GeoJsonSource startPointSource = styleLoadedListener.map.getStyle().getSourceAs("start-point");
             startPointSource.setGeoJson(FeatureCollection.fromFeature(Feature.fromGeometry(Point.fromLngLat(
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLongitude()),
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude())
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLongitude()),
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLatitude())
             ))));
 
             // mostra os detalhes do serviço em questão
             styleLoadedListener.callback.activity.showServiceDetails(styleLoadedListener.callback.listaServicos, styleLoadedListener.callback.activity.currentIndex);
 
             LatLng latLngPointFocusServico = new LatLng(
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude()),
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLongitude())
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLatitude()),
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLongitude())
             );
 
             // Pans to the service without changing the zoom.
             styleLoadedListener.map.animateCamera(CameraUpdateFactory.newLatLng(latLngPointFocusServico));
 
             /* analisa se o serviço atual tem localização ou não, para mosrar um card de aviso caso serviço não tenha localização */
-            if(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude().equals("0")){
+            if(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLatitude().equals("0")){
                 styleLoadedListener.callback.activity.cardView.setVisibility(View.VISIBLE);
             }
         }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.ralterio.vuuptdriver.entidades.Servico;
 
 /**
  * Switches between focusing the current service and fitting all services.
@@ -23,8 +22,8 @@ class OverviewToggleListener implements View.OnClickListener {
         if(styleLoadedListener.callback.activity.overviewActive){
             styleLoadedListener.callback.activity.overviewButton.setText(R.string.overview);
             LatLng latLngPointFocusServico = new LatLng(
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLatitude()),
-                    Double.valueOf(((Servico) styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex)).getLongitude())
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLatitude()),
+                    Double.valueOf(styleLoadedListener.callback.listaServicos.get(styleLoadedListener.callback.activity.currentIndex).getLongitude())
             );
 
             styleLoadedListener.map.animateCamera(CameraUpdateFactory.newLatLng(latLngPointFocusServico));

@@ -74,7 +74,7 @@ class StyleLoadedListener implements Style.OnStyleLoaded {
 
         // countStatus becomes the index of the first on_route or arrived service, or the list size
         // when there is none.
-        for (Servico servico : (List<Servico>) callback.listaServicos) {
+        for (Servico servico : callback.listaServicos) {
             /* verifica a posição da array */
             if(servico.getStatus().equals("on_route") || servico.getStatus().equals("arrived")){
                 break;
