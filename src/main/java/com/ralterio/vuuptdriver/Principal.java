@@ -197,9 +197,6 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The chat screen opened from here is started with no extras.
-                Intent ou = new Intent(context, Chat.class);
-                ou.putExtra("chatNotification", false );
-
                 startActivity(new Intent(context, Chat.class));
             }
         });
@@ -260,24 +257,23 @@ public class Principal extends AppCompatActivity {
                 .build();
 
         /* Items do Menu */
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
-        PrimaryDrawerItem item5A = new PrimaryDrawerItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
-        SecondaryDrawerItem item6 = new SecondaryDrawerItem().withName(R.string.mnu_device_other_options);
+        PrimaryDrawerItem mapItem = new PrimaryDrawerItem().withName(R.string.mnu_routes).withSelectable(false).withIcon(FontAwesome.Icon.faw_road).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem shiftItem = new PrimaryDrawerItem().withName(R.string.mnu_timer).withSelectable(false).withIcon(FontAwesome.Icon.faw_clock1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withName(R.string.mnu_config).withSelectable(false).withIcon(FontAwesome.Icon.faw_cog).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem serviceMenuItem = new PrimaryDrawerItem().withName(R.string.mnu_clean_data).withSelectable(false).withIcon(FontAwesome.Icon.faw_times_circle1).withIconColor(getResources().getColor(R.color.branco));
+        PrimaryDrawerItem readQrItem = new PrimaryDrawerItem().withName(R.string.mnu_readqr).withSelectable(false).withIcon(FontAwesome.Icon.faw_qrcode).withIconColor(getResources().getColor(R.color.branco));
+        SecondaryDrawerItem privacyPolicyItem = new SecondaryDrawerItem().withName(R.string.mnu_device_other_options);
 
         ConfigsGerais configsGerais = SugarRecord.first(ConfigsGerais.class);
         // Positions in the click handler follow the order given to addItems, counting dividers:
-        // item1=1, item2=2, item5A=3, item3=5, item4=7. Changing the list means renumbering the
-        // cases.
+        // mapItem=1, shiftItem=2, readQrItem=3, settingsItem=5, serviceMenuItem=7. Changing the
+        // list means renumbering the cases.
         if (configsGerais.isTurnoAtivado()) {
             drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
                     .withAccountHeader(headerResult)
-                    .addDrawerItems(item1, item2, item5A, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .addDrawerItems(mapItem, shiftItem, readQrItem, new DividerDrawerItem(), settingsItem, new DividerDrawerItem(), serviceMenuItem)
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
@@ -318,22 +314,17 @@ public class Principal extends AppCompatActivity {
                     })
                     .build();
         } else {
-            // Without shifts the positions are item1=1, item3=3, item4=5.
+            // Without shifts the positions are mapItem=1, settingsItem=3, serviceMenuItem=5.
             drawerMenu = new DrawerBuilder()
                     .withActivity(this)
                     .withSelectedItem(-1)
                     .withAccountHeader(headerResult)
-                    .addDrawerItems(item1, new DividerDrawerItem(), item3, new DividerDrawerItem(), item4)
+                    .addDrawerItems(mapItem, new DividerDrawerItem(), settingsItem, new DividerDrawerItem(), serviceMenuItem)
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                             Log.d("Principal", "onItemClick: " + position);
-
-                            String[] restritivoServicoAtivo = new String[]{"accepted", "on_route", "arrived"};
-
-                            List<Servico> servicosDaRotaAceitaEIniciada = SugarRecord.find(Servico.class,
-                                    "status = ? or status = ? or status = ?", restritivoServicoAtivo, null, "cast(priority as integer) asc", null);
 
                             switch (position) {
                                 case 1:
@@ -361,7 +352,7 @@ public class Principal extends AppCompatActivity {
                     .build();
         }
         // A sticky footer item: its clicks reach the handlers as position -1.
-        drawerMenu.addStickyFooterItem(item6);
+        drawerMenu.addStickyFooterItem(privacyPolicyItem);
     }
     /********************************** Fim Lateral e botão R *****************************/
 
@@ -376,10 +367,10 @@ public class Principal extends AppCompatActivity {
             // This first pass only decides whether the route has any match. It checks accepted,
             // on_route and arrived services together.
             String[] restritivoServicoAtivo = new String[]{"on_route", "arrived", "accepted", "true", "false", rota.getIdCloud()};
-            List<Servico> servicoPui = SugarRecord.find(Servico.class,
+            List<Servico> servicosAtivos = SugarRecord.find(Servico.class,
                     "(status = ? or status = ? or status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", restritivoServicoAtivo, null, "cast(route_sequence as integer)", null);
             boolean mostraRota = false;
-            for (Servico servico : servicoPui) {
+            for (Servico servico : servicosAtivos) {
                 // Expects a Cliente row for every service's customer id. get(0) on an empty result
                 // throws, and the catch below then returns an empty result for the route.
                 Cliente cliente = SugarRecord.find(Cliente.class,"id_cloud = ?", servico.getCustomerId()).get(0);
@@ -535,11 +526,11 @@ public class Principal extends AppCompatActivity {
         listaServicoRota.add(servicoPseudo);
 
         //Serviços que já iniciaram e ou já chegaram
-        List<Servico> servicoPui = SugarRecord.find(Servico.class,
+        List<Servico> servicosAtivos = SugarRecord.find(Servico.class,
                 "(status = ? or status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", "on_route", "arrived", "true", "false", rota.getIdCloud());
 
         // These rows come in the query's default order; only the accepted ones below are sorted.
-        for (Servico servico : servicoPui) {
+        for (Servico servico : servicosAtivos) {
             listaServicoRota.add(servico);
         }
 
@@ -575,10 +566,10 @@ public class Principal extends AppCompatActivity {
         }
 
         String[] restritivoRotaParaAceitar = new String[]{"assigned"};
-        final List<Rota> ofertaAceita = SugarRecord.find(Rota.class, "status = ?", restritivoRotaParaAceitar);
+        final List<Rota> rotasParaAceitar = SugarRecord.find(Rota.class, "status = ?", restritivoRotaParaAceitar);
         // Only the first assigned route is offered. Any others wait for a later refresh, after
         // this one is accepted or refused.
-        if (ofertaAceita.size() > 0) { //Existe alguma Rota para aceitar
+        if (rotasParaAceitar.size() > 0) { //Existe alguma Rota para aceitar
 
             //Gera o som da oferta de serviço
             AppUtils.playSound(this, R.raw.sound1_newservice);
@@ -614,27 +605,27 @@ public class Principal extends AppCompatActivity {
                 // Distance is stored in meters as text and shown in whole km by integer division:
                 // "12500" gives 12 km, "800" gives 0 km. A non-numeric value throws, and the catch
                 // below then leaves the dialog unshown.
-                int previsionTripDistance = (ofertaAceita.get(0).getPrevisionTripDistance() != null) ? (Integer.parseInt(ofertaAceita.get(0).getPrevisionTripDistance()) / 1000) : 0;
+                int previsionTripDistance = (rotasParaAceitar.get(0).getPrevisionTripDistance() != null) ? (Integer.parseInt(rotasParaAceitar.get(0).getPrevisionTripDistance()) / 1000) : 0;
                 // A missing service count shows as blank text.
-                String previsionNumberOfServices = (ofertaAceita.get(0).getPrevisionNumberServices() != null) ? ofertaAceita.get(0).getPrevisionNumberServices() : "";
+                String previsionNumberOfServices = (rotasParaAceitar.get(0).getPrevisionNumberServices() != null) ? rotasParaAceitar.get(0).getPrevisionNumberServices() : "";
 
                 //Populando informações iniciais
                 StringBuilder startDateTime = new StringBuilder();
-                startDateTime.append(AppUtils.formatTimeOnly(ofertaAceita.get(0).getStartAt()) + "\n" + AppUtils.formatShortDate(ofertaAceita.get(0).getStartAt()));
+                startDateTime.append(AppUtils.formatTimeOnly(rotasParaAceitar.get(0).getStartAt()) + "\n" + AppUtils.formatShortDate(rotasParaAceitar.get(0).getStartAt()));
 
                 StringBuilder finishDateTime = new StringBuilder();
                 // With no planned finish time, the field shows "-".
-                if (ofertaAceita.get(0).getPrevisionFinishAt() != null) {
-                    finishDateTime.append(AppUtils.formatTimeOnly(ofertaAceita.get(0).getPrevisionFinishAt()));
+                if (rotasParaAceitar.get(0).getPrevisionFinishAt() != null) {
+                    finishDateTime.append(AppUtils.formatTimeOnly(rotasParaAceitar.get(0).getPrevisionFinishAt()));
                     finishDateTime.append("\n");
-                    finishDateTime.append(AppUtils.formatShortDate(ofertaAceita.get(0).getPrevisionFinishAt()));
+                    finishDateTime.append(AppUtils.formatShortDate(rotasParaAceitar.get(0).getPrevisionFinishAt()));
                 } else {
                     finishDateTime.append("-");
                 }
 
                 // Break activities of the route: none shows "-", more than one shows a single
                 // generic text, and exactly one shows its start time and length.
-                List<RotaActivity> rotaActivity = SugarRecord.find(RotaActivity.class, "route_id = ? and type = ?", ofertaAceita.get(0).getIdCloud(), "break");
+                List<RotaActivity> rotaActivity = SugarRecord.find(RotaActivity.class, "route_id = ? and type = ?", rotasParaAceitar.get(0).getIdCloud(), "break");
                 StringBuilder breakDateTime = new StringBuilder();
                 if (rotaActivity.size() > 0) {
                     if (rotaActivity.size() > 1) {
@@ -657,14 +648,14 @@ public class Principal extends AppCompatActivity {
                     breakDateTime.append("-");
                 }
 
-                tvTitle.setText(ofertaAceita.get(0).getName());
+                tvTitle.setText(rotasParaAceitar.get(0).getName());
                 tvStartAt.setText(startDateTime);
                 tvBreakAt.setText(breakDateTime.toString());
                 tvFinishAt.setText(finishDateTime);
                 tvTripDistance.setText(previsionTripDistance + " km");
                 tvNumberServices.setText(previsionNumberOfServices);
-                tvStartLocation.setText(ofertaAceita.get(0).getStartLocationBaseName());
-                tvEndLocation.setText(ofertaAceita.get(0).getEndLocationBaseName());
+                tvStartLocation.setText(rotasParaAceitar.get(0).getStartLocationBaseName());
+                tvEndLocation.setText(rotasParaAceitar.get(0).getEndLocationBaseName());
 
                 btnAceitar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -674,21 +665,21 @@ public class Principal extends AppCompatActivity {
                         String now = AppUtils.nowUtc();
 
                         //Aceita a rota no celular
-                        ofertaAceita.get(0).setStatus("not_started");
-                        ofertaAceita.get(0).setUpdatedAt(now);
-                        ofertaAceita.get(0).setAcceptedAt(now);
-                        ofertaAceita.get(0).save();
+                        rotasParaAceitar.get(0).setStatus("not_started");
+                        rotasParaAceitar.get(0).setUpdatedAt(now);
+                        rotasParaAceitar.get(0).setAcceptedAt(now);
+                        rotasParaAceitar.get(0).save();
 
-                        SyncRotas updateOrdered = new SyncRotas();
-                        updateOrdered.setRotaId(ofertaAceita.get(0).getIdCloud());
-                        updateOrdered.setNewStatus(ofertaAceita.get(0).getStatus());
-                        updateOrdered.setDataHora(ofertaAceita.get(0).getAcceptedAt());
-                        updateOrdered.setFlagUpload("notup");
-                        updateOrdered.setUserApiKey(sessionPrefs.getApiKey());
-                        updateOrdered.save();
+                        SyncRotas syncRota = new SyncRotas();
+                        syncRota.setRotaId(rotasParaAceitar.get(0).getIdCloud());
+                        syncRota.setNewStatus(rotasParaAceitar.get(0).getStatus());
+                        syncRota.setDataHora(rotasParaAceitar.get(0).getAcceptedAt());
+                        syncRota.setFlagUpload("notup");
+                        syncRota.setUserApiKey(sessionPrefs.getApiKey());
+                        syncRota.save();
 
                         //Atualiza o status de cada um dos serviços aceitos
-                        List<Servico> servicosAceitos = SugarRecord.find(Servico.class, "route_id = ?", ofertaAceita.get(0).getIdCloud());
+                        List<Servico> servicosAceitos = SugarRecord.find(Servico.class, "route_id = ?", rotasParaAceitar.get(0).getIdCloud());
                         for (Servico servico : servicosAceitos) {
                             servico.setStatus("accepted");
                             servico.setUpdatedAt(now);
@@ -729,7 +720,7 @@ public class Principal extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The refusal is recorded before the route and its
                                             // services are deleted.
-                                            AppUtils.refuseRoute(ofertaAceita.get(0));
+                                            AppUtils.refuseRoute(rotasParaAceitar.get(0));
                                             dialog.dismiss();
 
                                             //Fecha a tela de oferta de rota
@@ -737,7 +728,7 @@ public class Principal extends AppCompatActivity {
                                             routeOfferDialog = null;
 
                                             //Deleta a rota e os serviços dentro da mesma
-                                            AppUtils.deleteRoute(ofertaAceita.get(0).getIdCloud(), true);
+                                            AppUtils.deleteRoute(rotasParaAceitar.get(0).getIdCloud(), true);
                                         }
                                     })
                                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -931,10 +922,8 @@ public class Principal extends AppCompatActivity {
 
         //Declaração de Elementos
         TextView tvClient = (TextView) dialogView.findViewById(R.id.tvClientAutoStart);
-        TextView TextView100 = (TextView) dialogView.findViewById(R.id.textView100);
         TextView tvAddress = (TextView) dialogView.findViewById(R.id.tvAddressAutoStart);
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitleAutoStart);
-        TextView tvTitleLabel = (TextView) dialogView.findViewById(R.id.tvTitleLabelAutoStart);
 
         TextView tvSchedulesA = (TextView) dialogView.findViewById(R.id.tvSchedulesA);
         TextView tvSchedulesB = (TextView) dialogView.findViewById(R.id.tvSchedulesB);
@@ -1201,10 +1190,10 @@ public class Principal extends AppCompatActivity {
                 String[] restritivoServicoAberto = new String[]{"accepted", "true", "false", rota.getIdCloud()};
                 // This counts the started route's accepted services, which become
                 // servicos_em_aberto.
-                List<Servico> servicos_orfaos_ordenados = SugarRecord.find(Servico.class,
+                List<Servico> servicos_da_rota = SugarRecord.find(Servico.class,
                         "(status = ?) and (is_join_main = ? or is_joined = ?) and route_id = ?", restritivoServicoAberto, null, "cast(priority as integer)", null);
 
-                servicos_em_aberto = servicos_orfaos_ordenados.size();
+                servicos_em_aberto = servicos_da_rota.size();
             }
         }
 
@@ -1224,9 +1213,8 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        // The parameter named logout holds the index of the chosen item.
-                        public void onClick(DialogInterface dialog, int logout) {
-                            if (logout == 0) {
+                        public void onClick(DialogInterface dialog, int item) {
+                            if (item == 0) {
                                 Intent tmpIntent = new Intent(context, MapaDeServicos.class);
                                 // Passes the vehicle stored by chooseVehicle ("driving" or
                                 // "cycling"), so a logged-in user is expected.
@@ -1250,10 +1238,10 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int logout) {
+                        public void onClick(DialogInterface dialog, int item) {
                             // Indexes follow textsCS: 0 troubleshoots, 1 maps the orphans, 2 maps
                             // the started route.
-                            switch (logout) {
+                            switch (item) {
                                 case 0: //Chama todos os serviços
                                     confirmTroubleshooting(MyApplicationClass.usuario.getVeiculo());
                                     break;
@@ -1285,8 +1273,8 @@ public class Principal extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setSingleChoiceItems(textsCS, -1, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int logout) {
-                            switch (logout) {
+                        public void onClick(DialogInterface dialog, int item) {
+                            switch (item) {
                                 case 0: //Chama todos os serviços
                                     confirmTroubleshooting(MyApplicationClass.usuario.getVeiculo());
                                     break;
@@ -1642,8 +1630,8 @@ public class Principal extends AppCompatActivity {
         // First block of the list: on_route or arrived services outside any known route.
         String queryServicosAtivos = "(status = ? or status = ?) and (is_join_main = ? or is_joined = ?)" + rotasPendentes;
         String[] restritivoServicoAtivo = new String[]{"on_route", "arrived", "true", "false"};
-        List<Servico> servicoPui = SugarRecord.find(Servico.class, queryServicosAtivos, restritivoServicoAtivo);
-        todosServicos.addAll(servicoPui);
+        List<Servico> servicosAtivos = SugarRecord.find(Servico.class, queryServicosAtivos, restritivoServicoAtivo);
+        todosServicos.addAll(servicosAtivos);
 
         // Read again after the first query, because the loop below may finish routes.
         List<Rota> rotasAtualizadas = SugarRecord.listAll(Rota.class);
