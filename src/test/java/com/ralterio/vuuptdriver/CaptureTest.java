@@ -244,7 +244,7 @@ public class CaptureTest {
         later();
         signature.clickSave(null);
         assertTrue(signature.isFinishing());
-        assertEquals(app.getString(2131820964), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.support_get_attachments_toast_info_the_file_will_be_sent_to_server), ShadowToast.getTextOfLatestToast());
 
         File file = new File(queued("signature").getContent());
         assertTrue(file.getName().startsWith("id-101-"));

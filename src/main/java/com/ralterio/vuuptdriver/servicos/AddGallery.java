@@ -81,7 +81,7 @@ public class AddGallery extends Activity {
             }
 
         } catch (Exception ex) {
-            Toast.makeText(AddGallery.this, 2131820963, Toast.LENGTH_LONG).show();
+            Toast.makeText(AddGallery.this, R.string.erro_comprimir_imagem, Toast.LENGTH_LONG).show();
             setResult(19);
             finish();
             return null;

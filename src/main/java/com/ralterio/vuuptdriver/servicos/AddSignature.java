@@ -174,7 +174,7 @@ public class AddSignature extends Activity {
                 anexo.save();
 
                 EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
-                Toast.makeText(this, 2131820964, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.support_get_attachments_toast_info_the_file_will_be_sent_to_server, Toast.LENGTH_SHORT).show();
                 finish();
 
             } catch (Exception e) {
