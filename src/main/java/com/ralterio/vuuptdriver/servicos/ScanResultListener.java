@@ -32,7 +32,7 @@ class ScanResultListener implements OnSuccessListener<List<Barcode>> {
         if(analyzer.mlkit.isBarcode) {
             // An empty list or a code of the wrong format leaves currentCode and the read slots
             // unchanged.
-            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() != 256) ) {
+            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() != Barcode.FORMAT_QR_CODE) ) {
                 analyzer.mlkit.currentCode = barcodes.get(0).getRawValue();
                 if (analyzer.mlkit.firstCode == null) analyzer.mlkit.firstCode = analyzer.mlkit.currentCode;
                 else if (analyzer.mlkit.secondCode == null) analyzer.mlkit.secondCode = analyzer.mlkit.currentCode;
@@ -59,7 +59,7 @@ class ScanResultListener implements OnSuccessListener<List<Barcode>> {
             }
         }
         else {
-            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() == 256) ) {
+            if(barcodes.size() > 0 && (barcodes.get(0).getFormat() == Barcode.FORMAT_QR_CODE) ) {
                 analyzer.mlkit.currentCode = barcodes.get(0).getRawValue();
                 if (analyzer.mlkit.firstCode == null) analyzer.mlkit.firstCode = analyzer.mlkit.currentCode;
                 else if (analyzer.mlkit.secondCode == null) analyzer.mlkit.secondCode = analyzer.mlkit.currentCode;

@@ -3,6 +3,8 @@
 package com.google.mlkit.vision.barcode.common;
 
 public class Barcode {
+    public static final int FORMAT_QR_CODE = 256;
+
     private final int format;
     private final String rawValue;
 
