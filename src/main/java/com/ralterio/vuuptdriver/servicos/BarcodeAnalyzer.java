@@ -29,8 +29,8 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
      ImageAnalysis imageAnalysis;
      AddBarcodeMlkit mlkit;
 
-    BarcodeAnalyzer(AddBarcodeMlkit barcodeScanner, ProcessCameraProvider cameraProvider, CameraSelector cameraSelector, Preview preview, ImageAnalysis imageAnalysis) {
-        this.mlkit = barcodeScanner;
+    BarcodeAnalyzer(AddBarcodeMlkit mlkit, ProcessCameraProvider cameraProvider, CameraSelector cameraSelector, Preview preview, ImageAnalysis imageAnalysis) {
+        this.mlkit = mlkit;
         this.cameraProvider = cameraProvider;
         this.cameraSelector = cameraSelector;
         this.preview = preview;
