@@ -124,7 +124,7 @@ public class AddBarcodeMlkit extends AppCompatActivity {
                 submitBarcodes();
             }
         });
-        cameraProviderFuture.addListener(this::run, ContextCompat.getMainExecutor(this));
+        cameraProviderFuture.addListener(this::onCameraProviderReady, ContextCompat.getMainExecutor(this));
         BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().build();
         barcodeScanner = BarcodeScanning.getClient(options);
 
@@ -133,7 +133,7 @@ public class AddBarcodeMlkit extends AppCompatActivity {
      * If the camera provider cannot be obtained, this shows an error and finishes with result code
      * 19, which differs from the 30 and 40 checklist results.
      */
-    private void run() {
+    private void onCameraProviderReady() {
         try {
             ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             bindCamera(cameraProvider);
