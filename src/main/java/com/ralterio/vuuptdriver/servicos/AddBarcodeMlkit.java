@@ -357,12 +357,12 @@ public class AddBarcodeMlkit extends AppCompatActivity {
                 saveButton.setVisibility(View.VISIBLE);
                 if (barcodes.size() > 0) {
                     // A copy, so the reverse below leaves barcodes in scan order.
-                    ArrayList<String> revisedBarcodesIndex = new ArrayList<>(barcodes);
-                    Collections.reverse(revisedBarcodesIndex);
+                    ArrayList<String> reversedBarcodes = new ArrayList<>(barcodes);
+                    Collections.reverse(reversedBarcodes);
                     listText.setBackgroundColor(getBaseContext().getResources().getColor(R.color.c_yellow));
                     StringBuilder sb = new StringBuilder();
-                    int c = revisedBarcodesIndex.size();
-                    for (String barcode_str : revisedBarcodesIndex) {
+                    int c = reversedBarcodes.size();
+                    for (String barcode_str : reversedBarcodes) {
                         // Numbers from size down to 1, e.g. [A,B,C] reversed to [C,B,A] prints "3
                         // - C", "2 - B", "1 - A".
                         sb.append(--c + 1).append(" - ").append(barcode_str).append("\n");
