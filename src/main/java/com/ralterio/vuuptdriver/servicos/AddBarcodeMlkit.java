@@ -252,41 +252,41 @@ public class AddBarcodeMlkit extends AppCompatActivity {
      */
     static void saveAttachments(ArrayList<String> barcodes, String contentType, Servico servico, boolean isChild) {
         for (String barcode : barcodes) {
-            String gpsDate = AppUtils.nowUtc();
-            SyncAnexos anexo = new SyncAnexos();
+            String now = AppUtils.nowUtc();
+            SyncAnexos syncAnexo = new SyncAnexos();
             // Location is optional. If the service is absent or the lookup throws, latitude,
             // longitude and GPS time stay unset and the attachment is still saved.
             if (Principal.gpsService != null) {
                 try {
                     Location location = Principal.gpsService.getCurrentLocation();
-                    anexo.setLatitude(String.valueOf(location.getLatitude()));
-                    anexo.setLongitude(String.valueOf(location.getLongitude()));
-                    anexo.setGpsDateTime(String.valueOf(location.getTime()));
-                } catch (Exception e_) {
+                    syncAnexo.setLatitude(String.valueOf(location.getLatitude()));
+                    syncAnexo.setLongitude(String.valueOf(location.getLongitude()));
+                    syncAnexo.setGpsDateTime(String.valueOf(location.getTime()));
+                } catch (Exception e) {
                 }
             }
-            anexo.setOrderId(servico.getIdCloud());
-            anexo.setContent(barcode);
-            anexo.setContentType(contentType);
-            anexo.setDataHora(gpsDate);
-            anexo.setFlagUpload("notup");
-            anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
+            syncAnexo.setOrderId(servico.getIdCloud());
+            syncAnexo.setContent(barcode);
+            syncAnexo.setContentType(contentType);
+            syncAnexo.setDataHora(now);
+            syncAnexo.setFlagUpload("notup");
+            syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
             // Replicates only when the order is a joined main order and this screen was not
             // opened as a child.
             if (servico.getIsJoinMain().equals("true") && !isChild)
-                anexo.setFlagReplicate("true");
-            else anexo.setFlagReplicate("false");
+                syncAnexo.setFlagReplicate("true");
+            else syncAnexo.setFlagReplicate("false");
             // The SyncAnexos row id becomes the Anexo idCloud. This links the display record
             // to its upload record, so the SyncAnexos must be saved first.
-            long attachId = anexo.save();
-            Anexo anexo_ = new Anexo();
-            anexo_.setIdCloud(String.valueOf(attachId));
-            anexo_.setOrderId(servico.getIdCloud());
-            anexo_.setType(contentType);
-            anexo_.setContent(barcode);
-            anexo_.setCreatedAt(gpsDate);
-            anexo_.setCreatedById(MyApplicationClass.appConfig.getUserId());
-            anexo_.save();
+            long attachId = syncAnexo.save();
+            Anexo anexo = new Anexo();
+            anexo.setIdCloud(String.valueOf(attachId));
+            anexo.setOrderId(servico.getIdCloud());
+            anexo.setType(contentType);
+            anexo.setContent(barcode);
+            anexo.setCreatedAt(now);
+            anexo.setCreatedById(MyApplicationClass.appConfig.getUserId());
+            anexo.save();
         }
     }
 

@@ -75,39 +75,39 @@ public class AddDocument extends Activity {
                 // The source is deleted only once its copy is written, so a failed write keeps the
                 // scan.
                 getContentResolver().delete(uri, null, null);
-                String gpsDate = AppUtils.nowUtc();
-                SyncAnexos anexo = new SyncAnexos();
+                String now = AppUtils.nowUtc();
+                SyncAnexos syncAnexo = new SyncAnexos();
                 // Location is optional. If the service is absent or the lookup throws, latitude,
                 // longitude and GPS time stay unset.
                 if (Principal.gpsService != null) {
                     try {
                         Location location = Principal.gpsService.getCurrentLocation();
-                        anexo.setLatitude(String.valueOf(location.getLatitude()));
-                        anexo.setLongitude(String.valueOf(location.getLongitude()));
-                        anexo.setGpsDateTime(String.valueOf(location.getTime()));
-                    } catch (Exception e_) {
+                        syncAnexo.setLatitude(String.valueOf(location.getLatitude()));
+                        syncAnexo.setLongitude(String.valueOf(location.getLongitude()));
+                        syncAnexo.setGpsDateTime(String.valueOf(location.getTime()));
+                    } catch (Exception e) {
                     }
                 }
-                anexo.setOrderId(servico.getIdCloud());
-                anexo.setContent(file.getAbsolutePath());
-                anexo.setContentType(contentType);
-                anexo.setDataHora(gpsDate);
-                anexo.setFlagUpload("notup");
-                anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
+                syncAnexo.setOrderId(servico.getIdCloud());
+                syncAnexo.setContent(file.getAbsolutePath());
+                syncAnexo.setContentType(contentType);
+                syncAnexo.setDataHora(now);
+                syncAnexo.setFlagUpload("notup");
+                syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
                 if (servico.getIsJoinMain().equals("true") && !isChild)
-                    anexo.setFlagReplicate("true");
-                else anexo.setFlagReplicate("false");
+                    syncAnexo.setFlagReplicate("true");
+                else syncAnexo.setFlagReplicate("false");
                 // The SyncAnexos row id becomes the Anexo idCloud, linking the two records, so the
                 // SyncAnexos must be saved first.
-                long attachId = anexo.save();
-                Anexo anexo_ = new Anexo();
-                anexo_.setIdCloud(String.valueOf(attachId));
-                anexo_.setOrderId(servico.getIdCloud());
-                anexo_.setType(contentType);
-                anexo_.setContent(file.getAbsolutePath());
-                anexo_.setCreatedAt(gpsDate);
-                anexo_.setCreatedById(this.userSession.getUserId());
-                anexo_.save();
+                long attachId = syncAnexo.save();
+                Anexo anexo = new Anexo();
+                anexo.setIdCloud(String.valueOf(attachId));
+                anexo.setOrderId(servico.getIdCloud());
+                anexo.setType(contentType);
+                anexo.setContent(file.getAbsolutePath());
+                anexo.setCreatedAt(now);
+                anexo.setCreatedById(this.userSession.getUserId());
+                anexo.save();
                 Toast.makeText(getApplicationContext(), R.string.a_attachments_added, Toast.LENGTH_SHORT).show();
                 this.finish();
             } catch (IOException e) {
