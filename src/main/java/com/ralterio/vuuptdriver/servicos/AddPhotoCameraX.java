@@ -71,7 +71,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
     Camera camera;
     private PreviewView previewView;
-    CameraSelector preview;
+    CameraSelector cameraSelector;
 
     /**
      * Used when the launching intent has no contadorAttPhoto; returned unchanged as cont in the
@@ -164,11 +164,11 @@ public class AddPhotoCameraX extends AppCompatActivity {
                         .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                         .build();
 
-        preview = new CameraSelector.Builder()
+        cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
 
-        camera = cameraProvider.bindToLifecycle(this, preview, previewUseCase, imageCapture);
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase, imageCapture);
 
         flashButton.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_bolt).color(getResources().getColor(R.color.colorPrimary)).sizeDp(35));
 
@@ -202,19 +202,19 @@ public class AddPhotoCameraX extends AppCompatActivity {
                 // and its icon. Coming back to the back lens shows the button with flash off.
                 if (usingFrontCamera) {
                     flashButton.setVisibility(View.VISIBLE);
-                    preview = new CameraSelector.Builder()
+                    cameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                             .build();
                     cameraProvider.unbindAll();
-                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                     usingFrontCamera = false;
                 } else {
                     flashButton.setVisibility(View.INVISIBLE);
-                    preview = new CameraSelector.Builder()
+                    cameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
                             .build();
                     cameraProvider.unbindAll();
-                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                     flashEnabled = false;
                     flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.colorPrimary)).sizeDp(35));
                     usingFrontCamera = true;
@@ -352,7 +352,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         photoFile.delete();
-                                        camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                                        camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                                         captureButton.setVisibility(View.VISIBLE);
                                         switchCameraButton.setVisibility(View.VISIBLE);
                                         if (usingFrontCamera) {
