@@ -286,9 +286,9 @@ public class AddPhotoCameraX extends AppCompatActivity {
                         byte[] bytes = new byte[byteBuffer.capacity()];
                         byteBuffer.get(bytes);
                         image.close();
-                        Bitmap runbit = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
+                        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
 
-                        if (runbit == null) {
+                        if (decoded == null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -298,12 +298,12 @@ public class AddPhotoCameraX extends AppCompatActivity {
                             return;
                         }
 
-                        Bitmap run;
+                        Bitmap rotated;
 
                         if (usingFrontCamera) {
-                            run = rotateBitmap(runbit, -90, true);
+                            rotated = rotateBitmap(decoded, -90, true);
                         } else {
-                            run = rotateBitmap(runbit, 90, false);
+                            rotated = rotateBitmap(decoded, 90, false);
                         }
 
 
@@ -312,7 +312,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
                             // Written as JPEG at full quality whatever the file suffix. A write
                             // failure shows the error toast and keeps the camera screen, with no
                             // save offered.
-                            if (!run.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            if (!rotated.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                                 throw new IOException("compress failed");
                             }
                             out.close();
@@ -328,9 +328,9 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
                         // Both bitmaps are recycled once the pixels are on disk, and only if the
                         // decoded one is not already recycled.
-                        if (!runbit.isRecycled()) {
-                            run.recycle();
-                            runbit.recycle();
+                        if (!decoded.isRecycled()) {
+                            rotated.recycle();
+                            decoded.recycle();
                         }
 
                         runOnUiThread(new Runnable() {
