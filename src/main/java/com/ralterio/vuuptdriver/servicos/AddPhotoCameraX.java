@@ -431,15 +431,15 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                             // the two records.
                                             long idanx = syncAnexo.save();
 
-                                            Anexo files = new Anexo();
-                                            files.setIdCloud(String.valueOf(idanx));
-                                            files.setOrderId(syncAnexo.getOrderId());
-                                            files.setType("photo");
-                                            files.setContent(photoFile.getAbsolutePath());
-                                            files.setCreatedAt(timenow);
-                                            files.setCreatedById(userSession.getUserId());
+                                            Anexo anexo = new Anexo();
+                                            anexo.setIdCloud(String.valueOf(idanx));
+                                            anexo.setOrderId(syncAnexo.getOrderId());
+                                            anexo.setType("photo");
+                                            anexo.setContent(photoFile.getAbsolutePath());
+                                            anexo.setCreatedAt(timenow);
+                                            anexo.setCreatedById(userSession.getUserId());
 
-                                            files.save();
+                                            anexo.save();
 
                                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                                             Toast.makeText(getApplicationContext(), R.string.support_get_attachments_toast_info_the_file_will_be_sent_to_server, Toast.LENGTH_SHORT).show();
