@@ -44,7 +44,7 @@ public class AddNote extends Activity {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
-        TextView nota = (TextView) findViewById(R.id.editTextNota);
+        TextView nota = findViewById(R.id.editTextNota);
         String agora = AppUtils.nowUtc();
 
         //Insere em sync

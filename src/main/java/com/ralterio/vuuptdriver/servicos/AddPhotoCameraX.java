@@ -101,17 +101,17 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        flashButton = (ImageButton) findViewById(R.id.flashButton);
-        switchCameraButton = (ImageButton) findViewById(R.id.switchCameraButton);
-        captureButton = (ImageButton) findViewById(R.id.captureButton);
-        retryButton = (Button) findViewById(R.id.retryButton);
+        flashButton = findViewById(R.id.flashButton);
+        switchCameraButton = findViewById(R.id.switchCameraButton);
+        captureButton = findViewById(R.id.captureButton);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setVisibility(View.GONE);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setVisibility(View.GONE);
 
 
 
-        previewView = (PreviewView) findViewById(R.id.viewFinder);
+        previewView = findViewById(R.id.viewFinder);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
         try {

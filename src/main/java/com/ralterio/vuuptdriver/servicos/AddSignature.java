@@ -49,7 +49,7 @@ public class AddSignature extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_signature);
-        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        signaturePad = findViewById(R.id.signature_pad);
         userSession = MyApplicationClass.appConfig;
         saveDir = getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         TextView txvChild = findViewById(R.id.txv_nm_cliente);
