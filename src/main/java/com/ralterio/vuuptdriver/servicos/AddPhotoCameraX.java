@@ -177,7 +177,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
             public void onClick(View view) {
                 // flashEnabled and the icon colour change even when the torch call is skipped, so
                 // the icon shows the requested state.
-                if (flashEnabled == true) {
+                if (flashEnabled) {
                     if (camera.getCameraInfo().hasFlashUnit()) {
                         camera.getCameraControl().enableTorch(false);
                     }
