@@ -166,10 +166,10 @@ public class AddGallery extends Activity {
                         } else if (origem.equals("anexo")) {
                             File tmpNova = comprimir(img.getPath(), "anexo");
                             SyncAnexos syncAnexo = new SyncAnexos();
-                            GPSService call = Principal.gpsService;
-                            if (call != null) {
+                            GPSService gps = Principal.gpsService;
+                            if (gps != null) {
                                 try {
-                                    Location loc = call.getCurrentLocation();
+                                    Location loc = gps.getCurrentLocation();
                                     syncAnexo.setLatitude(String.valueOf(loc.getLatitude()));
                                     syncAnexo.setLongitude(String.valueOf(loc.getLongitude()));
                                     syncAnexo.setGpsDateTime(String.valueOf(loc.getTime()));

@@ -49,12 +49,12 @@ public class AddNote extends Activity {
 
         //Insere em sync
         SyncAnexos syncAnexo = new SyncAnexos();
-        GPSService call = Principal.gpsService;
+        GPSService gps = Principal.gpsService;
         // Location is optional; any failure leaves the coordinates unset and the note is still
         // saved.
-        if (call != null) {
+        if (gps != null) {
             try {
-                Location loc = call.getCurrentLocation();
+                Location loc = gps.getCurrentLocation();
                 syncAnexo.setLatitude(String.valueOf(loc.getLatitude()));
                 syncAnexo.setLongitude(String.valueOf(loc.getLongitude()));
                 syncAnexo.setGpsDateTime(String.valueOf(loc.getTime()));
