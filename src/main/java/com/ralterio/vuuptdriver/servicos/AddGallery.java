@@ -196,14 +196,14 @@ public class AddGallery extends Activity {
                             long idAnexo = syncAnexo.save();
 
                             //Insere anexo no local
-                            Anexo save = new Anexo();
-                            save.setIdCloud(String.valueOf(idAnexo));
-                            save.setOrderId(servico.getIdCloud());
-                            save.setType(anexoType);
-                            save.setContent(tmpNova.getAbsolutePath());
-                            save.setCreatedAt(agora);
-                            save.setCreatedById(config.getUserId());
-                            save.save();
+                            Anexo anexo = new Anexo();
+                            anexo.setIdCloud(String.valueOf(idAnexo));
+                            anexo.setOrderId(servico.getIdCloud());
+                            anexo.setType(anexoType);
+                            anexo.setContent(tmpNova.getAbsolutePath());
+                            anexo.setCreatedAt(agora);
+                            anexo.setCreatedById(config.getUserId());
+                            anexo.save();
                             // Posts an event so the attachment list reloads.
                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                             finish();

@@ -77,15 +77,15 @@ public class AddNote extends Activity {
         long idAnexo = syncAnexo.save();
 
         //Insere anexo no local
-        Anexo save = new Anexo();
+        Anexo anexo = new Anexo();
         // Links the local row to the sync row by its id.
-        save.setIdCloud(String.valueOf(idAnexo));
-        save.setOrderId(servico.getIdCloud());
-        save.setType(anexoType);
-        save.setContent(nota.getText().toString());
-        save.setCreatedAt(agora);
-        save.setCreatedById(config.getUserId());
-        save.save();
+        anexo.setIdCloud(String.valueOf(idAnexo));
+        anexo.setOrderId(servico.getIdCloud());
+        anexo.setType(anexoType);
+        anexo.setContent(nota.getText().toString());
+        anexo.setCreatedAt(agora);
+        anexo.setCreatedById(config.getUserId());
+        anexo.save();
 
         EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
         Toast.makeText(AddNote.this, R.string.anexo_salvo, Toast.LENGTH_SHORT).show();
