@@ -130,8 +130,8 @@ public class AddGallery extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int ID, int resultCode, Intent data) {
-        if (ImagePicker.shouldHandleResult(ID, resultCode, data, 100)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, 100)) {
             // One timestamp for the whole pick, so the sync row and the local row of every image
             // share it.
             String agora = AppUtils.nowUtc();
@@ -229,7 +229,7 @@ public class AddGallery extends Activity {
         // Also reached after the success paths. A result set earlier is kept, and a caller gets
         // RESULT_CANCELED only when none was set.
         finish();//se alguma coisa der errada, ou usuário apenas cancela ou volta
-        super.onActivityResult(ID, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
