@@ -47,7 +47,7 @@ public class HorarioDeTrabalho extends SugarRecord{
         int diaDaSemana = calendar.get(Calendar.DAY_OF_WEEK);
         // Only the first row with this id_cloud is read. The id passed in has to match a stored
         // row.
-        HorarioDeTrabalho horarioDeTrabalho = (HorarioDeTrabalho)
+        HorarioDeTrabalho horarioDeTrabalho =
                 SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
         if(diaDaSemana  == 1){
@@ -105,7 +105,7 @@ public class HorarioDeTrabalho extends SugarRecord{
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int diaDaSemana = calendar.get(Calendar.DAY_OF_WEEK);
-        HorarioDeTrabalho horarioDeTrabalho = (HorarioDeTrabalho)
+        HorarioDeTrabalho horarioDeTrabalho =
                 SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
         if(diaDaSemana  == 1){
