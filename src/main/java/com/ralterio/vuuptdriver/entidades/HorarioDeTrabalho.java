@@ -50,43 +50,43 @@ public class HorarioDeTrabalho extends SugarRecord{
         HorarioDeTrabalho horarioDeTrabalho =
                 SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
-        if(diaDaSemana  == 1){
+        if(diaDaSemana  == Calendar.SUNDAY){
             if (horarioDeTrabalho.getSunEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getSunEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 2){
+        }else if(diaDaSemana  == Calendar.MONDAY){
             if (horarioDeTrabalho.getMonEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getMonEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 3){
+        }else if(diaDaSemana  == Calendar.TUESDAY){
             if (horarioDeTrabalho.getTueEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getTueEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 4){
+        }else if(diaDaSemana  == Calendar.WEDNESDAY){
             if (horarioDeTrabalho.getWedEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getWedEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 5){
+        }else if(diaDaSemana  == Calendar.THURSDAY){
             if (horarioDeTrabalho.getThuEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getThuEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 6){
+        }else if(diaDaSemana  == Calendar.FRIDAY){
             if (horarioDeTrabalho.getFriEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getFriEndTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 7){
+        }else if(diaDaSemana  == Calendar.SATURDAY){
             if (horarioDeTrabalho.getSatEndTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getSatEndTime());
             }else {
@@ -108,43 +108,43 @@ public class HorarioDeTrabalho extends SugarRecord{
         HorarioDeTrabalho horarioDeTrabalho =
                 SugarRecord.find(HorarioDeTrabalho.class,"id_cloud = ?", id).get(0);
 
-        if(diaDaSemana  == 1){
+        if(diaDaSemana  == Calendar.SUNDAY){
             if (horarioDeTrabalho.getSunStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getSunStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 2){
+        }else if(diaDaSemana  == Calendar.MONDAY){
             if (horarioDeTrabalho.getMonStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getMonStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 3){
+        }else if(diaDaSemana  == Calendar.TUESDAY){
             if (horarioDeTrabalho.getTueStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getTueStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 4){
+        }else if(diaDaSemana  == Calendar.WEDNESDAY){
             if (horarioDeTrabalho.getWedStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getWedStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 5){
+        }else if(diaDaSemana  == Calendar.THURSDAY){
             if (horarioDeTrabalho.getThuStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getThuStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 6){
+        }else if(diaDaSemana  == Calendar.FRIDAY){
             if (horarioDeTrabalho.getFriStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getFriStartTime());
             }else {
                 return null;
             }
-        }else if(diaDaSemana  == 7){
+        }else if(diaDaSemana  == Calendar.SATURDAY){
             if (horarioDeTrabalho.getSatStartTime() != null){
                 return HorarioDeTrabalho.retornaHMSdeBusinessHour(horarioDeTrabalho.getSatStartTime());
             }else {
