@@ -46,7 +46,7 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
             image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
         }
         mlkit.barcodeScanner.process(image)
-                .addOnSuccessListener(new ScanResultListener(BarcodeAnalyzer.this,imageProxy, mediaImage))
+                .addOnSuccessListener(new ScanResultListener(this, imageProxy, mediaImage))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
