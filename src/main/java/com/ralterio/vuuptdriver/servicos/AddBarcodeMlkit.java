@@ -124,7 +124,7 @@ public class AddBarcodeMlkit extends AppCompatActivity {
                 submitBarcodes();
             }
         });
-        cameraProviderFuture.addListener(this::run, ContextCompat.getMainExecutor(this));
+        cameraProviderFuture.addListener(this::onCameraProviderReady, ContextCompat.getMainExecutor(this));
         BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().build();
         barcodeScanner = BarcodeScanning.getClient(options);
 
@@ -133,7 +133,7 @@ public class AddBarcodeMlkit extends AppCompatActivity {
      * If the camera provider cannot be obtained, this shows an error and finishes with result code
      * 19, which differs from the 30 and 40 checklist results.
      */
-    private void run() {
+    private void onCameraProviderReady() {
         try {
             ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             bindCamera(cameraProvider);
@@ -156,12 +156,12 @@ public class AddBarcodeMlkit extends AppCompatActivity {
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setTargetResolution(
                         new Size(1920, 1080))
                 .build();
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
 
 
@@ -252,41 +252,41 @@ public class AddBarcodeMlkit extends AppCompatActivity {
      */
     static void saveAttachments(ArrayList<String> barcodes, String contentType, Servico servico, boolean isChild) {
         for (String barcode : barcodes) {
-            String gpsDate = AppUtils.nowUtc();
-            SyncAnexos anexo = new SyncAnexos();
+            String now = AppUtils.nowUtc();
+            SyncAnexos syncAnexo = new SyncAnexos();
             // Location is optional. If the service is absent or the lookup throws, latitude,
             // longitude and GPS time stay unset and the attachment is still saved.
             if (Principal.gpsService != null) {
                 try {
                     Location location = Principal.gpsService.getCurrentLocation();
-                    anexo.setLatitude(String.valueOf(location.getLatitude()));
-                    anexo.setLongitude(String.valueOf(location.getLongitude()));
-                    anexo.setGpsDateTime(String.valueOf(location.getTime()));
-                } catch (Exception e_) {
+                    syncAnexo.setLatitude(String.valueOf(location.getLatitude()));
+                    syncAnexo.setLongitude(String.valueOf(location.getLongitude()));
+                    syncAnexo.setGpsDateTime(String.valueOf(location.getTime()));
+                } catch (Exception e) {
                 }
             }
-            anexo.setOrderId(servico.getIdCloud());
-            anexo.setContent(barcode);
-            anexo.setContentType(contentType);
-            anexo.setDataHora(gpsDate);
-            anexo.setFlagUpload("notup");
-            anexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
+            syncAnexo.setOrderId(servico.getIdCloud());
+            syncAnexo.setContent(barcode);
+            syncAnexo.setContentType(contentType);
+            syncAnexo.setDataHora(now);
+            syncAnexo.setFlagUpload("notup");
+            syncAnexo.setUserApiKey(MyApplicationClass.appConfig.getApiKey());
             // Replicates only when the order is a joined main order and this screen was not
             // opened as a child.
             if (servico.getIsJoinMain().equals("true") && !isChild)
-                anexo.setFlagReplicate("true");
-            else anexo.setFlagReplicate("false");
+                syncAnexo.setFlagReplicate("true");
+            else syncAnexo.setFlagReplicate("false");
             // The SyncAnexos row id becomes the Anexo idCloud. This links the display record
             // to its upload record, so the SyncAnexos must be saved first.
-            long attachId = anexo.save();
-            Anexo anexo_ = new Anexo();
-            anexo_.setIdCloud(String.valueOf(attachId));
-            anexo_.setOrderId(servico.getIdCloud());
-            anexo_.setType(contentType);
-            anexo_.setContent(barcode);
-            anexo_.setCreatedAt(gpsDate);
-            anexo_.setCreatedById(MyApplicationClass.appConfig.getUserId());
-            anexo_.save();
+            long attachId = syncAnexo.save();
+            Anexo anexo = new Anexo();
+            anexo.setIdCloud(String.valueOf(attachId));
+            anexo.setOrderId(servico.getIdCloud());
+            anexo.setType(contentType);
+            anexo.setContent(barcode);
+            anexo.setCreatedAt(now);
+            anexo.setCreatedById(MyApplicationClass.appConfig.getUserId());
+            anexo.save();
         }
     }
 
@@ -357,12 +357,12 @@ public class AddBarcodeMlkit extends AppCompatActivity {
                 saveButton.setVisibility(View.VISIBLE);
                 if (barcodes.size() > 0) {
                     // A copy, so the reverse below leaves barcodes in scan order.
-                    ArrayList<String> revisedBarcodesIndex = new ArrayList<>(barcodes);
-                    Collections.reverse(revisedBarcodesIndex);
+                    ArrayList<String> reversedBarcodes = new ArrayList<>(barcodes);
+                    Collections.reverse(reversedBarcodes);
                     listText.setBackgroundColor(getBaseContext().getResources().getColor(R.color.c_yellow));
                     StringBuilder sb = new StringBuilder();
-                    int c = revisedBarcodesIndex.size();
-                    for (String barcode_str : revisedBarcodesIndex) {
+                    int c = reversedBarcodes.size();
+                    for (String barcode_str : reversedBarcodes) {
                         // Numbers from size down to 1, e.g. [A,B,C] reversed to [C,B,A] prints "3
                         // - C", "2 - B", "1 - A".
                         sb.append(--c + 1).append(" - ").append(barcode_str).append("\n");

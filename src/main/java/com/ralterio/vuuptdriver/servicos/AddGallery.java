@@ -81,7 +81,7 @@ public class AddGallery extends Activity {
             }
 
         } catch (Exception ex) {
-            Toast.makeText(AddGallery.this, 2131820963, Toast.LENGTH_LONG).show();
+            Toast.makeText(AddGallery.this, R.string.erro_comprimir_imagem, Toast.LENGTH_LONG).show();
             setResult(19);
             finish();
             return null;
@@ -130,8 +130,8 @@ public class AddGallery extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int ID, int resultCode, Intent data) {
-        if (ImagePicker.shouldHandleResult(ID, resultCode, data, 100)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, 100)) {
             // One timestamp for the whole pick, so the sync row and the local row of every image
             // share it.
             String agora = AppUtils.nowUtc();
@@ -166,10 +166,10 @@ public class AddGallery extends Activity {
                         } else if (origem.equals("anexo")) {
                             File tmpNova = comprimir(img.getPath(), "anexo");
                             SyncAnexos syncAnexo = new SyncAnexos();
-                            GPSService call = Principal.gpsService;
-                            if (call != null) {
+                            GPSService gps = Principal.gpsService;
+                            if (gps != null) {
                                 try {
-                                    Location loc = call.getCurrentLocation();
+                                    Location loc = gps.getCurrentLocation();
                                     syncAnexo.setLatitude(String.valueOf(loc.getLatitude()));
                                     syncAnexo.setLongitude(String.valueOf(loc.getLongitude()));
                                     syncAnexo.setGpsDateTime(String.valueOf(loc.getTime()));
@@ -196,14 +196,14 @@ public class AddGallery extends Activity {
                             long idAnexo = syncAnexo.save();
 
                             //Insere anexo no local
-                            Anexo save = new Anexo();
-                            save.setIdCloud(String.valueOf(idAnexo));
-                            save.setOrderId(servico.getIdCloud());
-                            save.setType(anexoType);
-                            save.setContent(tmpNova.getAbsolutePath());
-                            save.setCreatedAt(agora);
-                            save.setCreatedById(config.getUserId());
-                            save.save();
+                            Anexo anexo = new Anexo();
+                            anexo.setIdCloud(String.valueOf(idAnexo));
+                            anexo.setOrderId(servico.getIdCloud());
+                            anexo.setType(anexoType);
+                            anexo.setContent(tmpNova.getAbsolutePath());
+                            anexo.setCreatedAt(agora);
+                            anexo.setCreatedById(config.getUserId());
+                            anexo.save();
                             // Posts an event so the attachment list reloads.
                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                             finish();
@@ -229,7 +229,7 @@ public class AddGallery extends Activity {
         // Also reached after the success paths. A result set earlier is kept, and a caller gets
         // RESULT_CANCELED only when none was set.
         finish();//se alguma coisa der errada, ou usuário apenas cancela ou volta
-        super.onActivityResult(ID, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
     Camera camera;
     private PreviewView previewView;
-    CameraSelector preview;
+    CameraSelector cameraSelector;
 
     /**
      * Used when the launching intent has no contadorAttPhoto; returned unchanged as cont in the
@@ -101,17 +101,17 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        flashButton = (ImageButton) findViewById(R.id.flashButton);
-        switchCameraButton = (ImageButton) findViewById(R.id.switchCameraButton);
-        captureButton = (ImageButton) findViewById(R.id.captureButton);
-        retryButton = (Button) findViewById(R.id.retryButton);
+        flashButton = findViewById(R.id.flashButton);
+        switchCameraButton = findViewById(R.id.switchCameraButton);
+        captureButton = findViewById(R.id.captureButton);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setVisibility(View.GONE);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setVisibility(View.GONE);
 
 
 
-        previewView = (PreviewView) findViewById(R.id.viewFinder);
+        previewView = findViewById(R.id.viewFinder);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
         try {
@@ -164,11 +164,11 @@ public class AddPhotoCameraX extends AppCompatActivity {
                         .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                         .build();
 
-        preview = new CameraSelector.Builder()
+        cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
 
-        camera = cameraProvider.bindToLifecycle(this, preview, previewUseCase, imageCapture);
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase, imageCapture);
 
         flashButton.setImageDrawable(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_bolt).color(getResources().getColor(R.color.colorPrimary)).sizeDp(35));
 
@@ -177,7 +177,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
             public void onClick(View view) {
                 // flashEnabled and the icon colour change even when the torch call is skipped, so
                 // the icon shows the requested state.
-                if (flashEnabled == true) {
+                if (flashEnabled) {
                     if (camera.getCameraInfo().hasFlashUnit()) {
                         camera.getCameraControl().enableTorch(false);
                     }
@@ -202,19 +202,19 @@ public class AddPhotoCameraX extends AppCompatActivity {
                 // and its icon. Coming back to the back lens shows the button with flash off.
                 if (usingFrontCamera) {
                     flashButton.setVisibility(View.VISIBLE);
-                    preview = new CameraSelector.Builder()
+                    cameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                             .build();
                     cameraProvider.unbindAll();
-                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                     usingFrontCamera = false;
                 } else {
                     flashButton.setVisibility(View.INVISIBLE);
-                    preview = new CameraSelector.Builder()
+                    cameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
                             .build();
                     cameraProvider.unbindAll();
-                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                    camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                     flashEnabled = false;
                     flashButton.setImageDrawable(new IconicsDrawable(getBaseContext()).icon(FontAwesome.Icon.faw_bolt).color(getBaseContext().getResources().getColor(R.color.colorPrimary)).sizeDp(35));
                     usingFrontCamera = true;
@@ -286,9 +286,9 @@ public class AddPhotoCameraX extends AppCompatActivity {
                         byte[] bytes = new byte[byteBuffer.capacity()];
                         byteBuffer.get(bytes);
                         image.close();
-                        Bitmap runbit = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
+                        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
 
-                        if (runbit == null) {
+                        if (decoded == null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -298,12 +298,12 @@ public class AddPhotoCameraX extends AppCompatActivity {
                             return;
                         }
 
-                        Bitmap run;
+                        Bitmap rotated;
 
                         if (usingFrontCamera) {
-                            run = rotateBitmap(runbit, -90, true);
+                            rotated = rotateBitmap(decoded, -90, true);
                         } else {
-                            run = rotateBitmap(runbit, 90, false);
+                            rotated = rotateBitmap(decoded, 90, false);
                         }
 
 
@@ -312,7 +312,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
                             // Written as JPEG at full quality whatever the file suffix. A write
                             // failure shows the error toast and keeps the camera screen, with no
                             // save offered.
-                            if (!run.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            if (!rotated.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                                 throw new IOException("compress failed");
                             }
                             out.close();
@@ -328,9 +328,9 @@ public class AddPhotoCameraX extends AppCompatActivity {
 
                         // Both bitmaps are recycled once the pixels are on disk, and only if the
                         // decoded one is not already recycled.
-                        if (!runbit.isRecycled()) {
-                            run.recycle();
-                            runbit.recycle();
+                        if (!decoded.isRecycled()) {
+                            rotated.recycle();
+                            decoded.recycle();
                         }
 
                         runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         photoFile.delete();
-                                        camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, preview, previewUseCase, imageCapture);
+                                        camera = cameraProvider.bindToLifecycle(AddPhotoCameraX.this, cameraSelector, previewUseCase, imageCapture);
                                         captureButton.setVisibility(View.VISIBLE);
                                         switchCameraButton.setVisibility(View.VISIBLE);
                                         if (usingFrontCamera) {
@@ -431,15 +431,15 @@ public class AddPhotoCameraX extends AppCompatActivity {
                                             // the two records.
                                             long idanx = syncAnexo.save();
 
-                                            Anexo files = new Anexo();
-                                            files.setIdCloud(String.valueOf(idanx));
-                                            files.setOrderId(syncAnexo.getOrderId());
-                                            files.setType("photo");
-                                            files.setContent(photoFile.getAbsolutePath());
-                                            files.setCreatedAt(timenow);
-                                            files.setCreatedById(userSession.getUserId());
+                                            Anexo anexo = new Anexo();
+                                            anexo.setIdCloud(String.valueOf(idanx));
+                                            anexo.setOrderId(syncAnexo.getOrderId());
+                                            anexo.setType("photo");
+                                            anexo.setContent(photoFile.getAbsolutePath());
+                                            anexo.setCreatedAt(timenow);
+                                            anexo.setCreatedById(userSession.getUserId());
 
-                                            files.save();
+                                            anexo.save();
 
                                             EventBus.getDefault().post(new LabelItem("refreshListViewAnexos"));
                                             Toast.makeText(getApplicationContext(), R.string.support_get_attachments_toast_info_the_file_will_be_sent_to_server, Toast.LENGTH_SHORT).show();

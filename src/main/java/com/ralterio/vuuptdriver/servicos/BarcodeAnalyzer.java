@@ -29,8 +29,8 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
      ImageAnalysis imageAnalysis;
      AddBarcodeMlkit mlkit;
 
-    BarcodeAnalyzer(AddBarcodeMlkit barcodeScanner, ProcessCameraProvider cameraProvider, CameraSelector cameraSelector, Preview preview, ImageAnalysis imageAnalysis) {
-        this.mlkit = barcodeScanner;
+    BarcodeAnalyzer(AddBarcodeMlkit mlkit, ProcessCameraProvider cameraProvider, CameraSelector cameraSelector, Preview preview, ImageAnalysis imageAnalysis) {
+        this.mlkit = mlkit;
         this.cameraProvider = cameraProvider;
         this.cameraSelector = cameraSelector;
         this.preview = preview;
@@ -46,7 +46,7 @@ class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
             image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
         }
         mlkit.barcodeScanner.process(image)
-                .addOnSuccessListener(new ScanResultListener(BarcodeAnalyzer.this,imageProxy, mediaImage))
+                .addOnSuccessListener(new ScanResultListener(this, imageProxy, mediaImage))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
