@@ -204,8 +204,7 @@ public class ReadQRCode extends AppCompatActivity {
             }
         }, ContextCompat.getMainExecutor(this));
 
-        // 256 is the QR code barcode format
         barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(256).build());
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE).build());
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Result callback for one analysed frame. Only the first detected code is considered. isBarcode
- * accepts every format except 256, and otherwise only 256 is accepted.
+ * accepts every format except QR codes, and otherwise only QR codes are accepted.
  */
 class ScanResultListener implements OnSuccessListener<List<Barcode>> {
     final BarcodeAnalyzer analyzer;
@@ -28,7 +28,6 @@ class ScanResultListener implements OnSuccessListener<List<Barcode>> {
     }
     @Override
     public void onSuccess(List<Barcode> barcodes) {
-        // 256 is the QR code format
         if(analyzer.mlkit.isBarcode) {
             // An empty list or a code of the wrong format leaves currentCode and the read slots
             // unchanged.
