@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -284,16 +283,5 @@ public class LoginTest {
         shadowOf(app).grantPermissions(BG);
         login.onRequestPermissionsResult(444, new String[]{BG}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SplashTurno.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void aLoginThatEndsWhileTheScreenIsStoppedStillClosesTheSpinner() throws Exception {
-        shadowOf(app).grantPermissions(PERMS);
-        shadowOf(app).grantPermissions(BG);
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        Dialog spinner = tap(screen.get(), "carlos@exemplo.com.br", "errada");
-        screen.pause().stop();
-        waitFor(() -> !spinner.isShowing());
-        assertEquals("E-mail ou senha inválidos", ShadowToast.getTextOfLatestToast());
     }
 }

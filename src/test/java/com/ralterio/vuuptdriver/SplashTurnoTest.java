@@ -193,6 +193,9 @@ public class SplashTurnoTest {
 
     @Test
     public void logoutWipesTheLocalDataAndLoginShowsItsFormAgain() throws Exception {
+        shadowOf(app).grantPermissions(LoginTest.PERMS);
+        shadowOf(app).grantPermissions(LoginTest.BG);
+        Login login = Robolectric.buildActivity(Login.class).setup().pause().stop().get(); // beneath the shift screen
         driver("off", null, ALL_DAY);
         online(true);
         SplashTurno s = open();
@@ -205,7 +208,7 @@ public class SplashTurnoTest {
         assertNull(MyApplicationClass.usuario);
         assertFalse(online(null));
 
-        Login login = LoginTest.launch(true);
+        assertFalse(login.isFinishing());
         assertEquals(View.VISIBLE, login.findViewById(R.id.tvUsername).getVisibility());
         assertTrue(login.findViewById(R.id.loginbtn).isClickable());
     }
